@@ -1,0 +1,81 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Bullet2 extends Element {
+
+	public Bullet2(int x, int y, int angle, byte type, int dmg, int spd) {
+		// The superclass receives GameScene.bullets.
+		super(GameScene.bullets);
+		distance = 0;
+		posX = (short) (oldX = (short) x);
+		posY = (short) (oldY = (short) y);
+		this.angle = (short) angle;
+		speed = (byte) spd;
+		shotType = type;
+		// Damage is stored in kind, truncated to a byte.
+		kind = (byte) dmg;
+		// type must be 0 to 5. Sizes are cast to byte, so images wider or taller than 127 px would
+		// wrap.
+		width = (byte) frames[type].getWidth();
+		height = (byte) frames[type].getHeight();
+	}
+
+	public final void draw(Graphics g) {
+		g.drawImage(frames[shotType], posX, posY, 20);
+	}
+
+	public final void update() {
+		distance += speed;
+		// Position is recomputed from the origin each step, so rounding never accumulates. The >>
+		// 14 treats Trig results as fixed point with 16384 as 1.0.
+		posX = (short) (oldX + ((distance * Trig.cos(angle)) >> 14));
+		posY = (short) (oldY + ((distance * Trig.sin(angle)) >> 14));
+		// Removal uses the top-left corner, so the margin is 10 px on the left and top and none on
+		// the right and bottom.
+		if (!alive || posX < -10 || posX > GameDisplay.screenWidth || posY < -10 || posY > GameDisplay.screenHeight) {
+			list.removeElementAt(GameScene.currentIndex);
+		}
+	}
+
+	public final void explode(byte type, int posX, int posY) {
+		this.alive = false;
+		// Types 4 and 2 place effect 3 at the given point. Types 1 and 0 place an effect of the
+		// same type at the bullet itself. Other types add nothing.
+		if (type == 4 || type == 2) {
+			GameScene.sprites.addElement(new EffectSprite(posX, posY, (byte) 3));
+		} else if (type == 1 || type == 0) {
+			GameScene.sprites.addElement(new EffectSprite(this.posX, this.posY, type));
+		}
+	}
+
+	public final boolean collides(int x, int y, int w, int h) {
+		if ((x + w) >= posX && x <= (posX + width) && (y + h) >= posY && y <= (posY + height)) {
+			return true;
+		}
+		return false;
+	}
+
+	private short oldX;
+	private short oldY;
+	private short distance = 0;
+	private byte speed;
+	private short angle;
+	private byte shotType;
+	private byte width;
+	private byte height;
+	private static Image[] frames;
+
+	static {
+		// Loaded once when the class is initialised and shared by all instances.
+		frames = new Image[6];
+		frames[0] = GameUtils.loadImage("/shoot0");
+		frames[1] = GameUtils.loadImage("/shoot1");
+		frames[2] = GameUtils.loadImage("/shoot2");
+		frames[3] = GameUtils.loadImage("/shoot3");
+		frames[4] = GameUtils.loadImage("/shoot4");
+		frames[5] = GameUtils.loadImage("/shoot5");
+	}
+
+}

@@ -1,0 +1,156 @@
+package unnamed;
+
+import com.phoenix.phoenixdances.GameView;
+import com.phoenix.phoenixdances.ScreenManager;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Character selection screen: cycles among three types and shows their stats, portrait and intro.
+ */
+public final class MenuScreen implements GameView {
+	private byte index;
+	private Image startImage = null;
+	private Image background = GameUtils.loadImage("/choose");
+	private Image upImage = GameUtils.loadImage("/up");
+	private Image downImage = GameUtils.loadImage("/down");
+	private Image blockImage = GameUtils.loadImage("/block");
+	/**
+	 * Only type 0's images load up front; others load on first selection.
+	 */
+	private Image[] bodyImages = new Image[3];
+	private Image[] introImages = new Image[3];
+	private long lastBlink;
+	private boolean blinkOn = false;
+	private boolean finished = false;
+	private Player stats = new Player((byte) 0);
+
+	public MenuScreen() {
+		this.startImage = GameUtils.loadImage("/start");
+		this.bodyImages[0] = GameUtils.loadImage("/body0");
+		this.introImages[0] = GameUtils.loadImage("/intro0");
+		GameWorld.frameCounter = 0;
+	}
+
+	@Override
+	public final void draw(Graphics graphics) {
+		// Leaving is done here, not in update, so the last frame draws first; startImage passes on
+		// to StageSelect.
+		if (this.finished) {
+			this.stats = null;
+			this.background = null;
+			this.upImage = null;
+			this.downImage = null;
+			this.blockImage = null;
+			this.bodyImages = null;
+			this.introImages = null;
+			ScreenManager.setScreen(new StageSelect(this.index, this.startImage));
+			this.startImage = null;
+		} else {
+			graphics.drawImage(this.background, 0, 0, 20);
+			Graphics graphics1 = graphics;
+			MenuScreen self = this;
+			int count1;
+			int point1;
+			// Each stat is drawn as a row of 4-pixel-wide blocks; speed and defense are scaled by
+			// 10 per block.
+			for (count1 = self.stats.getCurrentWeapon().getPower(), point1 = 0; point1 < count1; ++point1) {
+				graphics1.drawImage(self.blockImage, 13 + (point1 << 2), 46, 20);
+			}
+
+			for (count1 = self.stats.getCurrentWeapon().getSpeed() / 10, point1 = 0; point1 < count1; ++point1) {
+				graphics1.drawImage(self.blockImage, 13 + (point1 << 2), 83, 20);
+			}
+
+			byte point;
+			for (point = self.stats.getCurrentWeapon().getRate(), point1 = 0; point1 < point; ++point1) {
+				graphics1.drawImage(self.blockImage, 13 + (point1 << 2), 119, 20);
+			}
+
+			for (count1 = self.stats.getCurrentWeapon().getDefense() / 10, point1 = 0; point1 < count1; ++point1) {
+				graphics1.drawImage(self.blockImage, 13 + (point1 << 2), 152, 20);
+			}
+
+			Graphics graphics2 = graphics;
+			MenuScreen self1 = this;
+			if (this.index == 0) {
+				graphics2.drawImage(self1.bodyImages[self1.index], 84, 37, 20);
+			} else if (self1.index == 1) {
+				graphics2.drawImage(self1.bodyImages[self1.index], 75, 44, 20);
+			} else {
+				graphics2.drawImage(self1.bodyImages[self1.index], 104, 35, 20);
+			}
+
+			Graphics graphics3 = graphics;
+			MenuScreen self2 = this;
+			graphics3.drawImage(self2.introImages[self2.index], 9, 172, 20);
+			Graphics graphics4 = graphics;
+			MenuScreen self3 = this;
+			// Arrows toggle every 80 ms.
+			if (GameDisplay.elapsedTime - self3.lastBlink - 80L > 0L) {
+				self3.lastBlink = GameDisplay.elapsedTime;
+				self3.blinkOn = !self3.blinkOn;
+			}
+
+			if (self3.blinkOn) {
+				if (self3.index == 0) {
+					graphics4.drawImage(self3.upImage, 37, 250, 20);
+					graphics4.drawImage(self3.downImage, 66, 300, 20);
+				} else if (self3.index == 1) {
+					graphics4.drawImage(self3.upImage, 103, 250, 20);
+					graphics4.drawImage(self3.downImage, 132, 300, 20);
+				} else {
+					graphics4.drawImage(self3.upImage, 176, 250, 20);
+					graphics4.drawImage(self3.downImage, 205, 300, 20);
+				}
+			}
+
+			// Counter gates input in update until 20 frames have drawn.
+			GameWorld.frameCounter++;
+		}
+	}
+
+	@Override
+	public final void update() {
+		// Discards keys for the first 20 frames so a key held from the previous screen does not
+		// act here.
+		if (GameWorld.frameCounter < 20) {
+			ScreenManager.keys = 0;
+		} else {
+			// Offsets the increment in draw, keeping the counter at the threshold after the
+			// warmup.
+			GameWorld.frameCounter--;
+			// Previous selection; wraps from 0 to 2.
+			if ((ScreenManager.keys & 4112) != 0) {
+				--this.index;
+				if (this.index < 0) {
+					this.index = 2;
+				}
+
+				// Body and intro load together, so a null body implies a null intro.
+				if (this.bodyImages[this.index] == null) {
+					this.bodyImages[this.index] = GameUtils.loadImage("/body" + this.index);
+					this.introImages[this.index] = GameUtils.loadImage("/intro" + this.index);
+				}
+
+				this.stats.setType(this.index);
+			} else if ((ScreenManager.keys & 8256) != 0) {
+				++this.index;
+				if (this.index > 2) {
+					this.index = 0;
+				}
+
+				if (this.bodyImages[this.index] == null) {
+					this.bodyImages[this.index] = GameUtils.loadImage("/body" + this.index);
+					this.introImages[this.index] = GameUtils.loadImage("/intro" + this.index);
+				}
+
+				this.stats.setType(this.index);
+			} else if ((ScreenManager.keys & 16384) != 0) {
+				this.finished = true;
+			}
+
+			ScreenManager.keys = 0;
+		}
+	}
+}
