@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Enemy that either flies a curve to the screen centre and back out, or crosses the screen
  * horizontally, firing by variant.
  */
-public final class AssassinEnemy extends Actor {
+public final class AssassinEnemy extends Enemy {
 	// Attributes.
 	private byte direction;
 	private byte variant;
@@ -316,11 +316,11 @@ public final class AssassinEnemy extends Actor {
 	
 	// Misc
 	
-	public final int getWidth3() {
+	public final int getCenterX() {
 		return range;
 	}
 	
-	public final int getHeight() {
+	public final int getCenterY() {
 		return speed;
 	}
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Two-frame flying enemy. kind4 picks the flight path and kind tracks its phase within that path.
  */
-public final class Bat extends Actor {
+public final class Bat extends Enemy {
     public static Image image = null;
     public static int frameWidth = 0;
     public static int frameHeight = 0;
@@ -217,6 +217,6 @@ public final class Bat extends Actor {
         return new int[] { range - (frameWidth >> 1), speed - (frameHeight >> 1), frameWidth, frameHeight };
     }
     
-    public final int getWidth3() { return range; }
-    public final int getHeight() { return speed; }
+    public final int getCenterX() { return range; }
+    public final int getCenterY() { return speed; }
 }

@@ -9,7 +9,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class BehemothEnemy extends Actor {
+public final class BehemothEnemy extends Enemy {
    public static Image image = null;
    public static int frameWidth = 0;
    public static int frameHeight = 0;
@@ -107,11 +107,11 @@ public final class BehemothEnemy extends Actor {
       return bounds;
    }
 
-   public final int getWidth3() {
+   public final int getCenterX() {
       return this.range;
    }
 
-   public final int getHeight() {
+   public final int getCenterY() {
       return this.speed;
    }
 }

@@ -75,9 +75,10 @@ public final class Boss extends Scene {
    private int animDelay = 500;
    private int phaseTwoThreshold;
    private int phaseOneThreshold;
-   private Image bossImage = ImageLoader.load("/strengthGhost");
-   private Image ufoImage = ImageLoader.load("/ufo");
+   private Image bossImage = GameUtils.loadImage("/strengthGhost");
+   private Image ufoImage = GameUtils.loadImage("/ufo");
    private GameWorld world;
+   private byte level;
 
    /**
     * Health scales with the stage group: stageIndex / 3 of 0 gives 3000, 1 gives 5000, and
@@ -105,7 +106,7 @@ public final class Boss extends Scene {
       this.x = (short)(GameDisplay.screenWidth - this.height >> 1);
       this.y = (short)30;
       this.level = 1;
-      this.score = 100;
+      this.variant = 100;
       // Waypoints are top-left positions that put the body centre at the left edge, a quarter,
       // half and three quarters of the screen width, and the right edge. They alternate between a
       // high row and a lower row. The high row is at 28 - 56 = -28, partly above the screen; the
@@ -210,12 +211,12 @@ public final class Boss extends Scene {
          if (this.phase == 0 || 2 == this.phase) {
             if (!this.attacking) {
                // Three aimed bullets leave from the left edge, the centre and the right edge, 40
-               // pixels down, towards targetX/targetY. Phase is added to the speed value, so phase
+               // pixels down, towards posX/posY. Phase is added to the speed value, so phase
                // 2 shots get 2 more than phase 0.
                if (GameDisplay.elapsedTime - this.lastFireTime - (long)this.fireDelay > 0L) {
-                  GameWorld.shots.addElement(new Bullet((int)this.x, (int)this.y + 40, this.targetX, this.targetY, this.phase + GameDisplay.scaleByEightUnits(this.level), (byte)1));
-                  GameWorld.shots.addElement(new Bullet((int)this.x + (this.height >> 1), (int)this.y + 40, this.targetX, this.targetY, GameDisplay.scaleByEightUnits(this.level) + this.phase, (byte)1));
-                  GameWorld.shots.addElement(new Bullet((int)this.x + this.height, (int)this.y + 40, this.targetX, this.targetY, GameDisplay.scaleByEightUnits(this.level) + this.phase, (byte)1));
+                  GameWorld.shots.addElement(new Bullet((int)this.x, (int)this.y + 40, this.posX, this.posY, this.phase + GameDisplay.scaleByEightUnits(this.level), (byte)1));
+                  GameWorld.shots.addElement(new Bullet((int)this.x + (this.height >> 1), (int)this.y + 40, this.posX, this.posY, GameDisplay.scaleByEightUnits(this.level) + this.phase, (byte)1));
+                  GameWorld.shots.addElement(new Bullet((int)this.x + this.height, (int)this.y + 40, this.posX, this.posY, GameDisplay.scaleByEightUnits(this.level) + this.phase, (byte)1));
                   this.lastFireTime = GameDisplay.elapsedTime;
                }
 
@@ -236,7 +237,7 @@ public final class Boss extends Scene {
             // After a full patrol lap the boss moves faster and fires aimed shots
             if (this.toggled) {
                if (GameDisplay.elapsedTime - this.lastSecondaryTime - (long)this.secondaryDelay > 0L) {
-                  GameWorld.shots.addElement(new Bullet((int)this.x + (this.height >> 1), (int)this.y + 40, this.targetX, this.targetY, GameDisplay.scaleByEightUnits(this.level) + this.phase, (byte)1));
+                  GameWorld.shots.addElement(new Bullet((int)this.x + (this.height >> 1), (int)this.y + 40, this.posX, this.posY, GameDisplay.scaleByEightUnits(this.level) + this.phase, (byte)1));
                   this.lastSecondaryTime = GameDisplay.elapsedTime;
                }
 
@@ -403,14 +404,14 @@ public final class Boss extends Scene {
    }
 
    /**
-    * Returns the aim point targetX rather than the boss position; getY likewise returns targetY.
+    * Returns the aim point posX; getAimY likewise returns posY.
     */
-   public final int getX() {
-      return this.targetX;
+   public final int getAimX() {
+      return this.posX;
    }
 
-   public final int getY() {
-      return this.targetY;
+   public final int getAimY() {
+      return this.posY;
    }
 
    /**

@@ -33,7 +33,7 @@ public final class BossTank extends Scene {
    private byte lastWaypoint;
    private Image image;
    /**
-    * Six (x, y) targets for posX and posY, filled in at the end of the constructor.
+    * Six (x, y) targets for x and y, filled in at the end of the constructor.
     */
    private int[][] waypoints;
    private long lastIdleTime;
@@ -45,6 +45,7 @@ public final class BossTank extends Scene {
    private int thresholdHigh;
    private int thresholdLow;
    private boolean attacking = false;
+   private byte difficulty = 1;
    private GameScene world;
 
    public BossTank(GameScene world) {
@@ -68,14 +69,14 @@ public final class BossTank extends Scene {
       // Example: at 3000 health the thresholds are 2100 and 900.
       this.thresholdHigh = this.maxHealth * 7 / 10;
       this.thresholdLow = this.maxHealth * 3 / 10;
-      this.posX = (short)(GameDisplay.screenWidth - this.height >> 1);
-      this.posY = (short)(-this.width);
+      this.x = (short)(GameDisplay.screenWidth - this.height >> 1);
+      this.y = (short)(-this.width);
       this.height = 59;
       this.width = 107;
       long now = GameDisplay.elapsedTime;
       this.lastIdleTime = now;
       this.phaseTime = now;
-      this.flashDelay = 100;
+      this.variant = 100;
       BossTank boss = this;
       // With the 59x107 size, waypoint 0 is (-29, -13), partly off the top-left, and waypoint 3
       // mirrors it on the right. Waypoints 1 and 2 sit either side of centre at one fifth of the
@@ -98,26 +99,26 @@ public final class BossTank extends Scene {
    private void drawBody(Graphics g) {
       // The body is the 59x107 cell at the sheet's origin. It is drawn last, so it covers the
       // hands and arms.
-      g.drawRegion(this.image, 0, 0, this.height, this.width, 0, this.posX, this.posY, 20);
+      g.drawRegion(this.image, 0, 0, this.height, this.width, 0, this.x, this.y, 20);
    }
 
    private void drawLeftHand(Graphics g) {
       // Hands come from the sheet column at x 155, left hand above right, and are placed 13 px
-      // left of posX and 47 px right of it.
-      g.drawRegion(this.image, 155, 0, 25, 43, 0, this.posX - 13, this.posY + 18, 20);
+      // left of x and 47 px right of it.
+      g.drawRegion(this.image, 155, 0, 25, 43, 0, this.x - 13, this.y + 18, 20);
    }
 
    private void drawRightHand(Graphics g) {
-      g.drawRegion(this.image, 155, 43, 25, 43, 0, this.posX + 47, this.posY + 18, 20);
+      g.drawRegion(this.image, 155, 43, 25, 43, 0, this.x + 47, this.y + 18, 20);
    }
 
    private void drawIdle(Graphics g) {
       this.drawLeftHand(g);
       this.drawRightHand(g);
       BossTank boss = this;
-      g.drawRegion(boss.image, 59, 0, 42, 33, 0, boss.posX - 22, boss.posY + 21, 20);
+      g.drawRegion(boss.image, 59, 0, 42, 33, 0, boss.x - 22, boss.y + 21, 20);
       boss = this;
-      g.drawRegion(boss.image, 101, 0, 42, 33, 0, boss.posX + 39, boss.posY + 21, 20);
+      g.drawRegion(boss.image, 101, 0, 42, 33, 0, boss.x + 39, boss.y + 21, 20);
       this.drawBody(g);
    }
 
@@ -125,9 +126,9 @@ public final class BossTank extends Scene {
       this.drawLeftHand(g);
       this.drawRightHand(g);
       BossTank boss = this;
-      g.drawRegion(boss.image, 59, 59, 31, 33, 0, boss.posX - 10, boss.posY + 22, 20);
+      g.drawRegion(boss.image, 59, 59, 31, 33, 0, boss.x - 10, boss.y + 22, 20);
       boss = this;
-      g.drawRegion(boss.image, 90, 59, 31, 33, 0, boss.posX + 38, boss.posY + 22, 20);
+      g.drawRegion(boss.image, 90, 59, 31, 33, 0, boss.x + 38, boss.y + 22, 20);
       this.drawBody(g);
    }
 
@@ -146,8 +147,8 @@ public final class BossTank extends Scene {
 
             boss.drawLeftHand(g);
             boss.drawRightHand(g);
-            g.drawRegion(boss.image, 59, 33, 48, 26, 0, boss.posX - 27, boss.posY + 21, 20);
-            g.drawRegion(boss.image, 107, 33, 48, 26, 0, boss.posX + 39, boss.posY + 21, 20);
+            g.drawRegion(boss.image, 59, 33, 48, 26, 0, boss.x - 27, boss.y + 21, 20);
+            g.drawRegion(boss.image, 107, 33, 48, 26, 0, boss.x + 39, boss.y + 21, 20);
             boss.drawBody(g);
             return;
          case 1:
@@ -186,11 +187,11 @@ public final class BossTank extends Scene {
             BossTank boss = this;
             if(!this.attacking) {
                this.moveToWaypoint();
-               // Bullet pairs leave from 5 and 76 px right of posX, 40 px down, at most once per
+               // Bullet pairs leave from 5 and 76 px right of x, 40 px down, at most once per
                // shotInterval (1000 ms).
                if(GameDisplay.elapsedTime - boss.lastShotTime - boss.shotInterval > 0L) {
-                  GameScene.shots.addElement(new Bullet(boss.posX + 5, boss.posY + 40, boss.bulletImage, boss.bulletVariant, GameDisplay.doubleValue(boss.difficulty), (byte)1));
-                  GameScene.shots.addElement(new Bullet(boss.posX + 76, boss.posY + 40, boss.bulletImage, boss.bulletVariant, GameDisplay.doubleValue(boss.difficulty), (byte)1));
+                  GameScene.shots.addElement(new Bullet(boss.x + 5, boss.y + 40, boss.posX, boss.posY, GameDisplay.doubleValue(boss.difficulty), (byte)1));
+                  GameScene.shots.addElement(new Bullet(boss.x + 76, boss.y + 40, boss.posX, boss.posY, GameDisplay.doubleValue(boss.difficulty), (byte)1));
                   boss.lastShotTime = GameDisplay.elapsedTime;
                }
 
@@ -204,7 +205,7 @@ public final class BossTank extends Scene {
                // The fan runs from 30 to 150 degrees in steps of tenTimes(difficulty) and starts
                // at the top centre; a step of 30 gives 30, 60, 90, 120 and 150, five bullets.
                for(int angle = 30; angle < 151; angle += GameDisplay.tenTimes(boss.difficulty)) {
-                  GameScene.shots.addElement(new Bullet(boss.posX + (boss.height >> 1), boss.posY + 10, angle, GameDisplay.doubleValue(boss.difficulty)));
+                  GameScene.shots.addElement(new Bullet(boss.x + (boss.height >> 1), boss.y + 10, angle, GameDisplay.doubleValue(boss.difficulty)));
                }
 
                boss.attacking = false;
@@ -219,8 +220,8 @@ public final class BossTank extends Scene {
                if(!this.attacking) {
                   // Unlike moveToWaypoint, this tour visits the waypoints by index in turn instead
                   // of cycling through the first four.
-                  int distX = Math.abs(this.posX - boss.waypoints[boss.waypointIndex][0]);
-                  int distY = Math.abs(boss.posY - boss.waypoints[boss.waypointIndex][1]);
+                  int distX = Math.abs(this.x - boss.waypoints[boss.waypointIndex][0]);
+                  int distY = Math.abs(boss.y - boss.waypoints[boss.waypointIndex][1]);
                   int dx = 0;
                   int dy = 0;
                   if(distX < boss.stepSize && distY < boss.stepSize) {
@@ -254,23 +255,23 @@ public final class BossTank extends Scene {
                         dx = boss.stepSize * distX / distY;
                      }
 
-                     if(boss.waypoints[boss.waypointIndex][0] - boss.posX < 0) {
+                     if(boss.waypoints[boss.waypointIndex][0] - boss.x < 0) {
                         dx = -dx;
                      }
 
-                     if(boss.waypoints[boss.waypointIndex][1] - boss.posY < 0) {
+                     if(boss.waypoints[boss.waypointIndex][1] - boss.y < 0) {
                         dy = -dy;
                      }
 
-                     boss.posX += dx;
-                     boss.posY += dy;
+                     boss.x += dx;
+                     boss.y += dy;
                   }
 
                   // Paired shots and timed attacks happen only while lastWaypoint is below 5.
                   if(boss.lastWaypoint < 5) {
                      if(GameDisplay.elapsedTime - boss.lastShotTime - boss.shotInterval > 0L) {
-                        GameScene.shots.addElement(new Bullet(boss.posX + 5, boss.posY + 40, boss.bulletImage, boss.bulletVariant, GameDisplay.doubleValue(boss.difficulty), (byte)1));
-                        GameScene.shots.addElement(new Bullet(boss.posX + 76, boss.posY + 40, boss.bulletImage, boss.bulletVariant, GameDisplay.doubleValue(boss.difficulty), (byte)1));
+                        GameScene.shots.addElement(new Bullet(boss.x + 5, boss.y + 40, boss.posX, boss.posY, GameDisplay.doubleValue(boss.difficulty), (byte)1));
+                        GameScene.shots.addElement(new Bullet(boss.x + 76, boss.y + 40, boss.posX, boss.posY, GameDisplay.doubleValue(boss.difficulty), (byte)1));
                         boss.lastShotTime = GameDisplay.elapsedTime;
                      }
 
@@ -282,7 +283,7 @@ public final class BossTank extends Scene {
                } else if(boss.phase == 3) {
                   if(boss.lastWaypoint < 5) {
                      for(int angle = 30; angle < 151; angle += GameDisplay.tenTimes(boss.difficulty)) {
-                        GameScene.shots.addElement(new Bullet(boss.posX + (boss.height >> 1), boss.posY + 10, angle, GameDisplay.doubleValue(boss.difficulty)));
+                        GameScene.shots.addElement(new Bullet(boss.x + (boss.height >> 1), boss.y + 10, angle, GameDisplay.doubleValue(boss.difficulty)));
                      }
 
                      boss.attacking = false;
@@ -292,8 +293,8 @@ public final class BossTank extends Scene {
                      // Later in the tour the attack is a full ring from both cannon points, in
                      // steps of fiveTimes(difficulty), and lastIdleTime is not restarted.
                      for(int angle = 0; angle < 360; angle += GameDisplay.fiveTimes(boss.difficulty)) {
-                        GameScene.shots.addElement(new Bullet(boss.posX + 5, boss.posY + 40, angle, GameDisplay.doubleValue(boss.difficulty)));
-                        GameScene.shots.addElement(new Bullet(boss.posX + 76, boss.posY + 40, angle, GameDisplay.doubleValue(boss.difficulty)));
+                        GameScene.shots.addElement(new Bullet(boss.x + 5, boss.y + 40, angle, GameDisplay.doubleValue(boss.difficulty)));
+                        GameScene.shots.addElement(new Bullet(boss.x + 76, boss.y + 40, angle, GameDisplay.doubleValue(boss.difficulty)));
                      }
 
                      boss.attacking = false;
@@ -307,7 +308,7 @@ public final class BossTank extends Scene {
                if((boss = this).attacking) {
                   if(boss.phase == 3) {
                      for(int angle = 30; angle < 151; angle += GameDisplay.tenTimes(boss.difficulty)) {
-                        GameScene.shots.addElement(new Bullet(boss.posX + (boss.height >> 1), boss.posY + 10, angle, 4 + GameDisplay.doubleValue(boss.difficulty)));
+                        GameScene.shots.addElement(new Bullet(boss.x + (boss.height >> 1), boss.y + 10, angle, 4 + GameDisplay.doubleValue(boss.difficulty)));
                      }
 
                      boss.attacking = false;
@@ -317,8 +318,8 @@ public final class BossTank extends Scene {
                } else {
                   boss.moveToWaypoint();
                   if(GameDisplay.elapsedTime - boss.lastShotTime - boss.shotInterval > 0L) {
-                     GameScene.shots.addElement(new Bullet(boss.posX + 5, boss.posY + 40, boss.bulletImage, boss.bulletVariant, 4 + GameDisplay.doubleValue(boss.difficulty), (byte)1));
-                     GameScene.shots.addElement(new Bullet(boss.posX + 76, boss.posY + 40, boss.bulletImage, boss.bulletVariant, 4 + GameDisplay.doubleValue(boss.difficulty), (byte)1));
+                     GameScene.shots.addElement(new Bullet(boss.x + 5, boss.y + 40, boss.posX, boss.posY, 4 + GameDisplay.doubleValue(boss.difficulty), (byte)1));
+                     GameScene.shots.addElement(new Bullet(boss.x + 76, boss.y + 40, boss.posX, boss.posY, 4 + GameDisplay.doubleValue(boss.difficulty), (byte)1));
                      boss.lastShotTime = GameDisplay.elapsedTime;
                   }
 
@@ -335,8 +336,8 @@ public final class BossTank extends Scene {
 
    // Steps towards the current waypoint, cycling through the first four
    private void moveToWaypoint() {
-      int distX = Math.abs(this.posX - this.waypoints[this.waypointIndex][0]);
-      int distY = Math.abs(this.posY - this.waypoints[this.waypointIndex][1]);
+      int distX = Math.abs(this.x - this.waypoints[this.waypointIndex][0]);
+      int distY = Math.abs(this.y - this.waypoints[this.waypointIndex][1]);
       int dx = 0;
       int dy = 0;
       // The boss has arrived when both distances are under stepSize. The index then moves on
@@ -355,16 +356,16 @@ public final class BossTank extends Scene {
          }
 
          // Each sign follows the side of the current position the waypoint lies on.
-         if(this.waypoints[this.waypointIndex][0] - this.posX < 0) {
+         if(this.waypoints[this.waypointIndex][0] - this.x < 0) {
             dx = -dx;
          }
 
-         if(this.waypoints[this.waypointIndex][1] - this.posY < 0) {
+         if(this.waypoints[this.waypointIndex][1] - this.y < 0) {
             dy = -dy;
          }
 
-         this.posX += dx;
-         this.posY += dy;
+         this.x += dx;
+         this.y += dy;
       }
    }
 
@@ -378,8 +379,8 @@ public final class BossTank extends Scene {
       if(this.active) {
          return bounds;
       } else {
-         bounds[0] = this.posX;
-         bounds[1] = this.posY;
+         bounds[0] = this.x;
+         bounds[1] = this.y;
          // The hit box is the full 59 px wide but covers only the top 50 of the 107 px height.
          bounds[2] = this.height;
          bounds[3] = 50;
@@ -407,25 +408,25 @@ public final class BossTank extends Scene {
             // Set first, so a second hit on a dead boss cannot spawn the explosion again.
             this.dead = true;
             Vector effects = new Vector();
-            // Five bursts around a point offset by the full 59 and 107 from posX and posY: one at
+            // Five bursts around a point offset by the full 59 and 107 from x and y: one at
             // the point, and one each 35 px left, right, above and below it. Each burst goes into
-            // GameScene.sprites, and the whole group goes to world.addEffects.
-            EffectSprite leftBurst = new EffectSprite(this.posX + this.height - 35, this.posY + this.width, 12);
+            // GameScene.sprites, and the whole group goes to world.setEnemies.
+            EffectSprite leftBurst = new EffectSprite(this.x + this.height - 35, this.y + this.width, 12);
             effects.addElement(leftBurst);
             GameScene.sprites.addElement(leftBurst);
-            EffectSprite rightBurst = new EffectSprite(this.posX + this.height + 35, this.posY + this.width, 10);
+            EffectSprite rightBurst = new EffectSprite(this.x + this.height + 35, this.y + this.width, 10);
             effects.addElement(rightBurst);
             GameScene.sprites.addElement(rightBurst);
-            EffectSprite centerBurst = new EffectSprite(this.posX + this.height, this.posY + this.width);
+            EffectSprite centerBurst = new EffectSprite(this.x + this.height, this.y + this.width);
             effects.addElement(centerBurst);
             GameScene.sprites.addElement(centerBurst);
-            EffectSprite topBurst = new EffectSprite(this.posX + this.height, this.posY + this.width - 35, 11);
+            EffectSprite topBurst = new EffectSprite(this.x + this.height, this.y + this.width - 35, 11);
             effects.addElement(topBurst);
             GameScene.sprites.addElement(topBurst);
-            EffectSprite bottomBurst = new EffectSprite(this.posX + this.height, this.posY + this.width + 35, 12);
+            EffectSprite bottomBurst = new EffectSprite(this.x + this.height, this.y + this.width + 35, 12);
             effects.addElement(bottomBurst);
             GameScene.sprites.addElement(bottomBurst);
-            this.world.addEffects(effects, true);
+            this.world.setEnemies(effects, true);
             // Leaves GameScene.actors and releases its image.
             GameScene.actors.removeElement(this);
             this.image = null;
@@ -437,10 +438,10 @@ public final class BossTank extends Scene {
    public final int getCenterX() {
       // Uses height as the horizontal size (59 / 2 = 29) and width as the vertical; Spawner places
       // its ball at this centre.
-      return this.posX + (this.height >> 1);
+      return this.x + (this.height >> 1);
    }
 
    public final int getCenterY() {
-      return this.posY + (this.width >> 1);
+      return this.y + (this.width >> 1);
    }
 }

@@ -26,8 +26,8 @@ public final class Bullet extends Element
 	/**
 	 * Cast to byte, so this holds only for shot images up to 127 pixels.
 	 */
-	private byte frameWidth = (byte) GameDisplay.enemyShootImage.getWidth();
-	private byte frameHeight = (byte) GameDisplay.enemyShootImage.getHeight();
+	private byte frameWidth = (byte) GameDisplay.enemyShotImage.getWidth();
+	private byte frameHeight = (byte) GameDisplay.enemyShotImage.getHeight();
 	
 	private int stepX;
 	private int stepY;
@@ -38,11 +38,11 @@ public final class Bullet extends Element
 	{
 		
 		super(GameWorld.shots);
-		lifetime = 10;
+		kind = 10;
 		
-		// Bullets on stages 0 to 2 get a lifetime of 5 instead of 10.
+		// Bullets on stages 0 to 2 get a kind of 5 instead of 10.
 		if (GameWorld.stageIndex < 3)
-			lifetime = 5;
+			kind = 5;
 		
 		posX = (short)initX;
 		originX = posX;
@@ -66,10 +66,10 @@ public final class Bullet extends Element
 	{
 		
 		super(GameWorld.shots);
-		lifetime = 10;
+		kind = 10;
 		
 		if (GameWorld.stageIndex < 3)
-			lifetime = 5;
+			kind = 5;
 		
 		mode = 1;
 		
@@ -100,10 +100,10 @@ public final class Bullet extends Element
 	{
 		
 		super(GameWorld.shots);
-		lifetime = 10;
+		kind = 10;
 		
 		if (GameWorld.stageIndex < 3)
-			lifetime = 5;
+			kind = 5;
 		
 		mode = 2;
 		
@@ -118,7 +118,7 @@ public final class Bullet extends Element
 	public final void paint(Graphics g)
 	{
 				
-		g.drawImage(GameDisplay.enemyShootImage, posX, posY, Graphics.TOP|Graphics.LEFT);
+		g.drawImage(GameDisplay.enemyShotImage, posX, posY, Graphics.TOP|Graphics.LEFT);
 		
 	}
 	
@@ -145,14 +145,14 @@ public final class Bullet extends Element
 		
 		// Allows 100 pixels of slack to the sides and 20 above the top, but none below the bottom
 		// edge.
-		if (!active || posX < 0-100 || posX > GameDisplay.screenWidth+100 || posY < 0-20 || posY > GameDisplay.screenHeight)
+		if (!alive || posX < 0-100 || posX > GameDisplay.screenWidth+100 || posY < 0-20 || posY > GameDisplay.screenHeight)
 		{
 			container.removeElementAt(GameWorld.currentIndex);
 		}
 		
 	}
 	
-	public final boolean intersects(int x, int y, int width, int height)
+	public final boolean hitTest(int x, int y, int width, int height)
 	{
 		// Edges are inclusive, so boxes that only touch count as intersecting.
 		if (x + width < posX || x > posX + frameWidth || y + height < posY || y > posY + frameHeight)

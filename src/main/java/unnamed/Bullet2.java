@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Bullet2 extends Element {
+public class Bullet2 extends Element {
 
 	public Bullet2(int x, int y, int angle, byte type, int dmg, int spd) {
 		// The superclass receives GameScene.bullets.
@@ -22,7 +22,7 @@ public final class Bullet2 extends Element {
 		height = (byte) frames[type].getHeight();
 	}
 
-	public final void draw(Graphics g) {
+	public final void paint(Graphics g) {
 		g.drawImage(frames[shotType], posX, posY, 20);
 	}
 
@@ -35,22 +35,11 @@ public final class Bullet2 extends Element {
 		// Removal uses the top-left corner, so the margin is 10 px on the left and top and none on
 		// the right and bottom.
 		if (!alive || posX < -10 || posX > GameDisplay.screenWidth || posY < -10 || posY > GameDisplay.screenHeight) {
-			list.removeElementAt(GameScene.currentIndex);
+			container.removeElementAt(GameScene.currentIndex);
 		}
 	}
 
-	public final void explode(byte type, int posX, int posY) {
-		this.alive = false;
-		// Types 4 and 2 place effect 3 at the given point. Types 1 and 0 place an effect of the
-		// same type at the bullet itself. Other types add nothing.
-		if (type == 4 || type == 2) {
-			GameScene.sprites.addElement(new EffectSprite(posX, posY, (byte) 3));
-		} else if (type == 1 || type == 0) {
-			GameScene.sprites.addElement(new EffectSprite(this.posX, this.posY, type));
-		}
-	}
-
-	public final boolean collides(int x, int y, int w, int h) {
+	public final boolean hitTest(int x, int y, int w, int h) {
 		if ((x + w) >= posX && x <= (posX + width) && (y + h) >= posY && y <= (posY + height)) {
 			return true;
 		}

@@ -48,7 +48,7 @@ public final class FallingSprite extends Element {
 		this.accel = (short) ((dy << 14) / Trig.sqrt(dx * dx + dy * dy));
 	}
 
-	public final void draw(Graphics graphics) {
+	public final void paint(Graphics graphics) {
 		// Advances the four-frame cycle at most once per 300 ms.
 		if (GameDisplay.elapsedTime - this.lastFrameTime - 300L > 0L) {
 			this.lastFrameTime = GameDisplay.elapsedTime;
@@ -70,8 +70,8 @@ public final class FallingSprite extends Element {
 		// During the initial delay, only the horizontal follow is applied.
 		if (GameDisplay.elapsedTime - this.lastTime - this.delay < 0L) {
 			this.posX = (short) (this.startX + this.owner.getX() - this.baseY);
-		} else if (!this.active) {
-			this.list.removeElementAt(GameWorld.currentIndex);
+		} else if (!this.alive) {
+			this.container.removeElementAt(GameWorld.currentIndex);
 		} else {
 			if (this.state == 0) {
 				this.fallDistance += this.step;
@@ -93,7 +93,7 @@ public final class FallingSprite extends Element {
 								GameDisplay.scaleByFour(this.kind)));
 					}
 
-					this.spawnEffect((byte) 2, this.posX + 7, this.posY + 4);
+					this.onHit((byte) 2, this.posX + 7, this.posY + 4);
 					// State 3 matches neither branch, so the sprite stops moving after bursting.
 					this.state = 3;
 				}

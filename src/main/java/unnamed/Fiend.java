@@ -30,10 +30,10 @@ public final class Fiend extends Scene
 	 */
 	private byte waypointIndex;
 
-	private Image bodyImage = ImageLoader.load("/fiendBody");
-	private Image headImage = ImageLoader.load("/fiendHead");
-	private Image wingImage = ImageLoader.load("/fiendWing");
-	private Image takeImage = ImageLoader.load("/take");
+	private Image bodyImage = GameUtils.loadImage("/fiendBody");
+	private Image headImage = GameUtils.loadImage("/fiendHead");
+	private Image wingImage = GameUtils.loadImage("/fiendWing");
+	private Image takeImage = GameUtils.loadImage("/take");
 	
 	/**
 	 * Five top-left target positions. initWaypoints() fills them for phase 0 and advancePhase()
@@ -77,6 +77,9 @@ public final class Fiend extends Scene
 	private int swoopAngle;
 	
 	private GameWorld screen;
+	private int width2, height2;
+	private byte scale;
+	private boolean tutorial;
 	private Tongue leftTongue = null;
 	private Tongue rightTongue = null;
 	
@@ -102,7 +105,7 @@ public final class Fiend extends Scene
 		lastAnimTime = GameDisplay.elapsedTime;
 		scale = 1;
 		
-		depth = 127;
+		variant = 127;
 		
 		initWaypoints();
 		
@@ -421,7 +424,7 @@ public final class Fiend extends Scene
 					
 				// Setting the timestamp into the future adds a random extra wait before the next
 				// ring.
-				lastSpawnTime = GameDisplay.elapsedTime + ImageLoader.random(500);
+				lastSpawnTime = GameDisplay.elapsedTime + GameUtils.random(500);
 				
 			}
 				
@@ -441,7 +444,7 @@ public final class Fiend extends Scene
 				GameWorld.shots.addElement (new Bullet (x + width2, y + 5, 90, phase + GameDisplay.scaleByEightRows(scale), 54 ));
 				
 				
-				lastBurstTime = GameDisplay.elapsedTime + ImageLoader.random(500);
+				lastBurstTime = GameDisplay.elapsedTime + GameUtils.random(500);
 				
 			}
 			
@@ -660,6 +663,21 @@ public final class Fiend extends Scene
 		return bounds;
 	}
 	
+	public final int getWidth()
+	{
+		return width2;
+	}
+
+	public final int getHeight()
+	{
+		return height2;
+	}
+
+	public final void setTutorial(boolean tutorial)
+	{
+		this.tutorial = tutorial;
+	}
+
 	public final int getCenterX()
 	{
 		return x + (width2 >> 1);

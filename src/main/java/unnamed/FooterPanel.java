@@ -1,6 +1,6 @@
 /*
  * A view that shows one centred line of text and a back icon in the bottom-right corner, and hands
- * control back to the view that created it when bit 65536 is set in ScreenManager.keyStates.
+ * control back to the view that created it when bit 65536 is set in ScreenManager.keyState.
  */
 package unnamed;
 
@@ -34,11 +34,11 @@ public final class FooterPanel implements GameView {
 
    // Back key returns to the previous view
    public final void update() {
-      if((com.phoenix.phoenixdances.ScreenManager.keyStates & 65536) != 0) {
+      if((com.phoenix.phoenixdances.ScreenManager.keyState & 65536) != 0) {
          // Releases the text and icon before control goes back to parent.
          this.hotlineText = null;
          this.backIcon = null;
-         ScreenManager.setView(this.parent);
+         ScreenManager.setScreen(this.parent);
       }
 
    }

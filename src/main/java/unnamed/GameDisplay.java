@@ -38,11 +38,11 @@ public final class GameDisplay {
     public static Image enemyShotImage;
     public static Image smallExplodeImage;
     public static Image bigExplodeImage;
-    public static Image extraImage0;
-    public static Image extraImage1;
-    public static Image extraImage2;
-    public static Image extraImage3;
-    public static Image extraImage4;
+    public static Image hudImage;
+    public static Image cursorImage;
+    public static Image iconImage;
+    public static Image arrowImage;
+    public static Image markerImage;
     public static Image showNumberImage;
     public static Image goalNumberImage;
     public static Image talkFrameTopLeft;
@@ -60,6 +60,10 @@ public final class GameDisplay {
     public static int screenWidth;
     public static int screenHeight;
     public static long timeStamp;
+    /**
+     * The time in ms, set by the canvas at the start of every frame.
+     */
+    public static long elapsedTime;
     public static byte tileSize;
     /**
      * Worked out once in the static block from screenHeight and tileSize.
@@ -127,24 +131,24 @@ public final class GameDisplay {
         bombExplodeImages = null;
         // The shot image and the frame corners are loaded once here and are never released. The
         // effect images are loaded later by loadExplodeImages.
-        enemyShotImage = ImageLoader.loadImage("/enemyShoot1");
+        enemyShotImage = GameUtils.loadImage("/enemyShoot1");
         smallExplodeImage = null;
         bigExplodeImage = null;
-        extraImage0 = null;
-        extraImage1 = null;
-        extraImage2 = null;
-        extraImage3 = null;
-        extraImage4 = null;
+        hudImage = null;
+        cursorImage = null;
+        iconImage = null;
+        arrowImage = null;
+        markerImage = null;
         showNumberImage = null;
         goalNumberImage = null;
-        talkFrameTopLeft = ImageLoader.loadImage("/talkFrame0");
-        talkFrameBottomLeft = ImageLoader.loadImage("/talkFrame1");
-        talkFrameBottomRight = ImageLoader.loadImage("/talkFrame2");
-        talkFrameTopRight = ImageLoader.loadImage("/talkFrame3");
-        nameFrameTopLeft = ImageLoader.loadImage("/nameFrame0");
-        nameFrameTopRight = ImageLoader.loadImage("/nameFrame1");
-        nameFrameBottomLeft = ImageLoader.loadImage("/nameFrame2");
-        nameFrameBottomRight = ImageLoader.loadImage("/nameFrame3");
+        talkFrameTopLeft = GameUtils.loadImage("/talkFrame0");
+        talkFrameBottomLeft = GameUtils.loadImage("/talkFrame1");
+        talkFrameBottomRight = GameUtils.loadImage("/talkFrame2");
+        talkFrameTopRight = GameUtils.loadImage("/talkFrame3");
+        nameFrameTopLeft = GameUtils.loadImage("/nameFrame0");
+        nameFrameTopRight = GameUtils.loadImage("/nameFrame1");
+        nameFrameBottomLeft = GameUtils.loadImage("/nameFrame2");
+        nameFrameBottomRight = GameUtils.loadImage("/nameFrame3");
         blinkCounter = 0;
         // Screen size is 0 until the rest of the program sets it. Every layout worked out from it
         // before then is 0.
@@ -163,12 +167,12 @@ public final class GameDisplay {
     public static void releaseImages() {
         scrollImage = null;
         endImage = null;
-        TitleScreen.image = null;
-        StageScreen.image = null;
-        MenuScreen.image = null;
-        BackgroundScreen.image = null;
-        IntroScreen.image = null;
-        EndingScreen.image = null;
+        AssassinEnemy.image = null;
+        Bat.image = null;
+        BehemothEnemy.image = null;
+        Gunner.image = null;
+        Gunner2.gunnerImage = null;
+        Siren.sheet = null;
     }
 
     /**
@@ -186,56 +190,56 @@ public final class GameDisplay {
             case 11:
                 scrollImage = null;
                 endImage = null;
-                scrollImage = ImageLoader.loadImage("/1/1/1");
+                scrollImage = GameUtils.loadImage("/1/1/1");
                 return;
             case 12:
                 scrollImage = null;
                 endImage = null;
-                scrollImage = ImageLoader.loadImage("/1/2/1");
+                scrollImage = GameUtils.loadImage("/1/2/1");
                 return;
             // Here only endImage is set. drawScene draws this scene from endImage and never
             // touches scrollImage.
             case 13:
                 scrollImage = null;
-                endImage = ImageLoader.loadImage("/1/end");
+                endImage = GameUtils.loadImage("/1/end");
                 return;
             case 21:
                 scrollImage = null;
                 endImage = null;
-                scrollImage = ImageLoader.loadImage("/2/1/1");
+                scrollImage = GameUtils.loadImage("/2/1/1");
                 return;
             case 22:
                 scrollImage = null;
                 endImage = null;
-                scrollImage = ImageLoader.loadImage("/2/2/1");
+                scrollImage = GameUtils.loadImage("/2/2/1");
                 return;
             case 23:
                 scrollImage = null;
-                endImage = ImageLoader.loadImage("/2/end");
+                endImage = GameUtils.loadImage("/2/end");
                 return;
             case 31:
                 scrollImage = null;
-                scrollImage = ImageLoader.loadImage("/3/1/1");
+                scrollImage = GameUtils.loadImage("/3/1/1");
                 return;
             case 32:
                 endImage = null;
-                scrollImage = ImageLoader.loadImage("/3/2/1");
+                scrollImage = GameUtils.loadImage("/3/2/1");
                 return;
             case 33:
                 scrollImage = null;
-                endImage = ImageLoader.loadImage("/3/end");
+                endImage = GameUtils.loadImage("/3/end");
                 return;
             case 41:
                 endImage = null;
-                scrollImage = ImageLoader.loadImage("/4/2");
+                scrollImage = GameUtils.loadImage("/4/2");
                 return;
             case 42:
                 endImage = null;
-                scrollImage = ImageLoader.loadImage("/4/1");
+                scrollImage = GameUtils.loadImage("/4/1");
                 return;
             case 51:
                 endImage = null;
-                scrollImage = ImageLoader.loadImage("/5/1");
+                scrollImage = GameUtils.loadImage("/5/1");
                 return;
         }
     }
@@ -376,13 +380,13 @@ public final class GameDisplay {
         if (bombExplodeImages == null) {
             releaseExplodeImages();
             bombExplodeImages = new Image[2];
-            bombExplodeImages[0] = ImageLoader.loadImage("/bombSmallExplode");
-            bombExplodeImages[1] = ImageLoader.loadImage("/bombBigExplode");
-            smallExplodeImage = ImageLoader.loadImage("/smallExplode");
-            bigExplodeImage = ImageLoader.loadImage("/bigExplode");
-            propertyImage = ImageLoader.loadImage("/property");
-            goalNumberImage = ImageLoader.loadImage("/goalNumber");
-            showNumberImage = ImageLoader.loadImage("/showNumber");
+            bombExplodeImages[0] = GameUtils.loadImage("/bombSmallExplode");
+            bombExplodeImages[1] = GameUtils.loadImage("/bombBigExplode");
+            smallExplodeImage = GameUtils.loadImage("/smallExplode");
+            bigExplodeImage = GameUtils.loadImage("/bigExplode");
+            propertyImage = GameUtils.loadImage("/property");
+            goalNumberImage = GameUtils.loadImage("/goalNumber");
+            showNumberImage = GameUtils.loadImage("/showNumber");
         }
     }
 
@@ -703,11 +707,11 @@ public final class GameDisplay {
     }
 
     /**
-     * Adds a random offset from ImageLoader.random(5) to eight times the value, then wraps the sum
+     * Adds a random offset from GameUtils.random(5) to eight times the value, then wraps the sum
      * to a byte.
      */
     public static byte scaleWithOffset(byte a) {
-        return (byte)(ImageLoader.random(5) + (a << 3));
+        return (byte)(GameUtils.random(5) + (a << 3));
     }
 
     public static byte scaleByEightBeats(byte a) {
@@ -725,30 +729,30 @@ public final class GameDisplay {
     public static void spawnShotPattern(int x, int y, byte kind, int speed, int extraA, int extraB, byte pattern, boolean withSparks) {
         switch(pattern) {
             case 0:
-                GameWorld.bullets.addElement(new Bullet(x - 8, y, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x + 8, y, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x - 8, y, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x + 8, y, 270, kind, speed, 12));
                 return;
             case 1:
-                GameWorld.bullets.addElement(new Bullet(x - 10, y, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x, y - 10, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x + 10, y, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x - 10, y, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x, y - 10, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x + 10, y, 270, kind, speed, 12));
                 return;
             case 2:
-                GameWorld.bullets.addElement(new Bullet(x - 8, y - 10, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x + 8, y - 10, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x - 20, y, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x + 20, y, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x - 8, y - 10, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x + 8, y - 10, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x - 20, y, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x + 20, y, 270, kind, speed, 12));
                 if (withSparks) {
                     GameWorld.bullets.addElement(new Spark(x - 25, y - 15, 255, 16));
                     GameWorld.bullets.addElement(new Spark(x + 25, y - 15, 285, 16));
                 }
                 return;
             case 3:
-                GameWorld.bullets.addElement(new Bullet(x - 20, y + 10, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x - 10, y, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x, y - 10, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x + 10, y, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x + 20, y + 10, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x - 20, y + 10, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x - 10, y, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x, y - 10, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x + 10, y, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x + 20, y + 10, 270, kind, speed, 12));
                 if (withSparks) {
                     GameWorld.bullets.addElement(new Spark(x + 25, y - 15, 285, 16));
                     GameWorld.bullets.addElement(new Spark(x - 25, y - 15, 255, 16));
@@ -756,12 +760,12 @@ public final class GameDisplay {
                 }
                 return;
             case 4:
-                GameWorld.bullets.addElement(new Bullet(x - 8, y - 20, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x + 8, y - 20, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x - 20, y - 10, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x + 20, y - 10, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x - 30, y, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x + 30, y, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x - 8, y - 20, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x + 8, y - 20, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x - 20, y - 10, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x + 20, y - 10, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x - 30, y, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x + 30, y, 270, kind, speed, 12));
                 if (withSparks) {
                     GameWorld.bullets.addElement(new Spark(x - 25, y - 15,255, 16));
                     GameWorld.bullets.addElement(new Spark(x + 25, y - 15, 285, 16));
@@ -779,19 +783,19 @@ public final class GameDisplay {
     public static void spawnTargetedShotPattern(int x, int y, byte kind, int speed, int extraA, int extraB, byte pattern, Vector targets, boolean withTargets) {
         switch(pattern) {
             case 0:
-                GameWorld.bullets.addElement(new Bullet(x - 8, y, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x + 8, y, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x - 8, y, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x + 8, y, 270, kind, speed, 12));
                 return;
             case 1:
-                GameWorld.bullets.addElement(new Bullet(x - 10, y, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x, y - 10, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x + 10, y, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x - 10, y, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x, y - 10, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x + 10, y, 270, kind, speed, 12));
                 return;
             case 2:
-                GameWorld.bullets.addElement(new Bullet(x - 8, y - 10, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x + 8, y - 10, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x - 20, y, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x + 20, y, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x - 8, y - 10, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x + 8, y - 10, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x - 20, y, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x + 20, y, 270, kind, speed, 12));
                 int count = targets.size();
                 // An empty list adds no homing shots. That guard also keeps the modulo below from
                 // dividing by zero.
@@ -805,11 +809,11 @@ public final class GameDisplay {
                 }
                 return;
             case 3:
-                GameWorld.bullets.addElement(new Bullet(x - 20, y + 10, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x - 10, y, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x, y - 10, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x + 10, y, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x + 20, y + 10, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x - 20, y + 10, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x - 10, y, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x, y - 10, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x + 10, y, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x + 20, y + 10, 270, kind, speed, 12));
                 count = targets.size();
                 if (count > 0 && withTargets) {
                     int index = 0;
@@ -821,12 +825,12 @@ public final class GameDisplay {
                 }
                 return;
             case 4:
-                GameWorld.bullets.addElement(new Bullet(x - 8, y - 20, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x + 8, y - 20, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x - 20, y - 10, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x + 20, y - 10, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x - 30, y, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x + 30, y, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x - 8, y - 20, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x + 8, y - 20, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x - 20, y - 10, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x + 20, y - 10, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x - 30, y, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x + 30, y, 270, kind, speed, 12));
                 count = targets.size();
                 if (count > 0 && withTargets) {
                     int index = 0;
@@ -845,51 +849,51 @@ public final class GameDisplay {
      * Like spawnShotPattern, but the angles fan out around 270 (for example 268 and 272) so the
      * volley spreads. Rope offsets are passed with ship rather than taken from x and y.
      */
-    public static void spawnMissilePattern(int x, int y, byte kind, int speed, int extraA, byte pattern, boolean withRopes, Ship ship) {
+    public static void spawnMissilePattern(int x, int y, byte kind, int speed, int extraA, byte pattern, boolean withRopes, Player ship) {
         switch(pattern) {
             case 0:
-                GameWorld.bullets.addElement(new Bullet(x - 8, y, 268, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x + 8, y, 272, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x - 8, y, 268, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x + 8, y, 272, kind, speed, 12));
                 return;
             case 1:
-                GameWorld.bullets.addElement(new Bullet(x - 10, y, 267, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x, y - 10, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x + 10, y, 273, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x - 10, y, 267, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x, y - 10, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x + 10, y, 273, kind, speed, 12));
                 return;
             case 2:
-                GameWorld.bullets.addElement(new Bullet(x - 8, y - 10, 268, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x + 8, y - 10, 272, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x - 20, y, 264, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x + 20, y, 276, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x - 8, y - 10, 268, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x + 8, y - 10, 272, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x - 20, y, 264, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x + 20, y, 276, kind, speed, 12));
                 if (withRopes) {
-                    GameWorld.bullets.addElement(new Rope(-20, 22, ship));
-                    GameWorld.bullets.addElement(new Rope(13, 22, ship));
+                    GameWorld.bullets.addElement(new Wing(-20, 22, ship));
+                    GameWorld.bullets.addElement(new Wing(13, 22, ship));
                 }
                 return;
             case 3:
-                GameWorld.bullets.addElement(new Bullet(x - 30, y + 10, 262, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x - 20, y, 267, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x, y - 10, 270, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x + 20, y, 273, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x + 30, y + 10, 278, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x - 30, y + 10, 262, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x - 20, y, 267, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x, y - 10, 270, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x + 20, y, 273, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x + 30, y + 10, 278, kind, speed, 12));
                 if (withRopes) {
-                    GameWorld.bullets.addElement(new Rope(-25, 27, ship));
-                    GameWorld.bullets.addElement(new Rope(-4, -10, ship));
-                    GameWorld.bullets.addElement(new Rope(17, 27, ship));
+                    GameWorld.bullets.addElement(new Wing(-25, 27, ship));
+                    GameWorld.bullets.addElement(new Wing(-4, -10, ship));
+                    GameWorld.bullets.addElement(new Wing(17, 27, ship));
                 }
                 return;
             case 4:
-                GameWorld.bullets.addElement(new Bullet(x - 30, y + 10, 260, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x - 20, y, 264, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x - 8, y - 10, 268, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x + 8, y - 10, 272, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x + 20, y, 276, kind, speed, 12));
-                GameWorld.bullets.addElement(new Bullet(x + 30, y + 10, 280, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x - 30, y + 10, 260, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x - 20, y, 264, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x - 8, y - 10, 268, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x + 8, y - 10, 272, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x + 20, y, 276, kind, speed, 12));
+                GameWorld.bullets.addElement(new Bullet2(x + 30, y + 10, 280, kind, speed, 12));
                 if (withRopes) {
-                    GameWorld.bullets.addElement(new Rope(-15, 26, ship));
-                    GameWorld.bullets.addElement(new Rope(7, 26, ship));
-                    GameWorld.bullets.addElement(new Rope(-33, -10, ship));
-                    GameWorld.bullets.addElement(new Rope(25, -10, ship));
+                    GameWorld.bullets.addElement(new Wing(-15, 26, ship));
+                    GameWorld.bullets.addElement(new Wing(7, 26, ship));
+                    GameWorld.bullets.addElement(new Wing(-33, -10, ship));
+                    GameWorld.bullets.addElement(new Wing(25, -10, ship));
                 }
         }
     }

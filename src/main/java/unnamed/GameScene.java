@@ -10,29 +10,23 @@ import com.phoenix.phoenixdances.ScreenManager;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameScene implements GameView {
-
-    public static int frameCount = 0;
+public final class GameScene extends GameWorld {
 
     // Stage ids per route, played in this order
     public static final byte[][] stageOrder = {{21, 22, 23, 31, 32, 33, 11, 12, 13, 41, 42, 51},
             {11, 12, 13, 21, 22, 23, 31, 32, 33, 41, 42, 51}, {31, 32, 33, 11, 12, 13, 21, 22, 23, 41, 42, 51}};
 
-    public static Vector drops = new Vector();
+    public static Vector drops = hitEffects;
 
-    public static Vector enemyBullets = new Vector();
+    public static Vector enemyBullets = shots;
 
-    public static Vector missiles = new Vector();
+    public static Vector missiles = GameWorld.enemies;
 
-    public static Vector playerBullets = new Vector();
+    public static Vector playerBullets = bullets;
 
-    public static Vector enemies = new Vector();
+    public static Vector enemies = actors;
 
-    public static Vector effects = new Vector();
-
-    public static int currentIndex = 0;
-
-    public static int stageIndex = 0;
+    public static Vector effects = sprites;
 
     private Image buffer = Image.createImage(GameDisplay.screenWidth, GameDisplay.screenHeight);
     private Graphics bufferGraphics = buffer.getGraphics();
@@ -42,9 +36,9 @@ public final class GameScene implements GameView {
     private byte shakeY;
     private boolean cardsVisible;
     private boolean darkenBackground = false;
-    private Boss specialActor = null;
+    private Scene specialActor = null;
     private Spawner talkEvent = null;
-    private ItemDrop dropItem = null;
+    private Bird dropItem = null;
     private byte dropCount = 0;
     private boolean finished = false;
     private boolean fading = false;
@@ -161,14 +155,14 @@ public final class GameScene implements GameView {
 
     private void playerInit() {
         bufferGraphics.setFont(ScreenManager.font);
-        if (GameDisplay.saveData[7] == 2) {
-            GameDisplay.saveData[7] = 0;
+        if (GameDisplay.phoenixValues[7] == 2) {
+            GameDisplay.phoenixValues[7] = 0;
         }
         actionType = -1;
         busy = false;
         finished = false;
         shakeScreen = false;
-        frameCount = 0;
+        frameCounter = 0;
         showHint = false;
         dropItem = null;
         cardsVisible = false;
@@ -180,7 +174,7 @@ public final class GameScene implements GameView {
         if (player == null) {
             player = new Player(this, stageType);
         }
-        player.reset();
+        player.init_common();
         enemyBullets.removeAllElements();
         missiles.removeAllElements();
         playerBullets.removeAllElements();
@@ -270,7 +264,7 @@ public final class GameScene implements GameView {
         }
     }
 
-    public final void setTarget(Boss target) {
+    public final void setTarget(Scene target) {
         specialActor = target;
     }
 
@@ -343,18 +337,18 @@ public final class GameScene implements GameView {
                                             speakerName = null;
                                             speakerTitle = null;
                                             caption = "";
-                                            frameCount = 0;
+                                            frameCounter = 0;
                                             if (challengeMode) {
                                                 player.releaseImages();
                                                 GameDisplay.releaseImages();
-                                                GameDisplay.resetState();
-                                                GameDisplay.saveData[0] = 1;
-                                                GameDisplay.saveProgress(1, 1);
-                                                ScreenManager.setScreen(new ResultScreen());
+                                                GameDisplay.releaseExplodeImages();
+                                                GameDisplay.phoenixValues[0] = 1;
+                                                GameDisplay.savePhoenixValue(1, 1);
+                                                ScreenManager.setScreen(new StoryScreen());
                                                 isFinish = true;
                                                 break transition;
                                             }
-                                            if (stageIndex == 6 && GameDisplay.saveData[2] == 0) {
+                                            if (stageIndex == 6 && GameDisplay.phoenixValues[2] == 0) {
                                                 ScreenManager.setScreen(new SmsPurchaseScreen(this, 3));
                                             }
                                             break transition;
@@ -372,12 +366,12 @@ public final class GameScene implements GameView {
                                         if ((next = (byte) ++stageIndex) > 11) {
                                             next = 11;
                                         }
-                                        GameDisplay.saveProgress(stageType, next);
+                                        GameDisplay.saveTwfxValue(stageType, next);
                                         // Past the last stage of the route the result screen is
                                         // shown instead of loading another stage.
                                         if (stageIndex >= stageOrder[stageType].length) {
                                             player.releaseImages();
-                                            GameDisplay.resetState();
+                                            GameDisplay.releaseExplodeImages();
                                             hintImages = null;
                                             cardsVisible = false;
                                             scriptLines.removeAllElements();
@@ -393,12 +387,12 @@ public final class GameScene implements GameView {
                                             ScreenManager.setScreen(null);
                                             GameDisplay.releaseImages();
                                             System.gc();
-                                            ScreenManager.setScreen(new ResultScreen(player.getScore()));
+                                            ScreenManager.setScreen(new StoryScreen(player.getScore()));
                                             isFinish = true;
                                             break transition;
                                         }
                                         player.releaseImages();
-                                        GameDisplay.resetState();
+                                        GameDisplay.releaseExplodeImages();
                                         hintImages = null;
                                         cardsVisible = false;
                                         scriptLines.removeAllElements();
@@ -434,7 +428,7 @@ public final class GameScene implements GameView {
                                 }
                                 graphics.drawString(failText.substring(0, length), (GameDisplay.screenWidth - temp) >> 1,
                                         (GameDisplay.screenHeight - height) >> 1, 20);
-                                if (frameCount % 5 == 0) {
+                                if (frameCounter % 5 == 0) {
                                     typeIndex++;
                                 }
                             }
@@ -460,7 +454,7 @@ public final class GameScene implements GameView {
                             bufferGraphics.drawString(passText, (GameDisplay.screenWidth - strSize) >> 1, (GameDisplay.screenHeight - temp) >> 1, 20);
                         }
                     } else if (flashing) {
-                        if (frameCount % 3 == 0) {
+                        if (frameCounter % 3 == 0) {
                             flashTimer--;
                             if (flashTimer < 0) {
                                 flashing = false;
@@ -480,7 +474,7 @@ public final class GameScene implements GameView {
                     if (showHint) {
                         g.drawImage(hintImages[faceIndex], GameDisplay.screenWidth >> 1, GameDisplay.screenHeight >> 1, 3);
                         // An item hint stays for just over 20 frames after pickup.
-                        if (frameCount - hintStart - 20 > 0) {
+                        if (frameCounter - hintStart - 20 > 0) {
                             showHint = false;
                         }
                     }
@@ -590,10 +584,10 @@ public final class GameScene implements GameView {
             g.setColor(15382615);
             g.fillRect(((GameDisplay.screenWidth - 116) >> 1) + 3, ((GameDisplay.screenHeight - 102) >> 1) + menuCursor * 17 + 3, 119, 17);
             g.drawImage(menuImage, (GameDisplay.screenWidth >> 1) + 5, (GameDisplay.screenHeight >> 1) + 3, 3);
-            g.drawImage(GameDisplay.iconImage, (GameDisplay.screenWidth - 116) >> 1, (GameDisplay.screenHeight - 102) >> 1, 20);
-            g.drawImage(GameDisplay.talkFrame3Image, ((GameDisplay.screenWidth - 116) >> 1) + 126, (GameDisplay.screenHeight - 102) >> 1, 24);
-            g.drawImage(GameDisplay.talkFrame1Image, (GameDisplay.screenWidth - 116) >> 1, ((GameDisplay.screenHeight - 102) >> 1) + 108, 36);
-            g.drawImage(GameDisplay.talkFrame2Image, ((GameDisplay.screenWidth - 116) >> 1) + 126, ((GameDisplay.screenHeight - 102) >> 1) + 108, 40);
+            g.drawImage(GameDisplay.talkFrameTopLeft, (GameDisplay.screenWidth - 116) >> 1, (GameDisplay.screenHeight - 102) >> 1, 20);
+            g.drawImage(GameDisplay.talkFrameTopRight, ((GameDisplay.screenWidth - 116) >> 1) + 126, (GameDisplay.screenHeight - 102) >> 1, 24);
+            g.drawImage(GameDisplay.talkFrameBottomLeft, (GameDisplay.screenWidth - 116) >> 1, ((GameDisplay.screenHeight - 102) >> 1) + 108, 36);
+            g.drawImage(GameDisplay.talkFrameBottomRight, ((GameDisplay.screenWidth - 116) >> 1) + 126, ((GameDisplay.screenHeight - 102) >> 1) + 108, 40);
             g.setColor(0);
             g.drawLine(startX + 14, startY, ((GameDisplay.screenWidth - 116) >> 1) + 116, startY);
             g.drawLine(startX + 14, startY + 2, ((GameDisplay.screenWidth - 116) >> 1) + 116, startY + 2);
@@ -633,7 +627,7 @@ public final class GameScene implements GameView {
                     }
                     if (gameOver) {
                         // keep the scene moving while the failure screen fades in
-                        frameCount++;
+                        frameCounter++;
                         GameDisplay.drawScene(bufferGraphics, stageOrder[stageType][stageIndex]);
                         if (darkenBackground) {
                             bufferGraphics.setColor(0);
@@ -660,7 +654,7 @@ public final class GameScene implements GameView {
                         int i1 = 0;
                         for (; i1 < size1; size1 = missiles.size()) {
                             currentIndex = i1;
-                            Missile missile = (Missile) missiles.elementAt(i1);
+                            MissileSprite missile = (MissileSprite) missiles.elementAt(i1);
                             missile.update();
                             if (size1 <= missiles.size()) {
                                 i1++;
@@ -669,7 +663,7 @@ public final class GameScene implements GameView {
                         }
                         if (dropItem != null) {
                             dropItem.update();
-                            dropItem.paint(bufferGraphics);
+                            dropItem.draw(bufferGraphics);
                         }
                         int size2 = effects.size();
                         int i2 = 0;
@@ -723,7 +717,7 @@ public final class GameScene implements GameView {
                         }
                         if (shakeScreen && checkFaces()) {
                             shakeScreen = false;
-                            player.setReady(true);
+                            player.resetInput(true);
                         }
                         return;
                     }
@@ -732,15 +726,15 @@ public final class GameScene implements GameView {
                 }
                 // In the tutorial, when saveData[0] is 1, the key with mask 0x10000 skips straight
                 // to the result screen.
-                if (GameDisplay.saveData[0] == 1 && (ScreenManager.keyState & 0x10000) != 0) {
+                if (GameDisplay.phoenixValues[0] == 1 && (ScreenManager.keyState & 0x10000) != 0) {
                     GameDisplay.releaseImages();
-                    GameDisplay.resetState();
+                    GameDisplay.releaseExplodeImages();
                     faceImages = null;
                     faceImages = new Image[3];
                     faceSprites = null;
                     faceSprites = new Image[3];
                     player.releaseImages();
-                    ScreenManager.setScreen(new ResultScreen());
+                    ScreenManager.setScreen(new StoryScreen());
                     return;
                 }
                 if (!waiting) {
@@ -854,7 +848,7 @@ public final class GameScene implements GameView {
                             }
                             setEnemies(vector, false);
                             for (int i = 0; i < enemies.size(); i++) {
-                                ((Enemy) enemies.elementAt(i)).setState(0);
+                                ((Enemy) enemies.elementAt(i)).setTeam(0);
                             }
                             clearAction(false);
                             break;
@@ -878,7 +872,7 @@ public final class GameScene implements GameView {
                 // purchase screens 5..8, option 4 wraps to screen 3.
                 if (menuCursor == 5) {
                     player.releaseImages();
-                    GameDisplay.resetState();
+                    GameDisplay.releaseExplodeImages();
                     cardsVisible = false;
                     scriptLines.removeAllElements();
                     menuImage = null;
@@ -920,11 +914,11 @@ public final class GameScene implements GameView {
     }
 
     private void updatePlay() {
-        frameCount++;
+        frameCounter++;
         if (!challengeMode) {
             // A stage without a boss ends once the frame count passes timeLimitValue; stage index
             // 10 only ends when its boss dies.
-            if ((specialActor == null && frameCount > timeLimitValue && stageIndex != 10
+            if ((specialActor == null && frameCounter > timeLimitValue && stageIndex != 10
                     || specialActor != null && specialActor.isDead()) && !finished) {
                 fading = true;
                 finished = true;
@@ -981,13 +975,13 @@ public final class GameScene implements GameView {
         }
         checkInput:
         if (!finished && !gameOver) {
-            if (!player.isDead() && (ScreenManager.keyState & 0x4020) != 0) {
+            if (!player.isEntered() && (ScreenManager.keyState & 0x4020) != 0) {
                 // During the tutorial the special attack is ignored before step 3.
                 if (challengeMode && challengeStep < 3) {
                     ScreenManager.keyState = 0;
                     break checkInput;
                 }
-                actionType = player.pollAction();
+                actionType = player.triggerWeapon();
                 ScreenManager.keyState = 0;
                 if (actionType == -1) {
                     break checkInput;
@@ -1081,14 +1075,14 @@ public final class GameScene implements GameView {
             int j = 0;
             while (j < missiles.size()) {
                 currentIndex = j;
-                Missile missile = (Missile) missiles.elementAt(j);
+                MissileSprite missile = (MissileSprite) missiles.elementAt(j);
                 // Missile hits on the player only count while a missile is active and the stage is
                 // still running; losing all health starts the failure fade.
-                if (!finished && missile.isActive() && !gameOver && !finished
-                        && missile.hitTest(playerBounds[0], playerBounds[1], playerBounds[2], playerBounds[3])) {
-                    missile.kill(false);
-                    player.damage(missile.getDamage());
-                    if (player.hasLost()) {
+                if (!finished && missile.isAlive() && !gameOver && !finished
+                        && missile.collidesWith(playerBounds[0], playerBounds[1], playerBounds[2], playerBounds[3])) {
+                    missile.launch(false);
+                    player.fire(missile.getSpeed());
+                    if (player.hasWeaponsLeft()) {
                         gameOver = true;
                         fading = true;
                         fadeActive = true;
@@ -1104,13 +1098,13 @@ public final class GameScene implements GameView {
             }
             if (dropItem != null) {
                 dropItem.update();
-                dropItem.paint(bufferGraphics);
+                dropItem.draw(bufferGraphics);
                 if (dropItem.collides(playerBounds[0], playerBounds[1], playerBounds[2], playerBounds[3])) {
-                    player.applyItem(dropItem.getFrame());
+                    player.applyUpgrade(dropItem.getFrame());
                     dropItem.kill(true);
                     faceIndex = dropItem.getFrame();
                     showHint = true;
-                    hintStart = frameCount;
+                    hintStart = frameCounter;
                 }
                 if (dropItem.isDead()) {
                     dropItem = null;
@@ -1156,17 +1150,17 @@ public final class GameScene implements GameView {
                         if (element.hitTest(actorBounds[0], actorBounds[1], actorBounds[2], actorBounds[3])) {
                             actor.takeDamage(element.getDamage());
                             if (actor.isDead()) {
-                                drops.addElement(new Drop(actor.getX(), actor.getY(), actor.getType(), frameCount));
-                                player.onEnemyKilled(actor.getType());
+                                drops.addElement(new Drop(actor.getRange(), actor.getSpeed(), actor.getVariant(), frameCounter));
+                                player.addScore(actor.getVariant());
                                 // On a kill the bullet reports hit kind 2 at the enemy's centre;
                                 // hit kind 4 reports at the bullet's own position.
                                 element.onHit((byte) 2, actorBounds[0] + (actorBounds[2] >> 1), actorBounds[1] + (actorBounds[3] >> 1));
-                            } else if (actor.getHitKind() == 4) {
-                                element.onHit(actor.getHitKind(), element.getX(), element.getY());
+                            } else if (actor.getKind() == 4) {
+                                element.onHit(actor.getKind(), element.getX(), element.getY());
                             } else {
-                                element.onHit(actor.getHitKind(), actorBounds[0] + (actorBounds[2] >> 1), actorBounds[1] + (actorBounds[3] >> 1));
+                                element.onHit(actor.getKind(), actorBounds[0] + (actorBounds[2] >> 1), actorBounds[1] + (actorBounds[3] >> 1));
                             }
-                            player.clearEffects();
+                            player.updateGauge();
                             if (!element.isAlive()) {
                                 break;
                             }
@@ -1175,13 +1169,13 @@ public final class GameScene implements GameView {
                 }
                 if (!challengeMode) {
                     for (int count = 0; count < missiles.size(); count++) {
-                        Missile missile = (Missile) missiles.elementAt(count);
-                        if (!missile.isDone()) {
+                        MissileSprite missile = (MissileSprite) missiles.elementAt(count);
+                        if (!missile.isLaunched()) {
                             int[] missileBounds = missile.getBounds();
                             if (element.hitTest(missileBounds[0], missileBounds[1], missileBounds[2], missileBounds[3])) {
-                                missile.kill(true);
+                                missile.launch(true);
                                 element.onHit((byte) 0, missileBounds[0] + (missileBounds[2] >> 1), missileBounds[1] + (missileBounds[3] >> 1));
-                                player.clearEffects();
+                                player.updateGauge();
                                 if (!element.isAlive()) {
                                     break;
                                 }
@@ -1205,8 +1199,8 @@ public final class GameScene implements GameView {
                     && bullet.hitTest(playerBounds[0], playerBounds[1], playerBounds[2], playerBounds[3])) {
                 bullet.onHit((byte) 1, playerBounds[0] + (playerBounds[2] >> 1), playerBounds[1] + (playerBounds[3] >> 1));
                 if (!challengeMode) {
-                    player.damage((int) bullet.getDamage());
-                    if (player.hasLost()) {
+                    player.fire((int) bullet.getDamage());
+                    if (player.hasWeaponsLeft()) {
                         gameOver = true;
                         fading = true;
                         fadeActive = true;
@@ -1225,17 +1219,17 @@ public final class GameScene implements GameView {
         }
         if (shakeScreen && checkFaces()) {
             shakeScreen = false;
-            player.setReady(true);
+            player.resetInput(true);
         }
         if (finished) {
-            player.stopEntering();
+            player.updateMotion();
             return;
         }
         player.update();
     }
 
     private void updateTalk() {
-        frameCount++;
+        frameCounter++;
         GameDisplay.drawScene(bufferGraphics, stageOrder[stageType][stageIndex]);
         input: {
             if (!fadeActive) {
@@ -1256,8 +1250,8 @@ public final class GameScene implements GameView {
                         // keyState is briefly set to the taught key so triggerSkill sees it
                         // pressed, then cleared.
                         ScreenManager.keyState = 1;
-                        player.setTutorialStep((byte) 9);
-                        player.triggerSkill();
+                        player.setLevel((byte) 9);
+                        player.handleInput();
                         ScreenManager.keyState = 0;
                     }
                     if (challengeStep == 2 && (ScreenManager.keyState & 0x4020) != 0) {
@@ -1265,7 +1259,7 @@ public final class GameScene implements GameView {
                         lineEnd++;
                         needLoadLine = true;
                         ScreenManager.keyState = 0;
-                        player.pollAction();
+                        player.triggerWeapon();
                         actionType = 1;
                         startExplosion();
                         busy = true;
@@ -1275,12 +1269,12 @@ public final class GameScene implements GameView {
                         lineEnd++;
                         needLoadLine = true;
                         ScreenManager.keyState = 32768;
-                        player.setDirection((byte) 0);
+                        player.setType((byte) 0);
                         player.setX(faceX[0]);
                         player.setY(faceY[0]);
-                        player.setTutorialStep((byte) 11);
-                        player.setReady(true);
-                        player.triggerSkill();
+                        player.setLevel((byte) 11);
+                        player.resetInput(true);
+                        player.handleInput();
                         ScreenManager.keyState = 0;
                     }
                     if (challengeStep != 3) {
@@ -1337,7 +1331,7 @@ public final class GameScene implements GameView {
         }
         if (stageIndex == 10 && !noIntro) {
             // two animation frames, switched every 10 frames
-            if (frameCount % 20 < 10) {
+            if (frameCounter % 20 < 10) {
                 bufferGraphics.drawRegion(ballImages[0], 0, 0, 20, 19, 0, ballPositions[0][0], ballPositions[0][1], 3);
                 bufferGraphics.drawRegion(ballImages[1], 0, 0, 20, 19, 0, ballPositions[1][0], ballPositions[1][1], 3);
                 bufferGraphics.drawRegion(ballImages[2], 0, 0, 20, 19, 0, ballPositions[2][0], ballPositions[2][1], 3);
@@ -1374,25 +1368,25 @@ public final class GameScene implements GameView {
                 if (faceMoving[0]) {
                     moveFace(0);
                     if (flashPending) {
-                        if (frameCount % 5 == 0) {
-                            GameDisplay.addEffect(-3 + faceX[0] + 15, faceY[0], (byte) 0, 0, 16, 12, (byte) 0, false);
+                        if (frameCounter % 5 == 0) {
+                            GameDisplay.spawnShotPattern(-3 + faceX[0] + 15, faceY[0], (byte) 0, 0, 16, 12, (byte) 0, false);
                         }
                         flashPending = faceMoving[0];
                     }
                 }
-                player.drawCharacter(0, faceX[0], faceY[0], bufferGraphics, faceSprites[0]);
+                player.drawAnimation(0, faceX[0], faceY[0], bufferGraphics, faceSprites[0]);
             }
             if (faceSprites[1] != null) {
                 if (faceMoving[1]) {
                     moveFace(1);
                 }
-                player.drawCharacter(1, faceX[1], faceY[1], bufferGraphics, faceSprites[1]);
+                player.drawAnimation(1, faceX[1], faceY[1], bufferGraphics, faceSprites[1]);
             }
             if (faceSprites[2] != null) {
                 if (faceMoving[2]) {
                     moveFace(2);
                 }
-                player.drawCharacter(2, faceX[2], faceY[2], bufferGraphics, faceSprites[2]);
+                player.drawAnimation(2, faceX[2], faceY[2], bufferGraphics, faceSprites[2]);
             }
         }
         if (showSpeaker) {
@@ -1404,7 +1398,7 @@ public final class GameScene implements GameView {
             } else if (speakerId > 3 && speakerId < 7) {
                 image = ballImages[speakerId - 4];
             }
-            GameDisplay.drawDialog(bufferGraphics, speakerId, visibleLines, charsPerLine, image, expression, lineStart,
+            GameDisplay.drawTextBox(bufferGraphics, speakerId, visibleLines, charsPerLine, image, expression, lineStart,
                     lineEnd, speakerName, speakerTitle);
         }
         if (shakeScreen && checkFaces()) {
@@ -1444,21 +1438,21 @@ public final class GameScene implements GameView {
         }
         boolean done = true;
         for (int i = 0; i < pendingList.size(); i++) {
-            AreaEffect blast = (AreaEffect) pendingList.elementAt(i);
+            Panel blast = (Panel) pendingList.elementAt(i);
             if (done && effects.contains(blast)) {
                 done = false;
             }
             if (enemies != null) {
                 for (int j = 0; j < enemies.size(); j++) {
                     Enemy enemy = (Enemy) enemies.elementAt(j);
-                    if (enemy.getState() == 0) {
+                    if (enemy.getTeam() == 0) {
                         int[] bounds = enemy.getBounds();
                         if (blast.hitTest(bounds[0], bounds[1], bounds[2], bounds[3])) {
                             // An enemy hit by a blast takes 200 damage once, then moves to state 1
                             // so later frames skip it.
                             enemy.takeDamage(200);
-                            enemy.setState(1);
-                            effects.addElement(new EffectSprite(enemy.getDrawX(), enemy.getDrawY(), (byte) 3));
+                            enemy.setTeam(1);
+                            effects.addElement(new EffectSprite(enemy.getCenterX(), enemy.getCenterY(), (byte) 3));
                         }
                     }
                 }
@@ -1477,8 +1471,8 @@ public final class GameScene implements GameView {
     private void spawnScripted() {
         // Item drops appear every (timeLimitValue/4 - 88) frames while none is on screen; with the
         // default 2500 that is 625 - 88 = 537 frames.
-        if (0 == frameCount % ((timeLimitValue >> 2) - 88) && dropItem == null) {
-            dropItem = new ItemDrop(dropCount);
+        if (0 == frameCounter % ((timeLimitValue >> 2) - 88) && dropItem == null) {
+            dropItem = new Bird(dropCount);
         }
         if (scriptLines.size() != 0 && !shakeScreen && !gameOver && !challengeMode) {
             // Script lines are consumed from the end of the list, so the file is read in reverse
@@ -1486,8 +1480,8 @@ public final class GameScene implements GameView {
             String line = (String) scriptLines.lastElement();
             int separator = line.indexOf(59);
             // Spawn time is in seconds at 25 frames per second; a line with time 4 fires once
-            // frameCount reaches 100. Byte.parseByte limits the time to 127 seconds.
-            for (byte time = Byte.parseByte(line.substring(0, separator)); frameCount >= time * 25; time = Byte.parseByte(line.substring(0,
+            // frameCounter reaches 100. Byte.parseByte limits the time to 127 seconds.
+            for (byte time = Byte.parseByte(line.substring(0, separator)); frameCounter >= time * 25; time = Byte.parseByte(line.substring(0,
                     separator))) {
                 scriptLines.removeElementAt(scriptLines.size() - 1);
                 int pos = separator + 1;
@@ -1505,29 +1499,29 @@ public final class GameScene implements GameView {
                 int width;
                 int height;
                 if (kind == 0) {
-                    EnemyType0.prepare();
-                    width = EnemyType0.width;
-                    height = EnemyType0.height;
+                    Bat.loadImages();
+                    width = Bat.frameWidth;
+                    height = Bat.frameHeight;
                 } else if (kind == 1) {
-                    EnemyType1.prepare();
-                    width = EnemyType1.width;
-                    height = EnemyType1.height;
+                    Gunner2.loadImages();
+                    width = Gunner2.frameWidth;
+                    height = Gunner2.frameHeight;
                 } else if (kind == 2) {
-                    EnemyType2.prepare();
-                    width = EnemyType2.width;
-                    height = EnemyType2.height;
+                    AssassinEnemy.loadImages();
+                    width = AssassinEnemy.frameWidth;
+                    height = AssassinEnemy.frameHeight;
                 } else if (kind == 3) {
-                    EnemyType3.prepare();
-                    width = EnemyType3.width;
-                    height = EnemyType3.height;
+                    Siren.loadSheet();
+                    width = Siren.frameWidth;
+                    height = Siren.frameHeight;
                 } else if (kind == 4) {
-                    EnemyType4.prepare();
-                    width = EnemyType4.width;
-                    height = EnemyType4.height;
+                    Gunner.loadImages();
+                    width = Gunner.imageWidth;
+                    height = Gunner.imageHeight;
                 } else {
-                    EnemyType5.prepare();
-                    width = EnemyType5.width;
-                    height = EnemyType5.height;
+                    BehemothEnemy.loadImage();
+                    width = BehemothEnemy.frameWidth;
+                    height = BehemothEnemy.frameHeight;
                 }
                 StringBuffer xBuffer = new StringBuffer(xExpr);
                 // Each 'W' in the x expression is replaced by the enemy width before evaluation;
@@ -1548,17 +1542,17 @@ public final class GameScene implements GameView {
                 String y = yBuffer.toString();
                 Enemy enemy;
                 if (kind == 0) {
-                    enemy = new EnemyType0(GameDisplay.eval(x), GameDisplay.eval(y), variant + 1, level + 1);
+                    enemy = new Bat(GameDisplay.evaluateExpression(x), GameDisplay.evaluateExpression(y), variant + 1, level + 1);
                 } else if (kind == 1) {
-                    enemy = new EnemyType1(GameDisplay.eval(x), GameDisplay.eval(y), variant + 1, level + 1);
+                    enemy = new Gunner2(GameDisplay.evaluateExpression(x), GameDisplay.evaluateExpression(y), variant + 1, level + 1);
                 } else if (kind == 2) {
-                    enemy = new EnemyType2(GameDisplay.eval(x), GameDisplay.eval(y), variant + 1, level + 1);
+                    enemy = new AssassinEnemy(GameDisplay.evaluateExpression(x), GameDisplay.evaluateExpression(y), variant + 1, level + 1);
                 } else if (kind == 3) {
-                    enemy = new EnemyType3(GameDisplay.eval(x), GameDisplay.eval(y), variant + 1, level + 1);
+                    enemy = new Siren(GameDisplay.evaluateExpression(x), GameDisplay.evaluateExpression(y), variant + 1, level + 1);
                 } else if (kind == 4) {
-                    enemy = new EnemyType4(GameDisplay.eval(x), GameDisplay.eval(y), level + 1);
+                    enemy = new Gunner(GameDisplay.evaluateExpression(x), GameDisplay.evaluateExpression(y), level + 1);
                 } else {
-                    enemy = new EnemyType5(GameDisplay.eval(x), GameDisplay.eval(y), level + 1);
+                    enemy = new BehemothEnemy(GameDisplay.evaluateExpression(x), GameDisplay.evaluateExpression(y), level + 1);
                 }
                 enemies.addElement(enemy);
                 if (scriptLines.size() == 0) {
@@ -1705,15 +1699,15 @@ public final class GameScene implements GameView {
                 // A negative id places the current player character; -2 also starts the three-ball
                 // intro around the screen centre.
                 if ((id = Integer.parseInt(commands.substring(start, comma))) < 0) {
-                    byte current = player.getCharacterIndex();
+                    byte current = player.getType();
                     faceImages[current] = GameUtils.loadImage("/face/" + current);
-                    faceSprites[current] = player.getSprite();
+                    faceSprites[current] = player.getImage();
                     int xStart = comma + 1;
                     int comma2 = commands.indexOf(44, xStart);
-                    faceX[current] = (short) GameDisplay.eval(commands.substring(xStart, comma2));
+                    faceX[current] = (short) GameDisplay.evaluateExpression(commands.substring(xStart, comma2));
                     int yStart = comma2 + 1;
                     end = commands.indexOf(41, yStart);
-                    faceY[current] = (short) GameDisplay.eval(commands.substring(yStart, end));
+                    faceY[current] = (short) GameDisplay.evaluateExpression(commands.substring(yStart, end));
                     faceTargetX[current] = faceX[current];
                     // The face rises 60 pixels from its given position at speed 2.
                     faceTargetY[current] = (short) (faceY[current] - 60);
@@ -1741,28 +1735,28 @@ public final class GameScene implements GameView {
                     }
                 } else if (id < 3 && id > -1) {
                     faceImages[id] = GameUtils.loadImage("/face/" + id);
-                    if (id == player.getCharacterIndex()) {
-                        faceSprites[id] = player.getSprite();
+                    if (id == player.getType()) {
+                        faceSprites[id] = player.getImage();
                     } else {
                         faceSprites[id] = GameUtils.loadImage("/p" + id);
                     }
                     int xStart = comma + 1;
                     int comma2 = commands.indexOf(44, xStart);
-                    faceX[id] = (short) GameDisplay.eval(commands.substring(xStart, comma2));
+                    faceX[id] = (short) GameDisplay.evaluateExpression(commands.substring(xStart, comma2));
                     int yStart = comma2 + 1;
                     end = commands.indexOf(41, yStart);
-                    faceY[id] = (short) GameDisplay.eval(commands.substring(yStart, end));
+                    faceY[id] = (short) GameDisplay.evaluateExpression(commands.substring(yStart, end));
                 } else {
                     if (id == 3) {
-                        specialActor = new BossType3(this);
+                        specialActor = new BossTank(this);
                     } else if (id == 4) {
-                        specialActor = new BossType4(this);
+                        specialActor = new Boss(this);
                     } else if (id == 5) {
-                        specialActor = new BossType5(this);
+                        specialActor = new PixyEnemy(this);
                     } else if (id == 6) {
-                        specialActor = new BossType6(this);
+                        specialActor = new Level(this);
                     } else {
-                        specialActor = new BossType7(this);
+                        specialActor = new Fiend(this);
                     }
                     // "bw" and "bh" stand for the boss's width and height
                     int xStart = comma + 1;
@@ -1774,7 +1768,7 @@ public final class GameScene implements GameView {
                     StringBuffer xBuffer;
                     (xBuffer = new StringBuffer(xExpr)).delete(bw, bw + 2);
                     xBuffer.insert(bw, specialActor.getWidth());
-                    specialActor.setX(GameDisplay.eval(xBuffer.toString()));
+                    specialActor.setX(GameDisplay.evaluateExpression(xBuffer.toString()));
                     int yStart = comma2 + 1;
                     end = commands.indexOf(41, yStart);
                     String yExpr;
@@ -1784,7 +1778,7 @@ public final class GameScene implements GameView {
                         yBuffer.delete(bh, bh + 2);
                         yBuffer.insert(bh, specialActor.getHeight());
                     }
-                    specialActor.setY(GameDisplay.eval(yBuffer.toString()));
+                    specialActor.setY(GameDisplay.evaluateExpression(yBuffer.toString()));
                 }
                 pos = end + 2;
                 continue;
@@ -1797,10 +1791,10 @@ public final class GameScene implements GameView {
                 if ((id = Integer.parseInt(commands.substring(start, comma))) < 3) {
                     int xStart = comma + 1;
                     int comma2 = commands.indexOf(44, xStart);
-                    faceTargetX[id] = (short) GameDisplay.eval(commands.substring(xStart, comma2));
+                    faceTargetX[id] = (short) GameDisplay.evaluateExpression(commands.substring(xStart, comma2));
                     int yStart = comma2 + 1;
                     end = commands.indexOf(41, yStart);
-                    faceTargetY[id] = (short) GameDisplay.eval(commands.substring(yStart, end));
+                    faceTargetY[id] = (short) GameDisplay.evaluateExpression(commands.substring(yStart, end));
                     faceMoving[id] = true;
                 } else {
                     playerMoving = true;
@@ -1811,7 +1805,7 @@ public final class GameScene implements GameView {
                     StringBuffer xBuffer;
                     (xBuffer = new StringBuffer(xExpr)).delete(bw, bw + 2);
                     xBuffer.insert(bw, specialActor.getWidth());
-                    targetX = (short) GameDisplay.eval(xBuffer.toString());
+                    targetX = (short) GameDisplay.evaluateExpression(xBuffer.toString());
                     int yStart = comma2 + 1;
                     end = commands.indexOf(41, yStart);
                     String yExpr;
@@ -1821,7 +1815,7 @@ public final class GameScene implements GameView {
                         yBuffer.delete(bh, bh + 2);
                         yBuffer.insert(bh, specialActor.getHeight());
                     }
-                    targetY = (short) GameDisplay.eval(yBuffer.toString());
+                    targetY = (short) GameDisplay.evaluateExpression(yBuffer.toString());
                 }
                 pos = end + 2;
                 continue;
@@ -1834,11 +1828,11 @@ public final class GameScene implements GameView {
                 if ((id = Integer.parseInt(commands.substring(start, comma))) < 3) {
                     int valueStart = comma + 1;
                     end = commands.indexOf(41, valueStart);
-                    faceSpeed[id] = (byte) GameDisplay.eval(commands.substring(valueStart, end));
+                    faceSpeed[id] = (byte) GameDisplay.evaluateExpression(commands.substring(valueStart, end));
                 } else {
                     int valueStart = comma + 1;
                     end = commands.indexOf(41, valueStart);
-                    moveSpeed = (byte) GameDisplay.eval(commands.substring(valueStart, end));
+                    moveSpeed = (byte) GameDisplay.evaluateExpression(commands.substring(valueStart, end));
                 }
                 pos = end + 2;
                 continue;
@@ -1863,13 +1857,13 @@ public final class GameScene implements GameView {
                 if (nextCondition >= 8) {
                     waiting = true;
                     if (nextCondition != 11) {
-                        player.setControllable(false);
+                        player.stopEntering(false);
                         player.setX((GameDisplay.screenWidth - 10) >> 1);
                         player.setY(GameDisplay.screenHeight - 60);
                     }
                     // Condition 8 maps to tutorial step 1, 9 to 2, and so on.
                     challengeStep = (byte) (nextCondition - 7);
-                    player.setTutorialStep(nextCondition);
+                    player.setLevel(nextCondition);
                     // Condition 12 ends the tutorial fight: five sprites burst at the boss and the
                     // enemies are cleared.
                     if (nextCondition == 12) {
@@ -2012,7 +2006,7 @@ public final class GameScene implements GameView {
                     caption = "";
                     hintText.removeAllElements();
                     enemies.addElement(specialActor);
-                    frameCount = 0;
+                    frameCounter = 0;
                     return;
                 }
                 break;
@@ -2066,7 +2060,7 @@ public final class GameScene implements GameView {
                     noIntro = true;
                     ballImages = null;
                     ballPositions = null;
-                    specialActor = new BossType6(this);
+                    specialActor = new Level(this);
                     specialActor.setX(middle - (specialActor.getWidth() >> 1));
                     specialActor.setY(100 - (specialActor.getHeight() >> 1));
                     needLoadLine = true;
@@ -2084,8 +2078,8 @@ public final class GameScene implements GameView {
                     enemyBullets.removeAllElements();
                     playerBullets.removeAllElements();
                     effects.removeAllElements();
-                    faceX[player.getCharacterIndex()] = (short) player.getX();
-                    faceY[player.getCharacterIndex()] = (short) player.getY();
+                    faceX[player.getType()] = (short) player.getX();
+                    faceY[player.getType()] = (short) player.getY();
                     needLoadLine = true;
                     return;
                 }
@@ -2096,8 +2090,8 @@ public final class GameScene implements GameView {
                     enemyBullets.removeAllElements();
                     playerBullets.removeAllElements();
                     effects.removeAllElements();
-                    faceX[player.getCharacterIndex()] = (short) player.getX();
-                    faceY[player.getCharacterIndex()] = (short) player.getY();
+                    faceX[player.getType()] = (short) player.getX();
+                    faceY[player.getType()] = (short) player.getY();
                     needLoadLine = true;
                     return;
                 }
@@ -2108,8 +2102,8 @@ public final class GameScene implements GameView {
                     enemyBullets.removeAllElements();
                     playerBullets.removeAllElements();
                     effects.removeAllElements();
-                    faceX[player.getCharacterIndex()] = (short) player.getX();
-                    faceY[player.getCharacterIndex()] = (short) player.getY();
+                    faceX[player.getType()] = (short) player.getX();
+                    faceY[player.getType()] = (short) player.getY();
                     needLoadLine = true;
                     return;
                 }
@@ -2124,8 +2118,8 @@ public final class GameScene implements GameView {
                     faceY[0] = (short) GameDisplay.screenHeight;
                     faceX[1] = (short) (GameDisplay.screenWidth - 10);
                     faceY[1] = (short) GameDisplay.screenHeight;
-                    faceX[player.getCharacterIndex()] = (short) player.getX();
-                    faceY[player.getCharacterIndex()] = (short) player.getY();
+                    faceX[player.getType()] = (short) player.getX();
+                    faceY[player.getType()] = (short) player.getY();
                     needLoadLine = true;
                     ScreenManager.keyState = 0;
                     return;
@@ -2137,8 +2131,8 @@ public final class GameScene implements GameView {
                     enemyBullets.removeAllElements();
                     playerBullets.removeAllElements();
                     effects.removeAllElements();
-                    faceX[player.getCharacterIndex()] = (short) player.getX();
-                    faceY[player.getCharacterIndex()] = (short) player.getY();
+                    faceX[player.getType()] = (short) player.getX();
+                    faceY[player.getType()] = (short) player.getY();
                     needLoadLine = true;
                 }
                 break;
@@ -2205,54 +2199,54 @@ public final class GameScene implements GameView {
             }
             case 1: {
                 Vector vector = new Vector();
-                effects.addElement(new CardStrike(cardX[0], cardY[0], 0));
+                effects.addElement(new Lantern(cardX[0], cardY[0], 0));
                 vector.addElement(effects.lastElement());
                 // Each card drops three strikes spaced 150 pixels apart down the screen.
-                effects.addElement(new CardStrike(cardX[0], cardY[0] + 150, 0));
+                effects.addElement(new Lantern(cardX[0], cardY[0] + 150, 0));
                 vector.addElement(effects.lastElement());
-                effects.addElement(new CardStrike(cardX[0], cardY[0] + 300, 0));
+                effects.addElement(new Lantern(cardX[0], cardY[0] + 300, 0));
                 vector.addElement(effects.lastElement());
-                effects.addElement(new CardStrike(cardX[1], cardY[1], 3));
+                effects.addElement(new Lantern(cardX[1], cardY[1], 3));
                 vector.addElement(effects.lastElement());
-                effects.addElement(new CardStrike(cardX[1], cardY[1] + 150, 3));
+                effects.addElement(new Lantern(cardX[1], cardY[1] + 150, 3));
                 vector.addElement(effects.lastElement());
-                effects.addElement(new CardStrike(cardX[1], cardY[1] + 300, 3));
+                effects.addElement(new Lantern(cardX[1], cardY[1] + 300, 3));
                 vector.addElement(effects.lastElement());
-                effects.addElement(new CardStrike(cardX[2], cardY[2], 3));
+                effects.addElement(new Lantern(cardX[2], cardY[2], 3));
                 vector.addElement(effects.lastElement());
-                effects.addElement(new CardStrike(cardX[2], cardY[2] + 150, 3));
+                effects.addElement(new Lantern(cardX[2], cardY[2] + 150, 3));
                 vector.addElement(effects.lastElement());
-                effects.addElement(new CardStrike(cardX[2], cardY[2] + 300, 3));
+                effects.addElement(new Lantern(cardX[2], cardY[2] + 300, 3));
                 vector.addElement(effects.lastElement());
-                effects.addElement(new CardStrike(cardX[3], cardY[3], 6));
+                effects.addElement(new Lantern(cardX[3], cardY[3], 6));
                 vector.addElement(effects.lastElement());
-                effects.addElement(new CardStrike(cardX[3], cardY[3] + 150, 6));
+                effects.addElement(new Lantern(cardX[3], cardY[3] + 150, 6));
                 vector.addElement(effects.lastElement());
-                effects.addElement(new CardStrike(cardX[3], cardY[3] + 300, 6));
+                effects.addElement(new Lantern(cardX[3], cardY[3] + 300, 6));
                 vector.addElement(effects.lastElement());
-                effects.addElement(new CardStrike(cardX[4], cardY[4], 6));
+                effects.addElement(new Lantern(cardX[4], cardY[4], 6));
                 vector.addElement(effects.lastElement());
-                effects.addElement(new CardStrike(cardX[4], cardY[4] + 150, 6));
+                effects.addElement(new Lantern(cardX[4], cardY[4] + 150, 6));
                 vector.addElement(effects.lastElement());
-                effects.addElement(new CardStrike(cardX[4], cardY[4] + 300, 6));
+                effects.addElement(new Lantern(cardX[4], cardY[4] + 300, 6));
                 vector.addElement(effects.lastElement());
-                effects.addElement(new CardStrike(cardX[5], cardY[5], 9));
+                effects.addElement(new Lantern(cardX[5], cardY[5], 9));
                 vector.addElement(effects.lastElement());
-                effects.addElement(new CardStrike(cardX[5], cardY[5] + 150, 9));
+                effects.addElement(new Lantern(cardX[5], cardY[5] + 150, 9));
                 vector.addElement(effects.lastElement());
-                effects.addElement(new CardStrike(cardX[5], cardY[5] + 300, 9));
+                effects.addElement(new Lantern(cardX[5], cardY[5] + 300, 9));
                 vector.addElement(effects.lastElement());
-                effects.addElement(new CardStrike(cardX[6], cardY[6], 9));
+                effects.addElement(new Lantern(cardX[6], cardY[6], 9));
                 vector.addElement(effects.lastElement());
-                effects.addElement(new CardStrike(cardX[6], cardY[6] + 150, 9));
+                effects.addElement(new Lantern(cardX[6], cardY[6] + 150, 9));
                 vector.addElement(effects.lastElement());
-                effects.addElement(new CardStrike(cardX[6], cardY[6] + 300, 9));
+                effects.addElement(new Lantern(cardX[6], cardY[6] + 300, 9));
                 vector.addElement(effects.lastElement());
                 setEnemies(vector, false);
                 cardsVisible = true;
                 redrawBackground = false;
                 for (int i = 0; i < enemies.size(); i++) {
-                    ((Enemy) enemies.elementAt(i)).setState(0);
+                    ((Enemy) enemies.elementAt(i)).setTeam(0);
                 }
                 cardX = null;
                 cardY = null;
@@ -2278,9 +2272,9 @@ public final class GameScene implements GameView {
         for (int i = 0; i < 7; i++) {
             if (cardProgress[i] >= cardTarget[i]) {
                 if (cardIndex[i] > 7) {
-                    g.drawRegion(GameDisplay.cardImage, 252, 0, 36, 33, 0, cardX[i], cardY[i], 20);
+                    g.drawRegion(GameDisplay.iconImage, 252, 0, 36, 33, 0, cardX[i], cardY[i], 20);
                 } else {
-                    g.drawRegion(GameDisplay.cardImage, 36 * cardIndex[i], 0, 36, 33, 0, cardX[i], cardY[i], 20);
+                    g.drawRegion(GameDisplay.iconImage, 36 * cardIndex[i], 0, 36, 33, 0, cardX[i], cardY[i], 20);
                 }
             }
         }
@@ -2312,31 +2306,31 @@ public final class GameScene implements GameView {
             }
             case 1: {
                 Vector vector = new Vector();
-                LightningBolt bolt1 = new LightningBolt((GameDisplay.screenWidth - 46) >> 1, 0);
+                Beam bolt1 = new Beam((GameDisplay.screenWidth - 46) >> 1, 0);
                 effects.addElement(bolt1);
                 vector.addElement(bolt1);
-                LightningBolt bolt2 = new LightningBolt(((GameDisplay.screenWidth + 46) >> 1) - 20, 15);
+                Beam bolt2 = new Beam(((GameDisplay.screenWidth + 46) >> 1) - 20, 15);
                 effects.addElement(bolt2);
                 vector.addElement(bolt2);
-                LightningBolt bolt3 = new LightningBolt(((GameDisplay.screenWidth - 46) >> 1) - 26, 15);
+                Beam bolt3 = new Beam(((GameDisplay.screenWidth - 46) >> 1) - 26, 15);
                 effects.addElement(bolt3);
                 vector.addElement(bolt3);
-                LightningBolt bolt4 = new LightningBolt(((GameDisplay.screenWidth + 46) >> 1) + 10, 30);
+                Beam bolt4 = new Beam(((GameDisplay.screenWidth + 46) >> 1) + 10, 30);
                 effects.addElement(bolt4);
                 vector.addElement(bolt4);
-                LightningBolt bolt5 = new LightningBolt(((GameDisplay.screenWidth - 46) >> 1) - 56, 30);
+                Beam bolt5 = new Beam(((GameDisplay.screenWidth - 46) >> 1) - 56, 30);
                 effects.addElement(bolt5);
                 vector.addElement(bolt5);
-                LightningBolt bolt6 = new LightningBolt(0, 45);
+                Beam bolt6 = new Beam(0, 45);
                 effects.addElement(bolt6);
                 vector.addElement(bolt6);
-                LightningBolt bolt7 = new LightningBolt(GameDisplay.screenWidth - 46, 45);
+                Beam bolt7 = new Beam(GameDisplay.screenWidth - 46, 45);
                 effects.addElement(bolt7);
                 vector.addElement(bolt7);
                 setEnemies(vector, false);
                 darkenBackground = false;
                 for (int i = 0; i < enemies.size(); i++) {
-                    ((Enemy) enemies.elementAt(i)).setState(0);
+                    ((Enemy) enemies.elementAt(i)).setTeam(0);
                 }
                 clearAction(false);
                 break;
@@ -2349,21 +2343,21 @@ public final class GameScene implements GameView {
     public final void onKey(byte gameA) {
         // 4 revives the player after a loss, 7 sets the power gauge to 4, 8 raises it three times.
         if (gameA == 4) {
-            if (GameDisplay.saveData[3] == 2) {
-                GameDisplay.saveData[3] = 0;
+            if (GameDisplay.phoenixValues[3] == 2) {
+                GameDisplay.phoenixValues[3] = 0;
             }
             gameOver = false;
-            player.revive();
+            player.restart();
             return;
         }
         if (gameA == 7) {
-            player.getPowerGauge().setLevel((byte) 4);
+            player.getCurrentWeapon().setCharge((byte) 4);
             return;
         }
         if (gameA == 8) {
-            player.getPowerGauge().increase();
-            player.getPowerGauge().increase();
-            player.getPowerGauge().increase();
+            player.getCurrentWeapon().fillGauge();
+            player.getCurrentWeapon().fillGauge();
+            player.getCurrentWeapon().fillGauge();
         }
     }
 
@@ -2379,16 +2373,17 @@ public final class GameScene implements GameView {
     static void loadTutorial(GameScene gameScene) {
         Image frame = GameUtils.loadImage("/processFrame");
         gameScene.bufferGraphics.drawImage(frame, (GameDisplay.screenWidth - 202) >> 1, GameDisplay.screenHeight >> 1, 20);
-        gameScene.specialActor = new BossType7(gameScene);
-        gameScene.specialActor.setTutorial(true);
-        gameScene.specialActor.setHealth(4000);
+        Fiend fiend = new Fiend(gameScene);
+        fiend.setTutorial(true);
+        fiend.setHealth(4000);
+        gameScene.specialActor = fiend;
         Image progress = GameUtils.loadImage("/process");
         gameScene.bufferGraphics.drawRegion(progress, 0, 0, 3, 5, 0, ((GameDisplay.screenWidth - 202) >> 1) + 14, (GameDisplay.screenHeight >> 1) + 8, 20);
         gameScene.player = new Player(gameScene, gameScene.stageType);
-        gameScene.player.setTutorial(true);
-        gameScene.player.getPowerGauge().setLevel((byte) 4);
+        gameScene.player.setDefeated(true);
+        gameScene.player.getCurrentWeapon().setCharge((byte) 4);
         gameScene.bufferGraphics.drawRegion(progress, 0, 0, 17, 5, 0, ((GameDisplay.screenWidth - 202) >> 1) + 14, (GameDisplay.screenHeight >> 1) + 8, 20);
-        if (GameDisplay.saveData[0] == 1) {
+        if (GameDisplay.phoenixValues[0] == 1) {
             gameScene.jumpImage = GameUtils.loadImage("/jump");
         }
         gameScene.bufferGraphics.drawRegion(progress, 0, 0, 25, 5, 0, ((GameDisplay.screenWidth - 202) >> 1) + 14, (GameDisplay.screenHeight >> 1) + 8, 20);
@@ -2416,11 +2411,11 @@ public final class GameScene implements GameView {
             ex.printStackTrace();
         }
         gameScene.bufferGraphics.drawRegion(progress, 0, 0, 34, 5, 0, ((GameDisplay.screenWidth - 202) >> 1) + 14, (GameDisplay.screenHeight >> 1) + 8, 20);
-        GameDisplay.loadImages();
+        GameDisplay.loadExplodeImages();
         gameScene.bufferGraphics.drawRegion(progress, 0, 0, 86, 5, 0, ((GameDisplay.screenWidth - 202) >> 1) + 14, (GameDisplay.screenHeight >> 1) + 8, 20);
         gameScene.playerInit();
         gameScene.bufferGraphics.drawRegion(progress, 0, 0, 137, 5, 0, ((GameDisplay.screenWidth - 202) >> 1) + 14, (GameDisplay.screenHeight >> 1) + 8, 20);
-        GameDisplay.loadStage(gameScene.getStageId());
+        GameDisplay.loadScene(gameScene.getStageId());
         gameScene.bufferGraphics.drawRegion(progress, 0, 0, 172, 5, 0, ((GameDisplay.screenWidth - 202) >> 1) + 14, (GameDisplay.screenHeight >> 1) + 8, 20);
         gameScene.loading = false;
     }
@@ -2429,7 +2424,7 @@ public final class GameScene implements GameView {
     static void loadStage(GameScene gameScene) {
         // The purchase screen is opened before loading whenever saveData[1] is below 4, and
         // loading continues regardless.
-        if (GameDisplay.saveData[1] < 4) {
+        if (GameDisplay.phoenixValues[1] < 4) {
             ScreenManager.setScreen(new SmsPurchaseScreen(gameScene, 2));
         }
         Image frame = GameUtils.loadImage("/processFrame");
@@ -2438,9 +2433,9 @@ public final class GameScene implements GameView {
         gameScene.bufferGraphics.drawRegion(progress, 0, 0, 17, 5, 0, ((GameDisplay.screenWidth - 202) >> 1) + 14, (GameDisplay.screenHeight >> 1) + 8, 20);
         gameScene.playerInit();
         gameScene.bufferGraphics.drawRegion(progress, 0, 0, 68, 5, 0, ((GameDisplay.screenWidth - 202) >> 1) + 14, (GameDisplay.screenHeight >> 1) + 8, 20);
-        GameDisplay.loadImages();
+        GameDisplay.loadExplodeImages();
         gameScene.bufferGraphics.drawRegion(progress, 0, 0, 146, 5, 0, ((GameDisplay.screenWidth - 202) >> 1) + 14, (GameDisplay.screenHeight >> 1) + 8, 20);
-        GameDisplay.loadStage(gameScene.getStageId());
+        GameDisplay.loadScene(gameScene.getStageId());
         gameScene.bufferGraphics.drawRegion(progress, 0, 0, 172, 5, 0, ((GameDisplay.screenWidth - 202) >> 1) + 14, (GameDisplay.screenHeight >> 1) + 8, 20);
         gameScene.loading = false;
     }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // Enemy that fires bullet spreads and bursts, then leaves the screen
-public final class Gunner extends Actor {
+public final class Gunner extends Enemy {
     public static Image image = null;
     public static int imageWidth = 0;
     public static int imageHeight = 0;
@@ -141,6 +141,6 @@ public final class Gunner extends Actor {
         return new int[] { range - (imageWidth >> 1), speed - (imageHeight >> 1), imageWidth, imageHeight };
     }
 
-    public final int getWidth3() { return range; }
-    public final int getHeight() { return speed; }
+    public final int getCenterX() { return range; }
+    public final int getCenterY() { return speed; }
 }

@@ -31,7 +31,7 @@ public final class Gunner2 extends Enemy {
     */
    public static void loadImages() {
       if(gunnerImage == null) {
-         gunnerImage = ImageLoader.load("/gunner");
+         gunnerImage = GameUtils.loadImage("/gunner");
          frameWidth = gunnerImage.getWidth() >> 1;
          frameHeight = gunnerImage.getHeight();
       }
@@ -219,7 +219,7 @@ public final class Gunner2 extends Enemy {
    /**
     * Returns the centre y stored in speed.
     */
-   public final int getHeight() {
+   public final int getCenterY() {
       return this.speed;
    }
 }

@@ -1,6 +1,6 @@
 /*
- * Shows the title menu. render draws the background, the label of the selected entry and two
- * arrows that blink outward. handleInput moves the selection across six entries with wrap-around,
+ * Shows the title menu. paint draws the background, the label of the selected entry and two
+ * arrows that blink outward. update moves the selection across six entries with wrap-around,
  * and on confirm either swaps in another screen through ScreenManager or shuts down the canvas and
  * exits.
  */
@@ -16,17 +16,17 @@ import javax.microedition.lcdui.Image;
 public final class MainMenu implements GameView {
    private int maxIndex = 5;
    private Image backgroundImage = null;
-   private Image menuImage = ImageLoader.load("/menu");
-   private Image arrowsImage = ImageLoader.load("/arrows");
+   private Image menuImage = GameUtils.loadImage("/menu");
+   private Image arrowsImage = GameUtils.loadImage("/arrows");
    private int selectedIndex = 0;
    private int arrowOffset = 0;
    private long lastBlinkTime;
 
    public MainMenu() {
-      this.backgroundImage = ImageLoader.load("/start");
+      this.backgroundImage = GameUtils.loadImage("/start");
    }
 
-   public final void render(Graphics g) {
+   public final void paint(Graphics g) {
       // Every 250 time units the arrows shift between offset 0 and 2, pulsing outward from the
       // label.
       if (GameDisplay.elapsedTime - this.lastBlinkTime - 250L > 0L) {
@@ -46,7 +46,7 @@ public final class MainMenu implements GameView {
       g.drawRegion(this.arrowsImage, 25, 0, 25, 18, 0, (GameDisplay.screenWidth + 74 >> 1) + this.arrowOffset, GameDisplay.screenHeight - 38 + 1, 20);
    }
 
-   public final void handleInput() {
+   public final void update() {
       // Tests bit masks on ScreenManager.keyState. The first mask moves the selection back,
       // wrapping to maxIndex; the second moves it forward, wrapping to 0; the third confirms.
       if ((ScreenManager.keyState & 4112) != 0) {
@@ -65,7 +65,7 @@ public final class MainMenu implements GameView {
             // Every switch clears the current screen first. Only starting a game drops the menu
             // images; the other screens receive this menu.
             ScreenManager.setScreen(null);
-            ScreenManager.setScreen(new GameWorld());
+            ScreenManager.setScreen(new GameScene());
             this.menuImage = null;
             this.arrowsImage = null;
             this.backgroundImage = null;

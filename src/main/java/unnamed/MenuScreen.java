@@ -33,7 +33,7 @@ public final class MenuScreen implements GameView {
 	}
 
 	@Override
-	public final void draw(Graphics graphics) {
+	public final void paint(Graphics graphics) {
 		// Leaving is done here, not in update, so the last frame draws first; startImage passes on
 		// to StageSelect.
 		if (this.finished) {
@@ -54,20 +54,20 @@ public final class MenuScreen implements GameView {
 			int point1;
 			// Each stat is drawn as a row of 4-pixel-wide blocks; speed and defense are scaled by
 			// 10 per block.
-			for (count1 = self.stats.getCurrentWeapon().getPower(), point1 = 0; point1 < count1; ++point1) {
+			for (count1 = self.stats.getCurrentWeapon().getLevel(), point1 = 0; point1 < count1; ++point1) {
 				graphics1.drawImage(self.blockImage, 13 + (point1 << 2), 46, 20);
 			}
 
-			for (count1 = self.stats.getCurrentWeapon().getSpeed() / 10, point1 = 0; point1 < count1; ++point1) {
+			for (count1 = self.stats.getCurrentWeapon().getMaxEnergy() / 10, point1 = 0; point1 < count1; ++point1) {
 				graphics1.drawImage(self.blockImage, 13 + (point1 << 2), 83, 20);
 			}
 
 			byte point;
-			for (point = self.stats.getCurrentWeapon().getRate(), point1 = 0; point1 < point; ++point1) {
+			for (point = self.stats.getCurrentWeapon().getKind(), point1 = 0; point1 < point; ++point1) {
 				graphics1.drawImage(self.blockImage, 13 + (point1 << 2), 119, 20);
 			}
 
-			for (count1 = self.stats.getCurrentWeapon().getDefense() / 10, point1 = 0; point1 < count1; ++point1) {
+			for (count1 = self.stats.getCurrentWeapon().getMaxShield() / 10, point1 = 0; point1 < count1; ++point1) {
 				graphics1.drawImage(self.blockImage, 13 + (point1 << 2), 152, 20);
 			}
 
@@ -115,13 +115,13 @@ public final class MenuScreen implements GameView {
 		// Discards keys for the first 20 frames so a key held from the previous screen does not
 		// act here.
 		if (GameWorld.frameCounter < 20) {
-			ScreenManager.keys = 0;
+			ScreenManager.keyState = 0;
 		} else {
 			// Offsets the increment in draw, keeping the counter at the threshold after the
 			// warmup.
 			GameWorld.frameCounter--;
 			// Previous selection; wraps from 0 to 2.
-			if ((ScreenManager.keys & 4112) != 0) {
+			if ((ScreenManager.keyState & 4112) != 0) {
 				--this.index;
 				if (this.index < 0) {
 					this.index = 2;
@@ -134,7 +134,7 @@ public final class MenuScreen implements GameView {
 				}
 
 				this.stats.setType(this.index);
-			} else if ((ScreenManager.keys & 8256) != 0) {
+			} else if ((ScreenManager.keyState & 8256) != 0) {
 				++this.index;
 				if (this.index > 2) {
 					this.index = 0;
@@ -146,11 +146,11 @@ public final class MenuScreen implements GameView {
 				}
 
 				this.stats.setType(this.index);
-			} else if ((ScreenManager.keys & 16384) != 0) {
+			} else if ((ScreenManager.keyState & 16384) != 0) {
 				this.finished = true;
 			}
 
-			ScreenManager.keys = 0;
+			ScreenManager.keyState = 0;
 		}
 	}
 }

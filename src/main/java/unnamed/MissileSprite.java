@@ -1,10 +1,10 @@
 /*
  * A homing shot tied to a Boss. It first rises toward the top edge while following changes in the
- * target's getOffsetX(), then waits, then aims once at the target's aim point and flies straight
+ * target's getX(), then waits, then aims once at the target's aim point and flies straight
  * at a higher speed. Directions are unit vectors in fixed point with 14 fraction bits, where 16384
  * means 1. Positions are the start point plus the travelled distance times that vector. Only the
  * straight flight can collide. After launch(), paint plays an explosion sheet instead of the
- * flash, and the shot removes itself from GameScene.enemies when the sheet ends.
+ * flash, and the shot removes itself from GameWorld.enemies when the sheet ends.
  */
 package unnamed;
 
@@ -85,7 +85,7 @@ public final class MissileSprite implements GameView {
       this.target = target;
       // Recorded so later movement can follow how far the target has shifted since this shot was
       // created.
-      this.targetOffsetX = target.getOffsetX();
+      this.targetOffsetX = target.getX();
       this.x = startX;
       this.startX = startX;
       this.y = startY;
@@ -130,7 +130,7 @@ public final class MissileSprite implements GameView {
          }
 
          if(finished) {
-            GameScene.enemies.removeElementAt(GameScene.currentIndex);
+            GameWorld.enemies.removeElementAt(GameScene.currentIndex);
          }
       } else {
          // Before launch, the sprite alternates between two 32x46 flash cells every 300 ms.
@@ -152,7 +152,7 @@ public final class MissileSprite implements GameView {
       // For hitDelay ms after each wait starts, the shot keeps its y and only follows the target's
       // horizontal shift.
       if(GameDisplay.elapsedTime - this.stateTime - this.hitDelay < 0L) {
-         this.x = this.startX + this.target.getOffsetX() - this.targetOffsetX;
+         this.x = this.startX + this.target.getX() - this.targetOffsetX;
       } else {
          if(this.state == 1) {
             this.state = 2;
@@ -160,7 +160,7 @@ public final class MissileSprite implements GameView {
 
          if(this.state == 0) {
             this.travelled += this.speed;
-            this.x = this.startX + this.target.getOffsetX() - this.targetOffsetX;
+            this.x = this.startX + this.target.getX() - this.targetOffsetX;
             this.y = this.startY + (this.travelled * this.vy >> 14);
             // Rising 3 px per update, it stops once y is below 3 and starts a second wait.
             if(this.y < this.speed) {
@@ -189,7 +189,7 @@ public final class MissileSprite implements GameView {
             // Removed once it is more than 100 px off the left, right or top, or past the bottom
             // edge.
             if(this.x < -100 || this.x > GameDisplay.screenWidth + 100 || this.y < -100 || this.y > GameDisplay.screenHeight) {
-               GameScene.enemies.removeElementAt(GameScene.currentIndex);
+               GameWorld.enemies.removeElementAt(GameScene.currentIndex);
             }
          }
       }

@@ -45,7 +45,7 @@ public final class MusicPromptScreen implements GameView {
 	}
 
 	@Override
-	public final void draw(Graphics graphics) {
+	public final void paint(Graphics graphics) {
 		graphics.drawImage(this.buffer, 0, 0, 0);
 		// Switching happens after the final frame is blitted; a null parent returns to the main
 		// menu.
@@ -72,7 +72,7 @@ public final class MusicPromptScreen implements GameView {
 	public final void update() {
 		if (!this.finished) {
 			// Confirm key starts looping music (-1 = loop forever) unless it already plays.
-			if ((ScreenManager.keys & 32768) != 0) {
+			if ((ScreenManager.keyState & 32768) != 0) {
 				if (!ScreenManager.musicPlaying) {
 					ScreenManager.musicPlaying = true;
 					ScreenManager.music.setLoopCount(-1);
@@ -84,7 +84,7 @@ public final class MusicPromptScreen implements GameView {
 				}
 
 				this.finished = true;
-			} else if ((ScreenManager.keys & 65536) != 0) {
+			} else if ((ScreenManager.keyState & 65536) != 0) {
 				if (ScreenManager.musicPlaying) {
 					ScreenManager.musicPlaying = false;
 

@@ -23,7 +23,7 @@ public final class Node extends Scene {
         width = 109;
         lastFrameTick = GameDisplay.elapsedTime;
         tier = 3;
-        shadowOffset = 25;
+        variant = 25;
     }
 
     public final void render(Graphics g) {
@@ -58,14 +58,14 @@ public final class Node extends Scene {
             GameScene.shots.addElement(new Bullet(x + (height >> 2), y + 10, 60, 4 + GameDisplay.addThreeToByte(tier)));
             GameScene.shots.addElement(new Bullet(x + (height >> 2), y + 10, 135, 4 + GameDisplay.addThreeToByte(tier)));
             GameScene.shots.addElement(new Bullet(x + (height >> 2), y + 10, 45, 4 + GameDisplay.addThreeToByte(tier)));
-            GameScene.shots.addElement(new Bullet(x + 5, y + 40, aimAngle, bulletType, 4 + GameDisplay.addThreeToValue(tier), (byte) 1));
+            GameScene.shots.addElement(new Bullet(x + 5, y + 40, posX, posY, 4 + GameDisplay.addThreeToValue(tier), (byte) 1));
             // Setting the last tick into the future stretches the gap to 2000 ms plus the random
-            // extra from GameUtils.randomInt(500).
-            lastAttackTick = GameDisplay.elapsedTime + GameUtils.randomInt(500);
+            // extra from GameUtils.random(500).
+            lastAttackTick = GameDisplay.elapsedTime + GameUtils.random(500);
         }
     }
 
-    public final void setPosition(int posX, int posY) {
+    public final void moveTo(int posX, int posY) {
         x = (short) posX;
         y = (short) posY;
     }
@@ -89,19 +89,19 @@ public final class Node extends Scene {
             // Five effects are placed at the centre and 35 px left, right, above and below it.
             // They are handed to the stage, then this node leaves the actor list.
             Vector explosions = new Vector();
-            EffectSprite eff = new EffectSprite(x + (height >> 1) - 35, y + (width >> 1), GameUtils.randomInt(30));
+            EffectSprite eff = new EffectSprite(x + (height >> 1) - 35, y + (width >> 1), GameUtils.random(30));
             explosions.addElement(eff);
             GameScene.sprites.addElement(eff);
-            eff = new EffectSprite(x + (height >> 1) + 35, y + (width >> 1), GameUtils.randomInt(30));
+            eff = new EffectSprite(x + (height >> 1) + 35, y + (width >> 1), GameUtils.random(30));
             explosions.addElement(eff);
             GameScene.sprites.addElement(eff);
-            eff = new EffectSprite(x + (height >> 1), y + (width >> 1), GameUtils.randomInt(10));
+            eff = new EffectSprite(x + (height >> 1), y + (width >> 1), GameUtils.random(10));
             explosions.addElement(eff);
             GameScene.sprites.addElement(eff);
-            eff = new EffectSprite(x + (height >> 1), (y + (width >> 1)) - 35, GameUtils.randomInt(30));
+            eff = new EffectSprite(x + (height >> 1), (y + (width >> 1)) - 35, GameUtils.random(30));
             explosions.addElement(eff);
             GameScene.sprites.addElement(eff);
-            eff = new EffectSprite(x + (height >> 1), y + (width >> 1) + 35, GameUtils.randomInt(30));
+            eff = new EffectSprite(x + (height >> 1), y + (width >> 1) + 35, GameUtils.random(30));
             explosions.addElement(eff);
             GameScene.sprites.addElement(eff);
             stage.setEnemies(explosions, true);
@@ -109,11 +109,11 @@ public final class Node extends Scene {
         }
     }
 
-    public final int compareDepth(Object first) {
+    public final int compareTo(Object first) {
         // Throws ClassCastException if the other object is not a Node. A positive result means
         // this one sits lower on screen.
         Node other = (Node) first;
-        return y - other.getDepth();
+        return y - other.getY();
     }
 
     public final int getX() {
@@ -123,6 +123,16 @@ public final class Node extends Scene {
     public final int getY() {
         return y;
     }
+
+    public final int getCenterX() {
+        return x;
+    }
+
+    public final int getCenterY() {
+        return y;
+    }
+
+    private byte tier;
 
     private Image image;
     private byte frame;

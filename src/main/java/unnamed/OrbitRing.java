@@ -35,14 +35,14 @@ public final class OrbitRing extends Scene {
 
     @Override
     public final void draw(Graphics g) {
-        if (!this.nodes[0].isDone()) {
-            this.nodes[0].draw(g);
+        if (!this.nodes[0].isDead()) {
+            this.nodes[0].render(g);
         }
-        if (!this.nodes[1].isDone()) {
-            this.nodes[1].draw(g);
+        if (!this.nodes[1].isDead()) {
+            this.nodes[1].render(g);
         }
-        if (!this.nodes[2].isDone()) {
-            this.nodes[2].draw(g);
+        if (!this.nodes[2].isDead()) {
+            this.nodes[2].render(g);
         }
     }
 
@@ -52,14 +52,14 @@ public final class OrbitRing extends Scene {
         // times 16384, shifted right by 14, is 40.
         this.x1 = this.centerX + (this.radius * Trig.cos(this.angle) >> 14);
         this.y1 = this.centerY + (this.radius * Trig.sin(this.angle) >> 14);
-        this.node1.setPosition(this.x1, this.y1);
+        this.node1.moveTo(this.x1, this.y1);
         // The three nodes stay 120 degrees apart around the same centre.
         this.x2 = this.centerX + (this.radius * Trig.cos(this.angle + 120) >> 14);
         this.y2 = this.centerY + (this.radius * Trig.sin(this.angle + 120) >> 14);
-        this.node2.setPosition(this.x2, this.y2);
+        this.node2.moveTo(this.x2, this.y2);
         this.x3 = this.centerX + (this.radius * Trig.cos(this.angle + 240) >> 14);
         this.y3 = this.centerY + (this.radius * Trig.sin(this.angle + 240) >> 14);
-        this.node3.setPosition(this.x3, this.y3);
+        this.node3.moveTo(this.x3, this.y3);
         ++this.angle;
         this.nodes[0] = this.node1;
         this.nodes[1] = this.node2;
@@ -68,19 +68,19 @@ public final class OrbitRing extends Scene {
         // constructor order.
         MergeSort.sort(this.nodes);
         // The ring removes itself only once all three nodes are done.
-        if (this.node1.isDone() && this.node2.isDone() && this.node3.isDone()) {
+        if (this.node1.isDead() && this.node2.isDead() && this.node3.isDead()) {
             this.dead = true;
             GameScene.actors.removeElementAt(GameScene.currentIndex);
         }
     }
 
     @Override
-    public final int getWidth3() {
+    public final int getCenterX() {
         return this.centerX;
     }
 
     @Override
-    public final int getHeight() {
+    public final int getCenterY() {
         return this.centerY;
     }
 

@@ -43,6 +43,7 @@ public final class PixyEnemy extends Scene {
 	private short[] target;
 	private GameScene canvas;
 	private Spawner spawner;
+	private byte weapon;
 
 	// Constructor and initialization.
 	
@@ -82,7 +83,7 @@ public final class PixyEnemy extends Scene {
 		this.width = 109;
 		this.lastAnimTime = GameDisplay.elapsedTime;
 		this.weapon = 3;
-		this.damage = 25;
+		this.variant = 25;
 		this.originX = height >> 2;
 		this.originY = 20 + (width >> 1);
 		// Horizontal sweep length; tick runs from 1 to twice this and folds back, so x covers
@@ -177,13 +178,13 @@ public final class PixyEnemy extends Scene {
 			}
 			
 			// Randomize which of Pixy's anchors are drawn.
-			if (GameUtils.nextInt(2) == 0) {
+			if (GameUtils.random(2) == 0) {
 				drawAt(g, anchors[0][0] - (height >> 1), anchors[0][1] - (width >> 1));
 			}
-			if (GameUtils.nextInt(2) == 0) {
+			if (GameUtils.random(2) == 0) {
 				drawAt(g, anchors[1][0] - (height >> 1), anchors[1][1] - (width >> 1));
 			}
-			if (GameUtils.nextInt(2) == 0) {
+			if (GameUtils.random(2) == 0) {
 				drawAt(g, anchors[2][0] - (height >> 1), anchors[2][1] - (width >> 1));
 				return;
 			}
@@ -242,7 +243,7 @@ public final class PixyEnemy extends Scene {
 			// The ring goes to the spawner when one was given, otherwise it becomes the scene's
 			// target.
 			if (hasSpawner) {
-				spawner.add(o0);
+				spawner.setSprite(o0);
 			} else {
 				canvas.setTarget(o0);
 			}
@@ -262,8 +263,8 @@ public final class PixyEnemy extends Scene {
 		if (phase == 0) {
 			// Fire a pair of bullets periodically.
 			if (GameDisplay.elapsedTime - lastBulletTime - bulletDelay > 0) {
-				GameScene.shots.addElement(new Bullet(x + 5, y + 40, aimX, aimY, 4 + GameDisplay.addThreeToValue(weapon), (byte) 1));
-				GameScene.shots.addElement(new Bullet(x + 76, y + 40, aimX, aimY, 4 + GameDisplay.addThreeToValue(weapon), (byte) 1));
+				GameScene.shots.addElement(new Bullet(x + 5, y + 40, posX, posY, 4 + GameDisplay.addThreeToValue(weapon), (byte) 1));
+				GameScene.shots.addElement(new Bullet(x + 76, y + 40, posX, posY, 4 + GameDisplay.addThreeToValue(weapon), (byte) 1));
 				lastBulletTime = GameDisplay.elapsedTime;
 			}
 			
@@ -349,8 +350,8 @@ public final class PixyEnemy extends Scene {
 			if (!charging) {
 				// Fire a pair of bullets periodically.
 				if (GameDisplay.elapsedTime - lastBulletTime - bulletDelay > 0) {
-					GameScene.shots.addElement(new Bullet(x + 5, y + 40, aimX, aimY, 4 + GameDisplay.addThreeToValue(weapon), (byte) 1));
-					GameScene.shots.addElement(new Bullet(x + 76, y + 40, aimX, aimY, 4 + GameDisplay.addThreeToValue(weapon), (byte) 1));
+					GameScene.shots.addElement(new Bullet(x + 5, y + 40, posX, posY, 4 + GameDisplay.addThreeToValue(weapon), (byte) 1));
+					GameScene.shots.addElement(new Bullet(x + 76, y + 40, posX, posY, 4 + GameDisplay.addThreeToValue(weapon), (byte) 1));
 					lastBulletTime = GameDisplay.elapsedTime;
 				}
 				
@@ -398,16 +399,16 @@ public final class PixyEnemy extends Scene {
 			if (GameDisplay.elapsedTime - lastAimTime - dashDelay > 0) {
 				dashing = true;
 				charging = false;
-				int randomAnchor = GameUtils.nextInt(3);
+				int randomAnchor = GameUtils.random(3);
 				x = anchors[randomAnchor][0];
 				y = anchors[randomAnchor][1];
 			} else if (GameDisplay.elapsedTime - lastVolleyTime - volleyDelay > 0) {
-				GameScene.shots.addElement(new Bullet(anchors[0][0], anchors[0][1], aimX, aimY, 4 + GameDisplay.addThreeToValue(weapon), (byte) 1));
-				GameScene.shots.addElement(new Bullet(anchors[0][0] - 5, anchors[0][1] - 5, aimX, aimY, 4 + GameDisplay.addThreeToValue(weapon), (byte) 1));
-				GameScene.shots.addElement(new Bullet(anchors[1][0], anchors[1][1], aimX, aimY, 4 + GameDisplay.addThreeToValue(weapon), (byte) 1));
-				GameScene.shots.addElement(new Bullet(anchors[1][0] - 5, anchors[1][1] - 5, aimX, aimY, 4 + GameDisplay.addThreeToValue(weapon), (byte) 1));
-				GameScene.shots.addElement(new Bullet(anchors[2][0], anchors[2][1], aimX, aimY, 4 + GameDisplay.addThreeToValue(weapon), (byte) 1));
-				GameScene.shots.addElement(new Bullet(anchors[2][0] - 5, anchors[2][1] - 5, aimX, aimY, 4 + GameDisplay.addThreeToValue(weapon), (byte) 1));
+				GameScene.shots.addElement(new Bullet(anchors[0][0], anchors[0][1], posX, posY, 4 + GameDisplay.addThreeToValue(weapon), (byte) 1));
+				GameScene.shots.addElement(new Bullet(anchors[0][0] - 5, anchors[0][1] - 5, posX, posY, 4 + GameDisplay.addThreeToValue(weapon), (byte) 1));
+				GameScene.shots.addElement(new Bullet(anchors[1][0], anchors[1][1], posX, posY, 4 + GameDisplay.addThreeToValue(weapon), (byte) 1));
+				GameScene.shots.addElement(new Bullet(anchors[1][0] - 5, anchors[1][1] - 5, posX, posY, 4 + GameDisplay.addThreeToValue(weapon), (byte) 1));
+				GameScene.shots.addElement(new Bullet(anchors[2][0], anchors[2][1], posX, posY, 4 + GameDisplay.addThreeToValue(weapon), (byte) 1));
+				GameScene.shots.addElement(new Bullet(anchors[2][0] - 5, anchors[2][1] - 5, posX, posY, 4 + GameDisplay.addThreeToValue(weapon), (byte) 1));
 				spawnBurst(anchors[0][0], anchors[0][1]);
 				spawnBurst(anchors[1][0], anchors[1][1]);
 				spawnBurst(anchors[2][0], anchors[2][1]);
@@ -466,12 +467,12 @@ public final class PixyEnemy extends Scene {
 	
 	// Misc
 	
-	public final int getWidth3() {
+	public final int getCenterX() {
 		// Returns the centre x, using height as the horizontal size as elsewhere in this class.
 		return x + (height >> 1);
 	}
 	
-	public final int getHeight() {
+	public final int getCenterY() {
 		return y + (width >> 1);
 	}
 }

@@ -595,7 +595,7 @@ public final class Player implements GameView {
 			// pushed 20 s back so the 10 s cooldown has already passed inside handleInput().
 			if(!hasWeaponsLeft()){
 				// force a character switch
-				ScreenManager.pressed = 0x8000;
+				ScreenManager.keyState = 0x8000;
 				inputBlocked  = true;
 				CD = GameDisplay.elapsedTime - 20000L;
 				handleInput();
@@ -679,7 +679,7 @@ public final class Player implements GameView {
 		}
 	}
 
-	public final void draw() {
+	public final void update() {
 		animate(false);
 		
 		if (gAttackNo != -1) {
@@ -776,14 +776,14 @@ public final class Player implements GameView {
 	public final void handleInput() {
 
 		// 0x8000: switch character
-		if (inputBlocked && (ScreenManager.pressed & 0x8000) != 0) {
+		if (inputBlocked && (ScreenManager.keyState & 0x8000) != 0) {
 			long time = GameDisplay.elapsedTime;
 			// The switch needs 10 s since the last one, unless the player is defeated. In that
 			// case it is refused below level 11.
 			if (time - CD -10000L> 0L 
 					|| isDead) {
 				if(isDead && level < 11){
-					ScreenManager.pressed = 0;
+					ScreenManager.keyState = 0;
 					return;
 				}
 				
@@ -815,7 +815,7 @@ public final class Player implements GameView {
 						}
 						if (hero[gPlayerNo].isDead()){
 							gPlayerNo = beforeType;
-							ScreenManager.pressed = 0;
+							ScreenManager.keyState = 0;
 							return;
 						}
 					}else {
@@ -823,18 +823,18 @@ public final class Player implements GameView {
 						// is disabled up to stage 2.
 						if (parent.getStageType() == 1) {
 							if (GameScene.stageIndex <= 2) {
-								ScreenManager.pressed = 0;
+								ScreenManager.keyState = 0;
 								return;
 							} else {
 								if (gPlayerNo == 1) {
 									if (hero[0].isDead()){
-										ScreenManager.pressed = 0;
+										ScreenManager.keyState = 0;
 										return;
 									}
 									gPlayerNo = 0;
 								} else {
 									if (hero[1].isDead()){
-										ScreenManager.pressed = 0;
+										ScreenManager.keyState = 0;
 										return;
 									}
 									gPlayerNo = 1;
@@ -843,18 +843,18 @@ public final class Player implements GameView {
 						}else
 						if (parent.getStageType() == 0) {
 							if (GameScene.stageIndex <= 2) {
-								ScreenManager.pressed = 0;
+								ScreenManager.keyState = 0;
 								return;
 							} else {
 								if (gPlayerNo == 0) {
 									if (hero[2].isDead()){
-										ScreenManager.pressed = 0;
+										ScreenManager.keyState = 0;
 										return;
 									}
 									gPlayerNo = 2;
 								} else {
 									if (hero[0].isDead()){
-										ScreenManager.pressed = 0;
+										ScreenManager.keyState = 0;
 										return;
 									}
 									gPlayerNo = 0;
@@ -862,18 +862,18 @@ public final class Player implements GameView {
 							}
 						}else {
 							if (GameScene.stageIndex <= 2) {
-								ScreenManager.pressed = 0;
+								ScreenManager.keyState = 0;
 								return;
 							} else {
 								if (gPlayerNo == 2) {
 									if (hero[1].isDead()){
-										ScreenManager.pressed = 0;
+										ScreenManager.keyState = 0;
 										return;
 									}
 									gPlayerNo = 1;
 								} else {
 									if (hero[2].isDead()){
-										ScreenManager.pressed = 0;
+										ScreenManager.keyState = 0;
 										return;
 									}
 									gPlayerNo = 2;
@@ -904,12 +904,12 @@ public final class Player implements GameView {
 		}
 		
 		// Shield must stay above 10 after spending, and the cooldown is counted in scene frames.
-		if ((ScreenManager.pressed & 1) != 0) {
+		if ((ScreenManager.keyState & 1) != 0) {
 			if((hero[gPlayerNo].getShield() - 10) > 0 
 					&& GameScene.frameCounter - lastMagicTime - magicCooldown > 0)
 			{
 				if (isDead && level < 9) {
-					ScreenManager.pressed = 0;
+					ScreenManager.keyState = 0;
 					return;
 				}
 				
@@ -920,14 +920,14 @@ public final class Player implements GameView {
 		}
 		
 		// 0x80000: barrier
-		if((ScreenManager.pressed & 0x80000)!=0){
+		if((ScreenManager.keyState & 0x80000)!=0){
 			
 			// If the feature is not unlocked, a purchase screen opens instead of the barrier; a
 			// defeated player gets neither.
 			if (isDead || GameDisplay.phoenixValues[5] == 0) {
-				ScreenManager.pressed = 0;
+				ScreenManager.keyState = 0;
 				if (!isDead) {
-					ScreenManager.push(new SmsPurchaseScreen(parent, 6));
+					ScreenManager.setScreen(new SmsPurchaseScreen(parent, 6));
 				}
 				return;
 			}
@@ -943,11 +943,11 @@ public final class Player implements GameView {
 		}
 		
 		// 0x40000: energy refill
-		if((ScreenManager.pressed & 0x40000)!=0){
+		if((ScreenManager.keyState & 0x40000)!=0){
 			if (isDead || GameDisplay.phoenixValues[4] == 0) {
-				ScreenManager.pressed = 0;
+				ScreenManager.keyState = 0;
 				if (!isDead) {
-					ScreenManager.push(new SmsPurchaseScreen(parent, 5));
+					ScreenManager.setScreen(new SmsPurchaseScreen(parent, 5));
 				}
 				return;
 			}
@@ -1045,7 +1045,7 @@ public final class Player implements GameView {
 			titleX = GameDisplay.screenWidth - rightSideX[gPlayerNo];
 		}
 		// Presses are consumed each frame, so a one-shot action never repeats.
-		ScreenManager.pressed = 0;
+		ScreenManager.keyState = 0;
 	}
 	
 	public final boolean isEntered() {
@@ -1071,7 +1071,7 @@ public final class Player implements GameView {
 	public final byte triggerWeapon() {
 		if(!hero[gPlayerNo].hasGauge()){
 			if (!isDead) {
-				ScreenManager.push(new SmsPurchaseScreen(parent, 8));
+				ScreenManager.setScreen(new SmsPurchaseScreen(parent, 8));
 			}
 			return -1;
 		}

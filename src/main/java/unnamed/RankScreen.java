@@ -55,7 +55,7 @@ public final class RankScreen implements GameView, RecordComparator {
 	}
 
 	@Override
-	public final void draw(Graphics graphics) {
+	public final void paint(Graphics graphics) {
 		int screenWidth = GameDisplay.screenWidth;
 		int screenHeight = GameDisplay.screenHeight;
 		graphics.setColor(5614814);
@@ -105,7 +105,7 @@ public final class RankScreen implements GameView, RecordComparator {
 	@Override
 	public final void update() {
 		// Back key: drops images before returning to the parent screen.
-		if ((ScreenManager.keys & 65536) != 0) {
+		if ((ScreenManager.keyState & 65536) != 0) {
 			this.scores = null;
 			this.backImage = null;
 			ScreenManager.setScreen(null);

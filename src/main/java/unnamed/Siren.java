@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Siren extends Actor {
+public final class Siren extends Enemy {
     public static Image sheet = null;
     public static int frameWidth = 0;
     public static int frameHeight = 0;
@@ -209,12 +209,12 @@ public final class Siren extends Actor {
     }
 
     @Override
-    public final int getWidth3() {
+    public final int getCenterX() {
         return this.range + (frameWidth >> 1);
     }
 
     @Override
-    public final int getHeight() {
+    public final int getCenterY() {
         return this.speed + (frameHeight >> 1);
     }
 }

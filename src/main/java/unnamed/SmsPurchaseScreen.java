@@ -196,7 +196,7 @@ public final class SmsPurchaseScreen
     {
         // Bit 0x10000 looks like the right soft key: it declines in state 0 and goes back in state
         // 1.
-        if((ScreenManager.keyFlags & 0x10000) != 0)
+        if((ScreenManager.keyState & 0x10000) != 0)
         {
             if(state == 0)
             {
@@ -236,7 +236,7 @@ public final class SmsPurchaseScreen
                 ScreenManager.setScreen(owner);
             }
         } else
-        if((ScreenManager.keyFlags & 0x8000) != 0)
+        if((ScreenManager.keyState & 0x8000) != 0)
         {
             if(state == 0)
             {
@@ -252,7 +252,7 @@ public final class SmsPurchaseScreen
                 state = -1;
             }
         } else
-        if((ScreenManager.keyFlags & 2) != 0)
+        if((ScreenManager.keyState & 2) != 0)
         {
             if(state == -3)
             {
@@ -262,7 +262,7 @@ public final class SmsPurchaseScreen
                 pendingFlag = 0;
             }
         } else
-        if((ScreenManager.keyFlags & 4) != 0)
+        if((ScreenManager.keyState & 4) != 0)
         {
             if(state == -3)
             {
@@ -278,7 +278,7 @@ public final class SmsPurchaseScreen
         }
         // Flags are cleared on every frame, so a key that arrives in a state with no handler is
         // dropped.
-        ScreenManager.keyFlags = 0;
+        ScreenManager.keyState = 0;
     }
 
 	static byte getProductCode(SmsPurchaseScreen screen) {

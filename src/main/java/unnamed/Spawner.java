@@ -1,6 +1,6 @@
 /*
  * Runs a three-boss sequence. It starts a BossTank, and each time the tracked boss reports
- * isFinished() it leaves a ball image at that boss's centre and brings in the next boss: Boss,
+ * isDead() it leaves a ball image at that boss's centre and brings in the next boss: Boss,
  * then PixyEnemy, and after the third it stops. Each new boss slides down from above the screen.
  * The tracked sprite is flagged active while it slides and inactive once it rests, and BossTank
  * only fights while that flag is clear. The spawner has no hitbox or centre of its own, and it
@@ -100,7 +100,7 @@ public final class Spawner extends Scene {
       }
 
       // Each defeated boss leaves a ball behind and the next boss enters
-      if(this.sprite.isFinished() && this.stageActive) {
+      if(this.sprite.isDead() && this.stageActive) {
          ++this.stage;
          if(this.stage == 1) {
             this.ballX = this.sprite.getCenterX();
@@ -145,7 +145,7 @@ public final class Spawner extends Scene {
    }
 
    /**
-    * Replaces the tracked boss, so later stage checks follow the new sprite's isFinished().
+    * Replaces the tracked boss, so later stage checks follow the new sprite's isDead().
     */
    public final void setSprite(Scene sprite) {
       this.sprite = sprite;

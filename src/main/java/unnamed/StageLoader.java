@@ -13,13 +13,13 @@ final class StageLoader extends Thread {
 
     @Override
     public final void run() {
-        // Phase 1 plays the intro and phase 0 the outro. Any other phase does nothing.
+        // Phase 1 loads the tutorial and phase 0 a stage. Any other phase does nothing.
         if (GameScene.getPhase(this.scene) == 1) {
-            GameScene.playIntro(this.scene);
+            GameScene.loadTutorial(this.scene);
             return;
         }
         if (GameScene.getPhase(this.scene) == 0) {
-            GameScene.playOutro(this.scene);
+            GameScene.loadStage(this.scene);
         }
     }
 }

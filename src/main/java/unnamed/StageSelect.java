@@ -30,8 +30,8 @@ public final class StageSelect implements GameView {
         this.maxStage = GameDisplay.twfxValues[stageIndex];
         // Splits the stage number into digits, minus one to index the digit strip, e.g. 23 gives
         // columns 1 and 2, at x offsets 14 and 28.
-        this.tens = GameScene.stageSequence[1][this.selected] / 10 - 1;
-        this.ones = GameScene.stageSequence[1][this.selected] % 10 - 1;
+        this.tens = GameScene.stageOrder[1][this.selected] / 10 - 1;
+        this.ones = GameScene.stageOrder[1][this.selected] % 10 - 1;
         this.offsetX = GameDisplay.screenWidth >> 1;
         this.offsetY = GameDisplay.screenHeight - 50;
     }
@@ -75,15 +75,15 @@ public final class StageSelect implements GameView {
             if (this.selected < 0) {
                 this.selected = this.maxStage;
             }
-            this.tens = GameScene.stageSequence[1][this.selected] / 10 - 1;
-            this.ones = GameScene.stageSequence[1][this.selected] % 10 - 1;
+            this.tens = GameScene.stageOrder[1][this.selected] / 10 - 1;
+            this.ones = GameScene.stageOrder[1][this.selected] % 10 - 1;
         } else if ((ScreenManager.keyState & 0x2040) != 0) {
             ++this.selected;
             if (this.selected > this.maxStage) {
                 this.selected = 0;
             }
-            this.tens = GameScene.stageSequence[1][this.selected] / 10 - 1;
-            this.ones = GameScene.stageSequence[1][this.selected] % 10 - 1;
+            this.tens = GameScene.stageOrder[1][this.selected] / 10 - 1;
+            this.ones = GameScene.stageOrder[1][this.selected] % 10 - 1;
         } else if ((ScreenManager.keyState & 0x4000) != 0) {
             this.background = null;
             this.arrowsImage = null;

@@ -28,7 +28,7 @@ public final class StoryScreen implements GameView {
 		this.recordId = recordId;
 	}
 
-	public final void render(Graphics g) {
+	public final void paint(Graphics g) {
 		// The sample string's width sets the left margin (half of it). Each character is assumed
 		// to take half of it. Example: screen 240, width 24 gives (240-24)/12 = 18 characters per
 		// line.
@@ -79,18 +79,18 @@ public final class StoryScreen implements GameView {
 	}
 
 	@Override
-	public final void handleInput() {
+	public final void update() {
 		// This key bit always goes to MenuScreen, even when a record is pending.
-		if ((ScreenManager.keys & 65536) != 0) {
+		if ((ScreenManager.keyState & 65536) != 0) {
 			block = null;
 			storyImg = null;
 			ScreenManager.setScreen(new MenuScreen());
-		} else if ((ScreenManager.keys & 1028) != 0) {
+		} else if ((ScreenManager.keyState & 1028) != 0) {
 			// Adds 8, which is 4 px of scroll because of the >> 1.
 			upHeight += 8;
 		}
 		// Pending keys are cleared after every pass, so each press is handled once.
-		ScreenManager.keys = 0;
+		ScreenManager.keyState = 0;
 	}
 
 	private Image storyImg;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class TargetedBullet extends Element {
-   private static Image trailImage = ImageLoader.load("/after");
+   private static Image trailImage = GameUtils.loadImage("/after");
    private int speed;
    private Enemy target;
    private int halfWidth;
@@ -20,21 +20,21 @@ public final class TargetedBullet extends Element {
 
    public TargetedBullet(int startX, int startY, int speed, Enemy target) {
       super(GameWorld.bullets);
-      this.x = (short)startX;
-      this.y = (short)startY;
+      this.posX = (short)startX;
+      this.posY = (short)startY;
       this.speed = speed;
       this.target = target;
       this.spawnTime = GameDisplay.elapsedTime;
       this.kind = 6;
-      // Half the image width serves as the hit-box width in intersects.
+      // Half the image width serves as the hit-box width in hitTest.
       this.halfWidth = trailImage.getWidth() >> 1;
       this.imageHeight = trailImage.getHeight();
    }
 
-   public final void render(Graphics g) {
+   public final void paint(Graphics g) {
       // Toggles frame between 0 and 1 on each render, picking a 7 by 7 region at x 0 or 7.
       this.frame = ++this.frame % 2;
-      g.drawRegion(trailImage, this.frame * 7, 0, 7, 7, 0, this.x, this.y, 20);
+      g.drawRegion(trailImage, this.frame * 7, 0, 7, 7, 0, this.posX, this.posY, 20);
    }
 
    public final void update() {
@@ -45,8 +45,8 @@ public final class TargetedBullet extends Element {
             this.container.removeElementAt(GameWorld.currentIndex);
          } else {
             if (this.target == null) {
-               this.y = (short)(this.y - this.speed);
-               if (this.y < -10) {
+               this.posY = (short)(this.posY - this.speed);
+               if (this.posY < -10) {
                   this.container.removeElementAt(GameWorld.currentIndex);
                }
 
@@ -55,8 +55,8 @@ public final class TargetedBullet extends Element {
                int[] bounds = this.target.getBounds();
                int centerX = bounds[0] + (bounds[2] >> 1);
                int centerY = bounds[1] + (bounds[3] >> 1);
-               int distanceX = Math.abs(centerX - this.x);
-               int distanceY = Math.abs(centerY - this.y);
+               int distanceX = Math.abs(centerX - this.posX);
+               int distanceY = Math.abs(centerY - this.posY);
                int climb = this.speed;
                int drift;
                // Drift is full speed when the horizontal gap dominates, otherwise proportional.
@@ -74,16 +74,16 @@ public final class TargetedBullet extends Element {
 
                // The direction comes from target.getRange() rather than the computed centre; an
                // equal value leaves x unchanged.
-               if (this.target.getRange() > this.x) {
-                  this.x = (short)(this.x + drift);
+               if (this.target.getRange() > this.posX) {
+                  this.posX = (short)(this.posX + drift);
                }
 
-               if (this.target.getRange() < this.x) {
-                  this.x = (short)(this.x - drift);
+               if (this.target.getRange() < this.posX) {
+                  this.posX = (short)(this.posX - drift);
                }
 
-               this.y = (short)(this.y - climb);
-               if (this.y < -10) {
+               this.posY = (short)(this.posY - climb);
+               if (this.posY < -10) {
                   this.container.removeElementAt(GameWorld.currentIndex);
                }
 
@@ -95,7 +95,7 @@ public final class TargetedBullet extends Element {
    /**
     * Boxes that touch at an edge count as overlapping, since every comparison is inclusive.
     */
-   public final boolean intersects(int otherX, int otherY, int otherWidth, int otherHeight) {
-      return otherX + otherWidth >= this.x && otherX <= this.x + this.halfWidth && otherY + otherHeight >= this.y && otherY <= this.y + this.imageHeight ? true : false;
+   public final boolean hitTest(int otherX, int otherY, int otherWidth, int otherHeight) {
+      return otherX + otherWidth >= this.posX && otherX <= this.posX + this.halfWidth && otherY + otherHeight >= this.posY && otherY <= this.posY + this.imageHeight ? true : false;
    }
 }

@@ -20,27 +20,27 @@ public final class Wing extends Element
 	 */
 	private byte  state = 4;
 	private byte  cycles = (byte) 0x00;
-	private Ship owner; //relative
+	private Player owner; //relative
 	private short hitX, hitY;
 	/**
 	 * Constructor
 	 */
-	public Wing(final int x, final int y, final Ship invoker)
+	public Wing(final int x, final int y, final Player invoker)
 	{
 		super(GameScene.bullets);
 		this.posX = (short) x;
 		this.posY = (short) y;
-		this.lastTick = GameDisplay.currentTime;
-		this.layer = 8;
+		this.lastTick = GameDisplay.elapsedTime;
+		this.kind = 8;
 		this.owner = invoker;
 	} // Wing
 
 	/**
 	 * Draws
 	 */
-	public final void draw(final Graphics g)
+	public final void paint(final Graphics g)
 	{
-		long l = GameDisplay.currentTime;
+		long l = GameDisplay.elapsedTime;
 		switch (this.state) {
 			case 4:
 				// half-length beam
@@ -94,7 +94,7 @@ public final class Wing extends Element
 	/**
 	 * Disposes
 	 */
-	public final void dispose()
+	public final void update()
 	{
 		// Only a finished beam leaves the list; it is removed by the scene's current loop index,
 		// not by searching for this element.
@@ -106,7 +106,7 @@ public final class Wing extends Element
 	/**
 	 * Spawns a hit effect at the last hit point
 	 */
-	public final void fire( final byte _type, final int _x, final int _y )
+	public final void onHit( final byte _type, final int _x, final int _y )
 	{
 		// Types 4 and 2 share effect 3; types 1 and 0 are passed through as the effect type, and
 		// any other type spawns nothing.
@@ -123,7 +123,7 @@ public final class Wing extends Element
 	/**
 	 * Collisions
 	 */
-	public final boolean checkHit(final int _x, final int _y, final int _w, final int _h )
+	public final boolean hitTest(final int _x, final int _y, final int _w, final int _h )
 	{
 		int x1 =  owner.getX() + this.posX + 20 - 0;
 		int x2 =  owner.getX() + this.posX + 20 + 3;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Base for game characters holding position, health and team.
  */
-public abstract class Actor implements GameView {
+public abstract class Enemy implements GameView {
 	protected short posX;
 	protected short posY;
 	protected short range;
@@ -18,16 +18,16 @@ public abstract class Actor implements GameView {
 	protected byte kind;
 	private byte team = 0;
 	/**
-	 * Random value from 1 to 10, assuming randomInt(n) spans 0..n-1.
+	 * Random value from 1 to 10, as random(n) spans 0..n-1.
 	 */
-	protected byte variant = (byte) (1 + GameUtils.randomInt(10));
+	protected byte variant = (byte) (1 + GameUtils.random(10));
 
 	public final void setPosition(int x, int y) {
 		this.posX = (short) x;
 		this.posY = (short) y;
 	}
 
-	public final int getRange() {
+	public int getRange() {
 		return this.range;
 	}
 
@@ -35,7 +35,7 @@ public abstract class Actor implements GameView {
 		this.range = (short) range;
 	}
 
-	public final int getSpeed() {
+	public int getSpeed() {
 		return this.speed;
 	}
 
@@ -88,10 +88,14 @@ public abstract class Actor implements GameView {
 		this.team = (byte) faction;
 	}
 
+	public void paint(Graphics g) {
+		draw(g);
+	}
+
 	public abstract void draw(Graphics graphics);
 	public abstract void update();
-	public abstract int getWidth();
-	public abstract int getHeight();
+	public abstract int getCenterX();
+	public abstract int getCenterY();
 
 	public final byte getVariant() {
 		return this.variant;
