@@ -105,6 +105,7 @@ public final class GameScene extends GameWorld {
     private byte charsPerLine = 0;
     private boolean waiting = false;
     private boolean challengeMode = false;
+    private volatile boolean askPurchase;
     private byte challengeStep = 0;
     private Image jumpImage = null;
     private byte centerX;
@@ -618,6 +619,11 @@ public final class GameScene extends GameWorld {
     }
 
     public final void update() {
+        // The loader asks for the prompt; it opens here, once this scene is on screen.
+        if (askPurchase) {
+            askPurchase = false;
+            ScreenManager.setScreen(new SmsPurchaseScreen(this, 2));
+        }
         if (!loading && !showMenu) {
             if (!busy) {
                 if (!challengeMode) {
@@ -2422,10 +2428,10 @@ public final class GameScene extends GameWorld {
 
     // loads a regular stage while drawing the progress bar
     static void loadStage(GameScene gameScene) {
-        // The purchase screen is opened before loading whenever saveData[1] is below 4, and
+        // The purchase screen is asked for before loading whenever saveData[1] is below 4, and
         // loading continues regardless.
         if (GameDisplay.phoenixValues[1] < 4) {
-            ScreenManager.setScreen(new SmsPurchaseScreen(gameScene, 2));
+            gameScene.askPurchase = true;
         }
         Image frame = GameUtils.loadImage("/processFrame");
         gameScene.bufferGraphics.drawImage(frame, (GameDisplay.screenWidth - 202) >> 1, GameDisplay.screenHeight >> 1, 20);

@@ -248,8 +248,8 @@ public final class SmsPurchaseScreen
                     return;
                 }
                 message = "\u53D1\u9001\u4E2D\uFF0C\u8BF7\u7A0D\u5019...";
-                (new SmsSendThread(this)).start();
                 state = -1;
+                (new SmsSendThread(this)).start();
             }
         } else
         if((ScreenManager.keyState & 2) != 0)

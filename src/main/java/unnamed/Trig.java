@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Fixed-point trigonometry: angles in degrees, results scaled so that 1.0 is 16384.
+ * Fixed-point trigonometry: angles in degrees, any sign, results scaled so that 1.0 is 16384.
  */
 public final class Trig {
 	public static int sin(int degrees) {
-		return (int) (Math.sin(Math.toRadians(degrees % 360)) * 16384);
+		return (int) Math.floor(Math.sin(Math.toRadians((degrees % 360 + 360) % 360)) * 16384 + 0.5);
 	}
 
 	public static int cos(int degrees) {
-		return (int) (Math.cos(Math.toRadians(degrees % 360)) * 16384);
+		return sin(degrees + 90);
 	}
 
 	/**
