@@ -179,9 +179,11 @@ public final class MissileSprite implements GameView {
             int length;
             this.vx = (dx << 14) / (length = Trig.sqrt(dx * dx + dy * dy));
             this.vy = (dy << 14) / length;
-            // Speed rises from 3 to 15 for the straight flight, and travelled restarts at 0.
+            // Speed rises from 3 to 15 for the straight flight, which starts where it waited.
             this.speed += 12;
             this.travelled = 0;
+            this.startX = this.x;
+            this.startY = this.y;
          } else if(this.state == 3) {
             this.travelled += this.speed;
             this.x = this.startX + (this.travelled * this.vx >> 14);

@@ -79,4 +79,67 @@ public class GameSceneCases extends InEmulator {
 		scene.update();
 		assertEquals(1, lines.size());
 	}
+
+	@Test
+	public void tutorialLessonsEndSavedAsDoneIntoThePrologue() {
+		reset(null);
+		GameDisplay.phoenixValues[0] = 0;
+		final GameScene scene = new GameScene();
+		ScreenManager.setScreen(scene);
+		waitFor("tutorial loaded", () -> !flag(scene, "loading"));
+		Fiend fiend = (Fiend) get(scene, "specialActor");
+		assertEquals(4000, fiend.getHealth());
+		assertTrue(flag(fiend, "tutorial"));
+		waitFor("tutorial over", 90000, () -> {
+			if (current() != scene) {
+				return true;
+			}
+			for (int key : new int[] { FIRE, '0', SOFT_L }) { // what each lesson asks for
+				tap(key);
+			}
+			return false;
+		});
+		assertTrue(current() instanceof StoryScreen);
+		assertEquals(1, GameDisplay.phoenixValues[0]);
+		assertTrue(crashes.toString(), crashes.isEmpty());
+	}
+
+	@Test
+	public void prologueThenHeroChoiceThenStageChoiceStartTheChosenStage() {
+		reset(new StoryScreen());
+		final StoryScreen story = (StoryScreen) current();
+		sleep(200);
+		int before = (Integer) get(story, "upHeight");
+		tap(UP);
+		assertTrue("UP scrolls faster", (Integer) get(story, "upHeight") >= before + 8);
+		tap(SOFT_R);
+		waitFor("hero choice", () -> current() instanceof MenuScreen);
+		final MenuScreen heroes = (MenuScreen) current();
+		sleep(1000); // it takes keys after its first 20 frames
+		for (int key : new int[] { RIGHT, LEFT, LEFT }) {
+			tap(key);
+		}
+		assertEquals((byte) 2, get(heroes, "index"));
+		assertEquals(2, ((Player) get(heroes, "stats")).getType());
+		GameDisplay.twfxValues[2] = 3; // hero 2 has reached stage index 3 of its route
+		GameDisplay.phoenixValues[1] = 0;
+		tap(FIRE);
+		waitFor("stage choice", () -> current() instanceof StageSelect);
+		final StageSelect stages = (StageSelect) current();
+		for (int key : new int[] { LEFT, RIGHT, RIGHT }) { // 3 (wrapped), 0, 1
+			tap(key);
+		}
+		assertEquals(1, get(stages, "selected"));
+		tap(FIRE);
+		waitFor("full-game prompt of the chosen stage", 10000, () -> current() instanceof SmsPurchaseScreen);
+		GameScene scene = (GameScene) SmsPurchaseScreen.getOwner((SmsPurchaseScreen) current());
+		assertEquals(2, scene.getStageType());
+		assertEquals(1, GameWorld.stageIndex);
+		// with nothing unlocked yet, the first stage starts at once
+		GameDisplay.twfxValues[0] = 0;
+		ScreenManager.setScreen(new StageSelect(0, null));
+		waitFor("first stage", () -> current() instanceof GameScene || current() instanceof SmsPurchaseScreen);
+		assertEquals(0, GameWorld.stageIndex);
+		assertTrue(crashes.toString(), crashes.isEmpty());
+	}
 }

@@ -6,7 +6,10 @@ import java.util.List;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
+import javax.microedition.lcdui.Graphics;
+
 import com.phoenix.phoenixdances.Emu;
+import com.phoenix.phoenixdances.GameView;
 import com.phoenix.phoenixdances.ScreenManager;
 
 /** Shared set-up for the cases: record stores and stages. */
@@ -49,9 +52,17 @@ final class Play {
 
 	/** Starts stage 12 (route 1, index 1: no opening talk) the way StageSelect does. */
 	static GameScene stage(boolean paid) {
+		return stage(paid, 1, 1);
+	}
+
+	static GameScene stage(int route, int index) {
+		return stage(true, route, index);
+	}
+
+	static GameScene stage(boolean paid, int route, int index) {
 		Emu.reset(null);
 		GameDisplay.phoenixValues[1] = (byte) (paid ? 4 : 0);
-		final GameScene s = new GameScene(1, 1);
+		final GameScene s = new GameScene(route, index);
 		ScreenManager.setScreen(s);
 		if (paid) {
 			Emu.waitFor("stage loaded", () -> !(Boolean) Emu.get(s, "loading"));
@@ -79,6 +90,26 @@ final class Play {
 		public byte send(byte productCode) {
 			Emu.sleep(150);
 			return answer == null ? super.send(productCode) : answer;
+		}
+	}
+
+	/** Stands for a special attack: on the game thread, each frame hurts every living enemy. */
+	static final class Hammer implements GameView {
+		private final int damage;
+
+		Hammer(int damage) {
+			this.damage = damage;
+		}
+
+		public void update() {
+			for (Object o : GameWorld.actors.toArray()) {
+				if (!((Enemy) o).isDead()) {
+					((Enemy) o).takeDamage(damage);
+				}
+			}
+		}
+
+		public void paint(Graphics g) {
 		}
 	}
 }

@@ -9,6 +9,7 @@ import unnamed.MathAndKeyCases;
 import unnamed.NameEntryCases;
 import unnamed.PurchaseCases;
 import unnamed.RankingCases;
+import unnamed.StageCases;
 import unnamed.StartAndMenuCases;
 
 /**
@@ -17,6 +18,7 @@ import unnamed.StartAndMenuCases;
  */
 @RunWith(Suite.class)
 @Suite.SuiteClasses({ StartAndMenuCases.class, MathAndKeyCases.class, RankingCases.class, NameEntryCases.class,
-		PurchaseCases.class, GameSceneCases.class, ExitCases.class })
+		PurchaseCases.class, GameSceneCases.class, StageCases.class,
+		ExitCases.class })
 public class GameSuiteTest {
 }
