@@ -155,10 +155,10 @@ public final class Beam extends Panel {
 	  }
 
 	public final boolean hitTest(int x, int y, int w, int h) {
-		// Hits count only during stages 1 to 6. Only the horizontal span is tested: it must reach
-		// from posX-12 or less to posX+12 or more.
+		// Hits count only during stages 1 to 6. Only the horizontal span is tested: it must meet
+		// the column's middle, posX+12 to posX+34.
 		if(currentLife >= startLife && sequence >= 1 && sequence <= 6) {
-			if(x + w >= posX + 12 && x <= posX - 12) {
+			if(x + w >= posX + 12 && x <= posX + 34) {
 				return true;
 			}
 		}

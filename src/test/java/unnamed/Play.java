@@ -70,6 +70,13 @@ final class Play {
 		return s;
 	}
 
+	/** A paid stage 12 with the hero in and the stage's fade-in over. */
+	static GameScene playing() {
+		final GameScene s = stage(true);
+		Emu.waitFor("hero in, fade-in over", () -> !s.getPlayer().isEntered() && !(Boolean) Emu.get(s, "fadeActive"));
+		return s;
+	}
+
 	/** The full-game prompt of a loaded stage, as its loader opens it while the game is unpaid. */
 	static SmsPurchaseScreen fullGamePrompt() {
 		GameScene scene = stage(true);

@@ -50,9 +50,21 @@ public class StageCases extends InEmulator {
 	}
 
 	@Test
+	public void aStageWithoutABossEndsAtItsTimeLimitAndSavesTheRoute() throws Exception {
+		final GameScene s = Play.playing();
+		GameDisplay.twfxValues[1] = 1;
+		GameWorld.frameCounter = 2490; // the limit is 2500 frames
+		waitFor("next stage loading", 10000, () -> GameWorld.stageIndex == 2);
+		assertEquals(2, GameDisplay.twfxValues[1]);
+		javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("twfx", true);
+		assertEquals("2", new String(store.getRecord(2), "UTF-8"));
+		store.closeRecordStore();
+		waitFor("next stage's talk", 10000, () -> !(Boolean) get(s, "loading") && (Boolean) get(s, "textMode"));
+	}
+
+	@Test
 	public void pauseMenuRowsOpenThePromptsAndTheLastLeaves() {
-		final GameScene s = Play.stage(true);
-		waitFor("player entered", () -> !s.getPlayer().isEntered());
+		final GameScene s = Play.playing();
 		tap(SOFT_R);
 		assertTrue((Boolean) get(s, "showMenu"));
 		tap(SOFT_R);
@@ -73,9 +85,8 @@ public class StageCases extends InEmulator {
 
 	@Test
 	public void enemyShotsDrainTheHeroUntilTheFailureTextAndTheReviveOffer() {
-		final GameScene s = Play.stage(true);
+		final GameScene s = Play.playing();
 		final Player p = s.getPlayer();
-		waitFor("player entered and the stage faded in", () -> !p.isEntered() && !(Boolean) get(s, "fadeActive"));
 		final Hero hero = p.getCurrentWeapon();
 		int full = hero.getEnergy();
 		GameWorld.shots.addElement(new Bullet(p.getX() + 10, p.getY() + 10, 90, 0));
@@ -104,6 +115,7 @@ public class StageCases extends InEmulator {
 			}
 			return get(s, "talkEvent") == null;
 		});
+		assertEquals(java.util.Arrays.asList(BossTank.class, Boss.class, PixyEnemy.class), seen.subList(0, 3));
 		waitFor(() -> "stage-42 boss, text " + get(s, "textMode") + " boss " + get(s, "specialActor"), 60000, () -> {
 			if (get(s, "specialActor") instanceof Level && !(Boolean) get(s, "textMode")) {
 				return true;
@@ -118,9 +130,8 @@ public class StageCases extends InEmulator {
 
 	@Test
 	public void eachScriptedKindMovesFiresAndDiesUnderTheHerosShotsWithAScorePopUp() {
-		final GameScene s = Play.stage(true);
+		final GameScene s = Play.playing();
 		final Player p = s.getPlayer();
-		waitFor("player entered and the stage faded in", () -> !p.isEntered() && !(Boolean) get(s, "fadeActive"));
 		Class<?>[] kinds = { Bat.class, Gunner2.class, AssassinEnemy.class, Siren.class, Gunner.class, BehemothEnemy.class };
 		java.util.Vector lines = (java.util.Vector) get(s, "scriptLines");
 		for (int kind = 0; kind < 6; kind++) {
@@ -160,15 +171,14 @@ public class StageCases extends InEmulator {
 	@Test
 	public void eachHerosSpecialHurtsTheEnemiesAndClearsTheirShots() {
 		for (int hero = 0; hero < 3; hero++) {
-			final GameScene s = Play.stage(true);
+			final GameScene s = Play.playing();
 			final Player p = s.getPlayer();
-			waitFor("player entered and the stage faded in", () -> !p.isEntered() && !(Boolean) get(s, "fadeActive"));
 			ScreenManager.setScreen(null);
 			sleep(100);
 			java.util.Vector lines = (java.util.Vector) get(s, "scriptLines");
 			lines.removeAllElements();
-			lines.addElement("0;500w>2*3,h>3"); // wide enough to meet a bolt's hit rule
-			lines.addElement("0;500w>2,h>3");
+			lines.addElement("0;400w>2*3,h>3");
+			lines.addElement("0;100w>2,h>3");
 			p.setType((byte) hero);
 			p.setX(0);
 			p.getCurrentWeapon().fillGauge();
@@ -189,9 +199,8 @@ public class StageCases extends InEmulator {
 
 	@Test
 	public void pickedUpItemsApplyTheirEffectAndShowTheirHint() {
-		final GameScene s = Play.stage(true);
+		final GameScene s = Play.playing();
 		final Player p = s.getPlayer();
-		waitFor("player entered", () -> !p.isEntered());
 		((java.util.Vector) get(s, "scriptLines")).removeAllElements();
 		final Hero hero = p.getCurrentWeapon();
 		for (int item = 0; item < 4; item++) {
@@ -220,9 +229,8 @@ public class StageCases extends InEmulator {
 
 	@Test
 	public void volleysGrowWithFirepowerWithEachHerosOwnExtrasAndLeaveTheScreen() {
-		final GameScene s = Play.stage(true);
+		final GameScene s = Play.playing();
 		final Player p = s.getPlayer();
-		waitFor("player entered", () -> !p.isEntered());
 		ScreenManager.setScreen(null);
 		sleep(100);
 		((java.util.Vector) get(s, "scriptLines")).removeAllElements();
