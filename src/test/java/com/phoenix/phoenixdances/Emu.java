@@ -63,10 +63,14 @@ public final class Emu {
 		return Display.getDisplay(MainMidlet.getMainMidlet()).getCurrent();
 	}
 
+	/** Presses and releases a key, then gives the screen a few frames to take it. */
 	public static void tap(int code) {
 		canvas().keyPressed(code);
 		canvas().keyReleased(code);
-		sleep(90);
+		long end = System.currentTimeMillis() + 400;
+		do {
+			sleep(90);
+		} while (ScreenManager.keyState != 0 && System.currentTimeMillis() < end);
 	}
 
 	public static void hold(int code) {
