@@ -28,6 +28,7 @@ public class StageCases extends InEmulator {
 			talkThrough(s);
 			Class<?>[] bosses = { BossTank.class, Boss.class, PixyEnemy.class, Fiend.class };
 			assertSame(bosses[index / 3], get(s, "specialActor").getClass());
+			waitFor("boss of stage " + index + " fires", 10000, () -> !GameWorld.shots.isEmpty());
 			GameWorld.sprites.addElement(new Play.Hammer(40));
 			final java.util.Set<Class<?>> seen = new java.util.HashSet<Class<?>>();
 			waitFor(() -> "stage " + index + " over, boss now " + get(s, "specialActor") + " actors " + GameWorld.actors, 30000, () -> {
