@@ -64,14 +64,8 @@ public class GameSceneCases extends InEmulator {
 	@Test
 	public void scriptLinesWithTheSameTimeSpawnInTheSameFrame() {
 		GameScene scene = Play.stage(true);
-		ScreenManager.setScreen(null); // this case steps the scene itself
-		sleep(100);
-		Vector lines = (Vector) get(scene, "scriptLines");
-		lines.removeAllElements();
-		// read from the end: one spawn at 3 s, two at 8 s, one at 9 s
-		for (String l : new String[] { "9;0000,-H", "8;0100,-H", "8;000w>1,-H", "3;0000,-H" }) {
-			lines.addElement(l);
-		}
+		// this case steps the scene itself; one spawn at 3 s, two at 8 s, one at 9 s
+		Vector lines = Play.script(scene, "9;0000,-H", "8;0100,-H", "8;000w>1,-H", "3;0000,-H");
 		while (GameWorld.frameCounter < 8 * 25 - 1) {
 			scene.update();
 		}

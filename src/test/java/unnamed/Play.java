@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -75,6 +76,21 @@ final class Play {
 		final GameScene s = stage(true);
 		Emu.waitFor("hero in, fade-in over", () -> !s.getPlayer().isEntered() && !(Boolean) Emu.get(s, "fadeActive"));
 		return s;
+	}
+
+	/**
+	 * Stops the frame loop, so the caller can change the stage safely, and replaces the stage's
+	 * spawn script with the given lines; the scene reads them from the end.
+	 */
+	static Vector script(GameScene s, String... lines) {
+		ScreenManager.setScreen(null);
+		Emu.sleep(100);
+		Vector v = (Vector) Emu.get(s, "scriptLines");
+		v.removeAllElements();
+		for (String l : lines) {
+			v.addElement(l);
+		}
+		return v;
 	}
 
 	/** The full-game prompt of a loaded stage, as its loader opens it while the game is unpaid. */

@@ -134,12 +134,8 @@ public class StageCases extends InEmulator {
 		final GameScene s = Play.playing();
 		final Player p = s.getPlayer();
 		Class<?>[] kinds = { Bat.class, Gunner2.class, AssassinEnemy.class, Siren.class, Gunner.class, BehemothEnemy.class };
-		java.util.Vector lines = (java.util.Vector) get(s, "scriptLines");
 		for (int kind = 0; kind < 6; kind++) {
-			ScreenManager.setScreen(null);
-			sleep(100);
-			lines.removeAllElements();
-			lines.addElement("0;" + kind + "00w-W>1," + (kind == 3 ? "h+H" : "-H")); // Siren rises from below
+			Play.script(s, "0;" + kind + "00w-W>1," + (kind == 3 ? "h+H" : "-H")); // Siren rises from below
 			GameWorld.actors.removeAllElements();
 			GameWorld.shots.removeAllElements();
 			GameWorld.hitEffects.removeAllElements();
@@ -174,12 +170,7 @@ public class StageCases extends InEmulator {
 		for (int hero = 0; hero < 3; hero++) {
 			final GameScene s = Play.playing();
 			final Player p = s.getPlayer();
-			ScreenManager.setScreen(null);
-			sleep(100);
-			java.util.Vector lines = (java.util.Vector) get(s, "scriptLines");
-			lines.removeAllElements();
-			lines.addElement("0;400w>2*3,h>3");
-			lines.addElement("0;100w>2,h>3");
+			Play.script(s, "0;400w>2*3,h>3", "0;100w>2,h>3");
 			p.setType((byte) hero);
 			p.setX(0);
 			p.getCurrentWeapon().fillGauge();
@@ -202,7 +193,8 @@ public class StageCases extends InEmulator {
 	public void pickedUpItemsApplyTheirEffectAndShowTheirHint() {
 		final GameScene s = Play.playing();
 		final Player p = s.getPlayer();
-		((java.util.Vector) get(s, "scriptLines")).removeAllElements();
+		Play.script(s);
+		ScreenManager.setScreen(s);
 		final Hero hero = p.getCurrentWeapon();
 		for (int item = 0; item < 4; item++) {
 			p.setY(GameDisplay.screenHeight - 40); // away from where items come in
@@ -232,9 +224,7 @@ public class StageCases extends InEmulator {
 	public void volleysGrowWithFirepowerWithEachHerosOwnExtrasAndLeaveTheScreen() {
 		final GameScene s = Play.playing();
 		final Player p = s.getPlayer();
-		ScreenManager.setScreen(null);
-		sleep(100);
-		((java.util.Vector) get(s, "scriptLines")).removeAllElements();
+		Play.script(s);
 		GameWorld.actors.addElement(new Gunner(100, 40, 1)); // a target for the homing shots
 		Class<?>[] extras = { Spark.class, TargetedBullet.class, Wing.class };
 		final java.util.List<Object> fired = new java.util.ArrayList<Object>();
