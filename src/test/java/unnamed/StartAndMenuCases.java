@@ -11,6 +11,7 @@ public class StartAndMenuCases extends InEmulator {
 	@Test
 	public void musicPromptComesFirstAndSoftKeysChooseMusic() {
 		assertTrue("first screen " + firstScreen, firstScreen instanceof MusicPromptScreen);
+		assertEquals("screen size", "240x320", GameDisplay.screenWidth + "x" + GameDisplay.screenHeight);
 		ScreenManager.musicPlaying = false;
 		reset(new MusicPromptScreen());
 		tap(SOFT_L);

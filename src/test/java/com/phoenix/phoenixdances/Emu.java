@@ -31,7 +31,7 @@ public final class Emu {
 			crashes.add(e);
 			e.printStackTrace();
 		});
-		Headless.main(new String[] { "--appclassloader", "system", "--device", "device/device.xml",
+		Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "240", "320",
 				"com.phoenix.phoenixdances.MainMidlet" });
 		waitFor("MIDlet started", () -> MainMidlet.getCanvasInstance() != null && current() != null);
 		firstScreen = current();
