@@ -39,7 +39,7 @@ public final class Hero {
         this.maxEnergy = (byte) life;
         this.energy = this.maxEnergy;
         this.maxShield = (byte) shield;
-        this.shield = this.maxEnergy;
+        this.shield = this.maxShield;
         this.kind = kind;
 
         this.dead = false;

@@ -62,6 +62,14 @@ public class GameSceneCases extends InEmulator {
 	}
 
 	@Test
+	public void eachHeroEntersAStageWithAFullShield() {
+		for (int route = 0; route < 3; route++) {
+			Hero hero = Play.stage(route, 1).getPlayer().getCurrentWeapon();
+			assertEquals("hero " + route, hero.getMaxShield(), hero.getShield());
+		}
+	}
+
+	@Test
 	public void scriptLinesWithTheSameTimeSpawnInTheSameFrame() {
 		GameScene scene = Play.stage(true);
 		// this case steps the scene itself; one spawn at 3 s, two at 8 s, one at 9 s
