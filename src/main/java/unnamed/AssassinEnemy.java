@@ -276,7 +276,7 @@ public final class AssassinEnemy extends Enemy {
 				// A shot delay of 1000 marks the first horizontal shot; after it fires the delay
 				// becomes 1500 or 2000 and this branch is not taken again.
 				if (shotDelay == 1000) {
-					// On the first update, the shot delay for the variant is picked.
+					// Once the first shot has fired, the shot delay for the variant is picked.
 					if (GameDisplay.elapsedTime - lastShotTime - shotDelay > 0) {
 						GameScene.shots.addElement(new Bullet(range, speed, 90, bulletType));
 						GameScene.shots.addElement(new Bullet(range, speed, 105, bulletType));
@@ -284,16 +284,16 @@ public final class AssassinEnemy extends Enemy {
 						recovering = true;
 						frame = 0;
 						lastMoveTime = GameDisplay.elapsedTime;
-					}
 
-					// Variants above 2 shoot more often.
-					if (variant > 2) {
-						shotDelay = 1500;
-					} else {
-						shotDelay = 2000;
+						// Variants above 2 shoot more often.
+						if (variant > 2) {
+							shotDelay = 1500;
+						} else {
+							shotDelay = 2000;
+						}
+
+						lastShotTime = GameDisplay.elapsedTime;
 					}
-					
-					lastShotTime = GameDisplay.elapsedTime;
 					return;
 				} else if (GameDisplay.elapsedTime - lastShotTime - shotDelay > 0) {
 					GameScene.shots.addElement(new Bullet(range, speed, 90, bulletType));

@@ -11,7 +11,7 @@ public final class Beam extends Panel {
 	public Beam(int x, int lifeTime) {
 		showTime = 50;
 		height = 72;
-		// At -1 the first paint only advances to stage 0 and draws nothing.
+		// At -1 the first paint after the delay only starts stage 0's clock and draws nothing.
 		sequence = -1;
 		frame = 0;
 		posX = (short) x;
@@ -29,6 +29,7 @@ public final class Beam extends Panel {
         long l = System.currentTimeMillis();
 		switch(beam.sequence) {
 		case -1:	
+			beam.lastFrameTick = l;
 			beam.sequence++;
 			break;
 		case 0:
@@ -130,7 +131,7 @@ public final class Beam extends Panel {
 			      g2.drawLine(beam.posX + 23, GameDisplay.screenHeight, beam.posX + 23, 0);
 				  
 				  g2.setColor(0x49B4FE);
-				  g2.drawLine(beam.posX + 24, GameDisplay.screenHeight, beam.posX + 22, 0);
+				  g2.drawLine(beam.posX + 24, GameDisplay.screenHeight, beam.posX + 24, 0);
 			      g2.drawLine(beam.posX + 22, GameDisplay.screenHeight, beam.posX + 22, 0);
 			} else {
 			      beam.lastFrameTick = l;

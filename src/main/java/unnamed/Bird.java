@@ -76,8 +76,7 @@ public final class Bird
 				}
 			}
 		}
-		// The x limit is compared with screenHeight, not screenWidth.
-		if (this.posY < -30 || this.posY > GameDisplay.screenHeight + 10 || this.posX < -30 || this.posX > GameDisplay.screenHeight + 10) {
+		if (this.posY < -30 || this.posY > GameDisplay.screenHeight + 10 || this.posX < -30 || this.posX > GameDisplay.screenWidth + 10) {
 			this.dead = true;
 		}
 	} // update

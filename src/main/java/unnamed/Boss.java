@@ -72,6 +72,7 @@ public final class Boss extends Scene {
     * the movement.
     */
    private boolean toggled = false;
+   private long lastAnimTime;
    private int animDelay = 500;
    private int phaseTwoThreshold;
    private int phaseOneThreshold;
@@ -142,19 +143,19 @@ public final class Boss extends Scene {
                // Five effects ring the body. Each goes into GameWorld.sprites for drawing and into
                // a local list that is handed to world.setEnemies.
                Vector effects = new Vector();
-               EffectSprite effect = new EffectSprite(this.x + this.height - 35, this.y + this.width, 12);
+               EffectSprite effect = new EffectSprite(this.x + (this.height >> 1) - 35, this.y + (this.width >> 1), 12);
                effects.addElement(effect);
                GameWorld.sprites.addElement(effect);
-               effect = new EffectSprite(this.x + this.height + 35, this.y + this.width, 10);
+               effect = new EffectSprite(this.x + (this.height >> 1) + 35, this.y + (this.width >> 1), 10);
                effects.addElement(effect);
                GameWorld.sprites.addElement(effect);
-               effect = new EffectSprite(this.x + this.height, this.y + this.width);
+               effect = new EffectSprite(this.x + (this.height >> 1), this.y + (this.width >> 1));
                effects.addElement(effect);
                GameWorld.sprites.addElement(effect);
-               effect = new EffectSprite(this.x + this.height, this.y + this.width - 35, 11);
+               effect = new EffectSprite(this.x + (this.height >> 1), this.y + (this.width >> 1) - 35, 11);
                effects.addElement(effect);
                GameWorld.sprites.addElement(effect);
-               effect = new EffectSprite(this.x + this.height, this.y + this.width + 35, 12);
+               effect = new EffectSprite(this.x + (this.height >> 1), this.y + (this.width >> 1) + 35, 12);
                effects.addElement(effect);
                GameWorld.sprites.addElement(effect);
                this.world.setEnemies(effects, true);
@@ -187,9 +188,9 @@ public final class Boss extends Scene {
    }
 
    public final void draw(Graphics g) {
-      // Once elapsedTime passes animDelay (500), this test holds on every call, so the overlays
-      // swap on every frame.
-      if (GameDisplay.elapsedTime - (long)this.animDelay > 0L) {
+      // The overlays swap once animDelay (500) has passed since the last swap.
+      if (GameDisplay.elapsedTime - this.lastAnimTime - (long)this.animDelay > 0L) {
+         this.lastAnimTime = GameDisplay.elapsedTime;
          ++this.frameCounter;
       }
 

@@ -69,10 +69,10 @@ public final class BossTank extends Scene {
       // Example: at 3000 health the thresholds are 2100 and 900.
       this.thresholdHigh = this.maxHealth * 7 / 10;
       this.thresholdLow = this.maxHealth * 3 / 10;
-      this.x = (short)(GameDisplay.screenWidth - this.height >> 1);
-      this.y = (short)(-this.width);
       this.height = 59;
       this.width = 107;
+      this.x = (short)(GameDisplay.screenWidth - this.height >> 1);
+      this.y = (short)(-this.width);
       long now = GameDisplay.elapsedTime;
       this.lastIdleTime = now;
       this.phaseTime = now;

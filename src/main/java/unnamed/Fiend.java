@@ -418,8 +418,8 @@ public final class Fiend extends Scene
 				// 30 start 16 units out and the rest start 8 units behind the origin.
 				for (int i=0; i < 360; i += 30)
 				{
-					GameWorld.shots.addElement (new Bullet (x - (width2 >> 1), y + 5, i, phase + GameDisplay.scaleByEightRows(scale), 16 ));
-					GameWorld.shots.addElement (new Bullet (x - (width2 >> 1), y + 5, i + 15, phase + GameDisplay.scaleByEightRows(scale), -8 ));
+					GameWorld.shots.addElement (new Bullet (x + (width2 >> 1), y + 5, i, phase + GameDisplay.scaleByEightRows(scale), 16 ));
+					GameWorld.shots.addElement (new Bullet (x + (width2 >> 1), y + 5, i + 15, phase + GameDisplay.scaleByEightRows(scale), -8 ));
 				}
 					
 				// Setting the timestamp into the future adds a random extra wait before the next

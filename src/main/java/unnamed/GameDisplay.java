@@ -338,8 +338,9 @@ public final class GameDisplay {
      */
     public static void saveTwfxValue(int index,byte value) {
         if (twfxValues[index] < value) {
+            RecordStore store = null;
             try {
-                RecordStore store = RecordStore.openRecordStore("twfx",true);
+                store = RecordStore.openRecordStore("twfx",true);
                 StringBuffer data = new StringBuffer();
                 data.append(value);
                 byte[] bytes = data.toString().getBytes("UTF-8");
@@ -350,6 +351,7 @@ public final class GameDisplay {
                 twfxValues[index] = value;
             } catch(Exception e) {
                 e.printStackTrace();
+                try { store.closeRecordStore(); } catch(Exception closeFailure) {}
             }
         }
     }

@@ -705,13 +705,11 @@ public final class GameScene extends GameWorld {
                             }
                         }
                         int i5 = 0;
+                        size4 = enemyBullets.size();
                         while (i5 < enemyBullets.size()) {
                             currentIndex = i5;
                             Element bullet = (Element) enemyBullets.elementAt(i5);
                             bullet.update();
-                            // This loop reuses size4 from the player bullet loop for its first
-                            // check, so on the first pass the comparison is against the player
-                            // bullet count, not the enemy bullet count.
                             if (size4 <= enemyBullets.size()) {
                                 i5++;
                                 bullet.paint(bufferGraphics);

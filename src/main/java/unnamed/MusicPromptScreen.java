@@ -74,11 +74,11 @@ public final class MusicPromptScreen implements GameView {
 			// Confirm key starts looping music (-1 = loop forever) unless it already plays.
 			if ((ScreenManager.keyState & 32768) != 0) {
 				if (!ScreenManager.musicPlaying) {
-					ScreenManager.musicPlaying = true;
 					ScreenManager.music.setLoopCount(-1);
 
 					try {
 						ScreenManager.music.start();
+						ScreenManager.musicPlaying = true;
 					} catch (MediaException e) {
 					}
 				}

@@ -18,8 +18,8 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Screen shown after a game ends: asks for a name and stores "name;score" in the
- * "phoenixDancesOrder" record store, overwriting an existing entry in the top five.
+ * Screen shown after a game ends: asks for a name and adds "name;score" to the
+ * "phoenixDancesOrder" record store, or overwrites an entry of the same name in the top five.
  */
 public final class NameEntryForm
     implements GameView, CommandListener, RecordComparator
@@ -92,6 +92,7 @@ public final class NameEntryForm
     {
         if(command == cancelCommand)
         {
+            try { recordStore.closeRecordStore(); } catch(Exception exception) {}
             MainMidlet.reset();
             ScreenManager.setScreen(null);
             ScreenManager.setScreen(new MainMenu());
@@ -146,15 +147,15 @@ public final class NameEntryForm
                 String s1 = (new StringBuffer()).append(inputName).append(separator).append(score).toString();
                 byte bytes[] = s1.getBytes("UTF-8");
                 int j = bytes.length;
-                // With no name match this overwrites the last record visited, the fifth best or
-                // the lowest if fewer exist. On an empty store recordId is still 0, setRecord
-                // throws, and nothing is added.
-                recordStore.setRecord(recordId, bytes, 0, j);
+                // With no name match the score is added as a new record; the ranking shows the
+                // best five.
+                recordStore.addRecord(bytes, 0, j);
                 recordStore.closeRecordStore();
             }
             catch(Exception e)
             {
                 e.printStackTrace();
+                try { recordStore.closeRecordStore(); } catch(Exception exception) {}
             }
             MainMidlet.reset();
             ScreenManager.setScreen(null);
@@ -171,7 +172,10 @@ public final class NameEntryForm
                 recordStore.setRecord(recordId, bytes, 0, length);
                 recordStore.closeRecordStore();
             }
-            catch(Exception exception1){}
+            catch(Exception exception1)
+            {
+                try { recordStore.closeRecordStore(); } catch(Exception exception) {}
+            }
             MainMidlet.reset();
             ScreenManager.setScreen(null);
             ScreenManager.setScreen(new MainMenu());

@@ -41,10 +41,10 @@ public class NameEntryCases extends InEmulator {
 	}
 
 	@Test
-	public void okStoresNameAndScoreInPlaceOfTheFifth() throws Exception {
+	public void okAddsNameAndScoreAndKeepsTheOthers() throws Exception {
 		openForm(TOP);
 		choose("okCommand", "zz");
-		assertEquals(Arrays.asList("a;50", "b;40", "c;30", "d;20", "zz;99"), Play.order());
+		assertEquals(Arrays.asList("a;50", "b;40", "c;30", "d;20", "e;10", "zz;99"), Play.order());
 		assertBackInMenu();
 	}
 
@@ -72,10 +72,10 @@ public class NameEntryCases extends InEmulator {
 	}
 
 	@Test
-	public void okOnAnEmptyStoreAddsNothingAndStillLeaves() throws Exception {
+	public void okOnAnEmptyStoreAddsTheFirstRecord() throws Exception {
 		openForm();
 		choose("okCommand", "zz");
-		assertEquals(Arrays.<String>asList(), Play.order());
+		assertEquals(Arrays.asList("zz;99"), Play.order());
 		assertBackInMenu();
 	}
 }

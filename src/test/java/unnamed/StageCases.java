@@ -300,4 +300,21 @@ public class StageCases extends InEmulator {
 		assertFalse("a missile jumped", drained[1]);
 		assertTrue(crashes.toString(), crashes.isEmpty());
 	}
+
+	@Test
+	public void theFiendsLastPhaseRingLeavesFromItsMiddle() {
+		final Fiend fiend = new Fiend(Play.stage(1, 1));
+		ScreenManager.setScreen(null); // the case steps the boss itself
+		sleep(100);
+		fiend.takeDamage(3500); // below 70%: the middle phase
+		fiend.takeDamage(4000); // below 30%: the last phase
+		GameWorld.shots.removeAllElements();
+		set(fiend, "lastBurstTime", Long.MAX_VALUE / 2); // only the ring fires
+		int middle = fiend.getX() + (fiend.getWidth() >> 1);
+		fiend.update();
+		assertEquals(24, GameWorld.shots.size());
+		for (Object bullet : GameWorld.shots.toArray()) {
+			assertEquals(middle, ((Short) get(bullet, "originX")).intValue());
+		}
+	}
 }
