@@ -179,9 +179,12 @@ public class StageCases extends InEmulator {
 			final Enemy a = (Enemy) GameWorld.actors.elementAt(0), b = (Enemy) GameWorld.actors.elementAt(1);
 			final int ha = a.getHealth(), hb = b.getHealth();
 			GameWorld.shots.addElement(new Bullet(20, 20, 90, 0));
-			tap(FIRE);
-			assertTrue("special of hero " + hero + " started", (Boolean) get(s, "busy") || (Boolean) get(s, "shakeScreen"));
 			final int h = hero;
+			// a press that lands in a frame after its input check is cleared with that frame's keys
+			waitFor("special of hero " + h + " started", () -> {
+				tap(FIRE);
+				return (Boolean) get(s, "busy") || (Boolean) get(s, "shakeScreen");
+			});
 			waitFor(() -> "special of hero " + h + " over: enemies " + a.getHealth() + "/" + ha + " " + b.getHealth() + "/" + hb + " shots " + GameWorld.shots.size(), 20000,
 					() -> !(Boolean) get(s, "busy") && !(Boolean) get(s, "shakeScreen")
 							&& (a.isDead() || a.getHealth() < ha) && (b.isDead() || b.getHealth() < hb) && GameWorld.shots.isEmpty());
