@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * A vertical 46 px column, tiled over the full screen height. After a delay it steps through timed
@@ -17,6 +18,8 @@ public final class Beam extends Panel {
 		posX = (short) x;
 		startLife = lifeTime;
 		lastFrameTick = GameDisplay.elapsedTime;
+		// The strip is kept, as a change of hero releases GameDisplay.hudImage.
+		image = GameDisplay.hudImage;
 	}
 
 	public final void paint(Graphics g) {
@@ -39,7 +42,7 @@ public final class Beam extends Panel {
 			      // Tiles run bottom-up until a tile would be fully above the top. Example with
 			      // screenHeight 320: y = 248, 176, 104, 32, -40.
 			      for(int i = GameDisplay.screenHeight - beam.height; i > -beam.height; i -= beam.height) {
-						g2.drawRegion(GameDisplay.hudImage, beam.frame * 46, 0, 46, beam.height, 0, beam.posX, i, 20);
+						g2.drawRegion(beam.image, beam.frame * 46, 0, 46, beam.height, 0, beam.posX, i, 20);
 			      }
 
 			} else {
@@ -50,7 +53,7 @@ public final class Beam extends Panel {
 		case 1:
 			if(l - beam.lastFrameTick < (beam.showTime << 1)) {
 			      for(int i = GameDisplay.screenHeight - beam.height; i > -beam.height; i -= beam.height) {
-						g2.drawRegion(GameDisplay.hudImage, 92, 0, 46, beam.height, 0, beam.posX, i, 20);
+						g2.drawRegion(beam.image, 92, 0, 46, beam.height, 0, beam.posX, i, 20);
 			      }
 			} else {
 			      beam.lastFrameTick = l;
@@ -60,11 +63,11 @@ public final class Beam extends Panel {
 		case 2:
 			if(l - beam.lastFrameTick < (beam.showTime << 1)) {
 			      for(int i = GameDisplay.screenHeight - beam.height; i > -beam.height; i -= beam.height) {
-			            	g2.drawRegion(GameDisplay.hudImage, 230, 0, 46, beam.height, 0, beam.posX, i, 20);
+			            	g2.drawRegion(beam.image, 230, 0, 46, beam.height, 0, beam.posX, i, 20);
 			      }
 			      // Subtraction binds before the shift, so this is (screenHeight - 72) >> 1, which
 			      // is 124 for a 320 px screen.
-			      g2.drawRegion(GameDisplay.hudImage, 138, 0, 46, beam.height, 0, beam.posX, GameDisplay.screenHeight - beam.height >> 1, 20);
+			      g2.drawRegion(beam.image, 138, 0, 46, beam.height, 0, beam.posX, GameDisplay.screenHeight - beam.height >> 1, 20);
 			} else {
 			      beam.lastFrameTick = l;
 			      beam.sequence++;
@@ -73,9 +76,9 @@ public final class Beam extends Panel {
 		case 3:
 			if(l - beam.lastFrameTick < (beam.showTime << 1)) {
 			      for(int i = GameDisplay.screenHeight - beam.height; i > -beam.height; i -= beam.height) {
-			            	g2.drawRegion(GameDisplay.hudImage, 276, 0, 46, beam.height, 0, beam.posX, i, 20);
+			            	g2.drawRegion(beam.image, 276, 0, 46, beam.height, 0, beam.posX, i, 20);
 			      }
-			      g2.drawRegion(GameDisplay.hudImage, 184, 0, 46, beam.height, 0, beam.posX, GameDisplay.screenHeight - beam.height >> 1, 20);
+			      g2.drawRegion(beam.image, 184, 0, 46, beam.height, 0, beam.posX, GameDisplay.screenHeight - beam.height >> 1, 20);
 			} else {
 			      beam.lastFrameTick = l;
 			      // Stages 4 and 5 repeat stages 2 and 3, so the pair is shown twice.
@@ -85,9 +88,9 @@ public final class Beam extends Panel {
 		case 4:
 			if(l - beam.lastFrameTick < (beam.showTime << 1)) {
 			      for(int i = GameDisplay.screenHeight - beam.height; i > -beam.height; i -= beam.height) {
-			            	g2.drawRegion(GameDisplay.hudImage, 230, 0, 46, beam.height, 0, beam.posX, i, 20);
+			            	g2.drawRegion(beam.image, 230, 0, 46, beam.height, 0, beam.posX, i, 20);
 			      }
-			      g2.drawRegion(GameDisplay.hudImage, 138, 0, 46, beam.height, 0, beam.posX, GameDisplay.screenHeight - beam.height >> 1, 20);
+			      g2.drawRegion(beam.image, 138, 0, 46, beam.height, 0, beam.posX, GameDisplay.screenHeight - beam.height >> 1, 20);
 			} else {
 			      beam.lastFrameTick = l;
 			      beam.sequence++;
@@ -96,9 +99,9 @@ public final class Beam extends Panel {
 		case 5:
 			if(l - beam.lastFrameTick < (beam.showTime << 1)) {
 			      for(int i = GameDisplay.screenHeight - beam.height; i > -beam.height; i -= beam.height) {
-			            	g2.drawRegion(GameDisplay.hudImage, 276, 0, 46, beam.height, 0, beam.posX, i, 20);
+			            	g2.drawRegion(beam.image, 276, 0, 46, beam.height, 0, beam.posX, i, 20);
 			      }
-			      g2.drawRegion(GameDisplay.hudImage, 184, 0, 46, beam.height, 0, beam.posX, GameDisplay.screenHeight - beam.height >> 1, 20);
+			      g2.drawRegion(beam.image, 184, 0, 46, beam.height, 0, beam.posX, GameDisplay.screenHeight - beam.height >> 1, 20);
 			} else {
 			      beam.lastFrameTick = l;
 			      beam.sequence++;
@@ -107,7 +110,7 @@ public final class Beam extends Panel {
 		case 6:
 			if(l - beam.lastFrameTick < beam.showTime) {
 			      for(int i = GameDisplay.screenHeight - beam.height; i > -beam.height; i -= beam.height) {
-			            	g2.drawRegion(GameDisplay.hudImage, 92, 0, 46, beam.height, 0, beam.posX, i, 20);
+			            	g2.drawRegion(beam.image, 92, 0, 46, beam.height, 0, beam.posX, i, 20);
 			      }
 			} else {
 			      beam.lastFrameTick = l;
@@ -117,7 +120,7 @@ public final class Beam extends Panel {
 		case 7:
 			if(l - beam.lastFrameTick < (beam.showTime << 1)) {
 			      for(int i = GameDisplay.screenHeight - beam.height; i > -beam.height; i -= beam.height) {
-						g2.drawRegion(GameDisplay.hudImage, beam.frame * 46, 0, 46, beam.height, 0, beam.posX, i, 20);
+						g2.drawRegion(beam.image, beam.frame * 46, 0, 46, beam.height, 0, beam.posX, i, 20);
 			      }
 
 			} else {
@@ -174,5 +177,6 @@ public final class Beam extends Panel {
 	private byte frame;
 	private long lastFrameTick;
 	private byte height;
+	private Image image;
 	
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class Lantern extends Panel {
 
@@ -19,6 +20,8 @@ public final class Lantern extends Panel {
         posY = (short) (GameDisplay.screenHeight - height);
         startLife = (short) lifeTime;
         lastFrameTick = GameDisplay.elapsedTime;
+        // The strip is kept, as a change of hero releases GameDisplay.cursorImage.
+        image = GameDisplay.cursorImage;
     }
 
     public final void paint(Graphics g) {
@@ -26,7 +29,7 @@ public final class Lantern extends Panel {
         if (currentLife < startLife) {
             return;
         }
-        g.drawRegion(GameDisplay.cursorImage, frame * 37, 0, 37, height, 0, posX, posY, 20);
+        g.drawRegion(image, frame * 37, 0, 37, height, 0, posX, posY, 20);
     }
 
     public final void update() {
@@ -63,4 +66,5 @@ public final class Lantern extends Panel {
     private byte frame;
     private byte height;
     private long lastFrameTick;
+    private Image image;
 }

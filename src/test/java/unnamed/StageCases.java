@@ -193,6 +193,28 @@ public class StageCases extends InEmulator {
 	}
 
 	@Test
+	public void boltsAndLanternsFallOnAfterAChangeOfHero() {
+		for (int hero = 1; hero < 3; hero++) {
+			final GameScene s = Play.playing();
+			final Player p = s.getPlayer();
+			Play.script(s);
+			p.setType((byte) hero);
+			p.getCurrentWeapon().fillGauge();
+			ScreenManager.setScreen(s);
+			final int h = hero;
+			waitFor("strikes of hero " + h + " falling", () -> {
+				tap(FIRE);
+				return (Boolean) get(s, "shakeScreen");
+			});
+			Play.script(s);
+			p.setType((byte) 0); // as the tutorial's switch lesson does, with no wait for the strikes
+			ScreenManager.setScreen(s);
+			waitFor("strikes of hero " + h + " over", 20000, () -> !(Boolean) get(s, "shakeScreen"));
+			assertTrue(crashes.toString(), crashes.isEmpty());
+		}
+	}
+
+	@Test
 	public void pickedUpItemsApplyTheirEffectAndShowTheirHint() {
 		final GameScene s = Play.playing();
 		final Player p = s.getPlayer();
