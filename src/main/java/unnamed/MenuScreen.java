@@ -48,60 +48,52 @@ public final class MenuScreen implements GameView {
 			this.startImage = null;
 		} else {
 			graphics.drawImage(this.background, 0, 0, 20);
-			Graphics graphics1 = graphics;
-			MenuScreen self = this;
-			int count1;
-			int point1;
+			int count;
+			int i;
 			// Each stat is drawn as a row of 4-pixel-wide blocks; speed and defense are scaled by
 			// 10 per block.
-			for (count1 = self.stats.getCurrentWeapon().getLevel(), point1 = 0; point1 < count1; ++point1) {
-				graphics1.drawImage(self.blockImage, 13 + (point1 << 2), 46, 20);
+			for (count = this.stats.getCurrentWeapon().getLevel(), i = 0; i < count; ++i) {
+				graphics.drawImage(this.blockImage, 13 + (i << 2), 46, 20);
 			}
 
-			for (count1 = self.stats.getCurrentWeapon().getMaxEnergy() / 10, point1 = 0; point1 < count1; ++point1) {
-				graphics1.drawImage(self.blockImage, 13 + (point1 << 2), 83, 20);
+			for (count = this.stats.getCurrentWeapon().getMaxEnergy() / 10, i = 0; i < count; ++i) {
+				graphics.drawImage(this.blockImage, 13 + (i << 2), 83, 20);
 			}
 
-			byte point;
-			for (point = self.stats.getCurrentWeapon().getKind(), point1 = 0; point1 < point; ++point1) {
-				graphics1.drawImage(self.blockImage, 13 + (point1 << 2), 119, 20);
+			byte kind;
+			for (kind = this.stats.getCurrentWeapon().getKind(), i = 0; i < kind; ++i) {
+				graphics.drawImage(this.blockImage, 13 + (i << 2), 119, 20);
 			}
 
-			for (count1 = self.stats.getCurrentWeapon().getMaxShield() / 10, point1 = 0; point1 < count1; ++point1) {
-				graphics1.drawImage(self.blockImage, 13 + (point1 << 2), 152, 20);
+			for (count = this.stats.getCurrentWeapon().getMaxShield() / 10, i = 0; i < count; ++i) {
+				graphics.drawImage(this.blockImage, 13 + (i << 2), 152, 20);
 			}
 
-			Graphics graphics2 = graphics;
-			MenuScreen self1 = this;
 			if (this.index == 0) {
-				graphics2.drawImage(self1.bodyImages[self1.index], 84, 37, 20);
-			} else if (self1.index == 1) {
-				graphics2.drawImage(self1.bodyImages[self1.index], 75, 44, 20);
+				graphics.drawImage(this.bodyImages[this.index], 84, 37, 20);
+			} else if (this.index == 1) {
+				graphics.drawImage(this.bodyImages[this.index], 75, 44, 20);
 			} else {
-				graphics2.drawImage(self1.bodyImages[self1.index], 104, 35, 20);
+				graphics.drawImage(this.bodyImages[this.index], 104, 35, 20);
 			}
 
-			Graphics graphics3 = graphics;
-			MenuScreen self2 = this;
-			graphics3.drawImage(self2.introImages[self2.index], 9, 172, 20);
-			Graphics graphics4 = graphics;
-			MenuScreen self3 = this;
+			graphics.drawImage(this.introImages[this.index], 9, 172, 20);
 			// Arrows toggle every 80 ms.
-			if (GameDisplay.elapsedTime - self3.lastBlink - 80L > 0L) {
-				self3.lastBlink = GameDisplay.elapsedTime;
-				self3.blinkOn = !self3.blinkOn;
+			if (GameDisplay.elapsedTime - this.lastBlink - 80L > 0L) {
+				this.lastBlink = GameDisplay.elapsedTime;
+				this.blinkOn = !this.blinkOn;
 			}
 
-			if (self3.blinkOn) {
-				if (self3.index == 0) {
-					graphics4.drawImage(self3.upImage, 37, 250, 20);
-					graphics4.drawImage(self3.downImage, 66, 300, 20);
-				} else if (self3.index == 1) {
-					graphics4.drawImage(self3.upImage, 103, 250, 20);
-					graphics4.drawImage(self3.downImage, 132, 300, 20);
+			if (this.blinkOn) {
+				if (this.index == 0) {
+					graphics.drawImage(this.upImage, 37, 250, 20);
+					graphics.drawImage(this.downImage, 66, 300, 20);
+				} else if (this.index == 1) {
+					graphics.drawImage(this.upImage, 103, 250, 20);
+					graphics.drawImage(this.downImage, 132, 300, 20);
 				} else {
-					graphics4.drawImage(self3.upImage, 176, 250, 20);
-					graphics4.drawImage(self3.downImage, 205, 300, 20);
+					graphics.drawImage(this.upImage, 176, 250, 20);
+					graphics.drawImage(this.downImage, 205, 300, 20);
 				}
 			}
 
