@@ -38,11 +38,11 @@ public final class Bullet extends Element
 	{
 		
 		super(GameWorld.shots);
-		kind = 10;
+		damage = 10;
 		
-		// Bullets on stages 0 to 2 get a kind of 5 instead of 10.
+		// Bullets on stages 0 to 2 deal 5 instead of 10.
 		if (GameWorld.stageIndex < 3)
-			kind = 5;
+			damage = 5;
 		
 		posX = (short)initX;
 		originX = posX;
@@ -62,14 +62,14 @@ public final class Bullet extends Element
 		
 	}
 	
-	public Bullet(int initX, int initY, int initX2, int initY2, int spd, byte type)
+	public Bullet(int initX, int initY, int targetX, int targetY, int spd, byte type)
 	{
 		
 		super(GameWorld.shots);
-		kind = 10;
+		damage = 10;
 		
 		if (GameWorld.stageIndex < 3)
-			kind = 5;
+			damage = 5;
 		
 		mode = 1;
 		
@@ -81,8 +81,8 @@ public final class Bullet extends Element
 		speed = (byte)spd;
 		
 		// unit direction towards the target, in 14-bit fixed point
-		int distanceX = initX2 + 12 - posX;
-		int distanceY = initY2 + 15 - posY;
+		int distanceX = targetX + 12 - posX;
+		int distanceY = targetY + 15 - posY;
 		// When origin and target coincide, the steps stay 0 and the bullet never moves.
 		if (distanceX == 0 && distanceX == distanceY)
 			return;
@@ -100,10 +100,10 @@ public final class Bullet extends Element
 	{
 		
 		super(GameWorld.shots);
-		kind = 10;
+		damage = 10;
 		
 		if (GameWorld.stageIndex < 3)
-			kind = 5;
+			damage = 5;
 		
 		mode = 2;
 		
@@ -145,7 +145,7 @@ public final class Bullet extends Element
 		
 		// Allows 100 pixels of slack to the sides and 20 above the top, but none below the bottom
 		// edge.
-		if (!alive || posX < 0-100 || posX > GameDisplay.screenWidth+100 || posY < 0-20 || posY > GameDisplay.screenHeight)
+		if (!alive || posX < -100 || posX > GameDisplay.screenWidth+100 || posY < -20 || posY > GameDisplay.screenHeight)
 		{
 			container.removeElementAt(GameWorld.currentIndex);
 		}

@@ -9,13 +9,13 @@ public class Bullet2 extends Element {
 		// The superclass receives GameScene.bullets.
 		super(GameScene.bullets);
 		distance = 0;
-		posX = (short) (oldX = (short) x);
-		posY = (short) (oldY = (short) y);
+		posX = originX = (short) x;
+		posY = originY = (short) y;
 		this.angle = (short) angle;
 		speed = (byte) spd;
 		shotType = type;
-		// Damage is stored in kind, truncated to a byte.
-		kind = (byte) dmg;
+		// Damage is stored truncated to a byte.
+		damage = (byte) dmg;
 		// type must be 0 to 5. Sizes are cast to byte, so images wider or taller than 127 px would
 		// wrap.
 		width = (byte) frames[type].getWidth();
@@ -30,8 +30,8 @@ public class Bullet2 extends Element {
 		distance += speed;
 		// Position is recomputed from the origin each step, so rounding never accumulates. The >>
 		// 14 treats Trig results as fixed point with 16384 as 1.0.
-		posX = (short) (oldX + ((distance * Trig.cos(angle)) >> 14));
-		posY = (short) (oldY + ((distance * Trig.sin(angle)) >> 14));
+		posX = (short) (originX + ((distance * Trig.cos(angle)) >> 14));
+		posY = (short) (originY + ((distance * Trig.sin(angle)) >> 14));
 		// Removal uses the top-left corner, so the margin is 10 px on the left and top and none on
 		// the right and bottom.
 		if (!alive || posX < -10 || posX > GameDisplay.screenWidth || posY < -10 || posY > GameDisplay.screenHeight) {
@@ -46,8 +46,8 @@ public class Bullet2 extends Element {
 		return false;
 	}
 
-	private short oldX;
-	private short oldY;
+	private short originX;
+	private short originY;
 	private short distance = 0;
 	private byte speed;
 	private short angle;

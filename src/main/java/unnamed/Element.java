@@ -16,7 +16,7 @@ public abstract class Element implements GameView {
 	/**
 	 * The damage the shot deals.
 	 */
-	protected byte kind;
+	protected byte damage;
 
 	/**
 	 * Only keeps the list; the caller adds the element to it.
@@ -32,7 +32,7 @@ public abstract class Element implements GameView {
 	}
 
 	public final int getDamage() {
-		return kind;
+		return damage;
 	}
 
 	public final int getX() {

@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Image;
  */
 public final class FallingSprite extends Element {
 	private byte step;
-	private short accel;
+	private short stepY;
 	private short startX;
 	private short startY;
 	private short fallDistance = 0;
-	private short baseY;
+	private short ownerStartX;
 	private byte state = 0;
-	private byte kind = 1;
+	private byte shotSpeed = 1;
 	private long lastTime;
 	private int delay = 500;
 	private Image frames;
@@ -23,29 +23,29 @@ public final class FallingSprite extends Element {
 	private long lastFrameTime = 0L;
 	private byte frame = 0;
 
-	public FallingSprite(Level owner, Image frames, int x, int y, int targetX, int reserved, int targetY, byte kind) {
+	public FallingSprite(Level owner, Image frames, int x, int y, int targetX, int reserved, int targetY, byte shotSpeed) {
 		super(GameWorld.shots);
 		this.owner = owner;
 		// Records the owner's X at spawn so later X = startX + (owner X now - this value) keeps
 		// the sprite fixed relative to the owner.
-		this.baseY = (short) owner.getX();
+		this.ownerStartX = (short) owner.getX();
 		this.frames = frames;
 		this.startX = (short) x;
 		this.posX = (short) x;
 		this.startY = (short) y;
 		this.posY = (short) y;
-		this.kind = kind;
+		this.shotSpeed = shotSpeed;
 		this.step = 8;
 		this.lastTime = GameDisplay.elapsedTime;
 		int dx = targetX - this.posX;
 		int dy = 0 - this.posY;
-		// Both deltas zero would divide by zero in the sqrt below, so accel stays 0.
+		// Both deltas zero would divide by zero in the sqrt below, so stepY stays 0.
 		if (dx == 0 && dx == dy) {
 			return;
 		}
 
 		// Vertical component as 14-bit fixed point: dy = -100, dx = 0 gives -16384, i.e. -1.0.
-		this.accel = (short) ((dy << 14) / Trig.sqrt(dx * dx + dy * dy));
+		this.stepY = (short) ((dy << 14) / Trig.sqrt(dx * dx + dy * dy));
 	}
 
 	public final void paint(Graphics graphics) {
@@ -69,15 +69,15 @@ public final class FallingSprite extends Element {
 	public final void update() {
 		// During the initial delay, only the horizontal follow is applied.
 		if (GameDisplay.elapsedTime - this.lastTime - this.delay < 0L) {
-			this.posX = (short) (this.startX + this.owner.getX() - this.baseY);
+			this.posX = (short) (this.startX + this.owner.getX() - this.ownerStartX);
 		} else if (!this.alive) {
 			this.container.removeElementAt(GameWorld.currentIndex);
 		} else {
 			if (this.state == 0) {
 				this.fallDistance += this.step;
-				this.posX = (short) (this.startX + this.owner.getX() - this.baseY);
-				// Shifting right by 14 undoes the fixed-point scale of accel.
-				this.posY = (short) (this.startY + (this.fallDistance * this.accel >> 14));
+				this.posX = (short) (this.startX + this.owner.getX() - this.ownerStartX);
+				// Shifting right by 14 undoes the fixed-point scale of stepY.
+				this.posY = (short) (this.startY + (this.fallDistance * this.stepY >> 14));
 				if (this.posY < this.step) {
 					// Reached the top: switch to falling straight down
 					this.lastTime = GameDisplay.elapsedTime;
@@ -90,7 +90,7 @@ public final class FallingSprite extends Element {
 					// Create bullet burst in 12 directions
 					for (angle = 0; angle < 360; angle += 30) {
 						GameWorld.shots.addElement(new Bullet(this.posX + 7, this.posY + 4, angle,
-								GameDisplay.scaleByFour(this.kind)));
+								GameDisplay.scaleByFour(this.shotSpeed)));
 					}
 
 					this.onHit((byte) 2, this.posX + 7, this.posY + 4);

@@ -25,7 +25,7 @@ public final class TargetedBullet extends Element {
       this.speed = speed;
       this.target = target;
       this.spawnTime = GameDisplay.elapsedTime;
-      this.kind = 6;
+      this.damage = 6;
       // Half the image width serves as the hit-box width in hitTest.
       this.halfWidth = trailImage.getWidth() >> 1;
       this.imageHeight = trailImage.getHeight();
@@ -57,7 +57,6 @@ public final class TargetedBullet extends Element {
                int centerY = bounds[1] + (bounds[3] >> 1);
                int distanceX = Math.abs(centerX - this.posX);
                int distanceY = Math.abs(centerY - this.posY);
-               int climb = this.speed;
                int drift;
                // Drift is full speed when the horizontal gap dominates, otherwise proportional.
                // Example: speed 8, dx 10 and dy 40 give 8 * 10 / 40 = 2. The clamp of distanceY to
@@ -82,7 +81,7 @@ public final class TargetedBullet extends Element {
                   this.posX = (short)(this.posX - drift);
                }
 
-               this.posY = (short)(this.posY - climb);
+               this.posY = (short)(this.posY - this.speed);
                if (this.posY < -10) {
                   this.container.removeElementAt(GameWorld.currentIndex);
                }
@@ -96,6 +95,6 @@ public final class TargetedBullet extends Element {
     * Boxes that touch at an edge count as overlapping, since every comparison is inclusive.
     */
    public final boolean hitTest(int otherX, int otherY, int otherWidth, int otherHeight) {
-      return otherX + otherWidth >= this.posX && otherX <= this.posX + this.halfWidth && otherY + otherHeight >= this.posY && otherY <= this.posY + this.imageHeight ? true : false;
+      return otherX + otherWidth >= this.posX && otherX <= this.posX + this.halfWidth && otherY + otherHeight >= this.posY && otherY <= this.posY + this.imageHeight;
    }
 }

@@ -19,7 +19,7 @@ public final class Wing extends Element
 	 * dispose removes it.
 	 */
 	private byte  state = 4;
-	private byte  cycles = (byte) 0x00;
+	private byte  cycles = 0;
 	private Player owner; //relative
 	private short hitX, hitY;
 	/**
@@ -31,7 +31,7 @@ public final class Wing extends Element
 		this.posX = (short) x;
 		this.posY = (short) y;
 		this.lastTick = GameDisplay.elapsedTime;
-		this.kind = 8;
+		this.damage = 8;
 		this.owner = invoker;
 	} // Wing
 
@@ -89,7 +89,7 @@ public final class Wing extends Element
 				}
 			break;
 		}
-	} // draw
+	}
 
 	/**
 	 * Disposes
@@ -101,7 +101,7 @@ public final class Wing extends Element
 		if (this.state > 5) {
 			this.container.removeElementAt(GameScene.currentIndex);
 		}
-	} // dispose
+	}
 
 	/**
 	 * Spawns a hit effect at the last hit point
@@ -115,10 +115,10 @@ public final class Wing extends Element
 		}
 		else {
 			if (_type == 1 || _type == 0) {
-				GameScene.sprites.addElement(new EffectSprite(this.hitX, this.hitY, (byte) _type));
+				GameScene.sprites.addElement(new EffectSprite(this.hitX, this.hitY, _type));
 			}
 		}
-	} // fire
+	}
 
 	/**
 	 * Collisions
@@ -142,11 +142,11 @@ public final class Wing extends Element
 		// x2 + 1 widens the box to cover all four drawn columns, offsets 0 to 3.
 		if (_x + _w >= x1 && _x <= x2 + 1 && _y + _h >= top && _y <= top + height) {
 			// The hit point is the target's bottom edge on the beam's left column, used later by
-			// fire.
+			// onHit.
 			this.hitY = (short) (_y + _h);
 			this.hitX = (short) (x1);
 			return true;
 		}
 		return false;
-	} // checkHit
+	}
 } // class
