@@ -11,20 +11,20 @@ public final class Bird
     private int posY;
     private int originX;
     private int originY;
-	private byte frame = (byte) 0x00;
+	private byte frame = 0;
 	private byte bounceCount;
-	private byte maxBounces = (byte) 0x0a;
+	private byte maxBounces = 10;
 	private int angle = 60;
-	private int elapsed = (int) 0x00;
+	private int elapsed = 0;
 	private int lastFrameTick;
 	private boolean dead = false;
 	/**
 	 * Constructor
 	 */
-	public Bird(final byte _f)
+	public Bird(final byte frame)
 	{
 		this.lastFrameTick = GameScene.frameCounter;
-		this.frame = _f;
+		this.frame = frame;
 		this.posX = this.originX = 10 + GameUtils.random(GameDisplay.screenWidth - 10);
 	} // Bird
 

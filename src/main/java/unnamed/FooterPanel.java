@@ -12,10 +12,10 @@ import javax.microedition.lcdui.Image;
 
 public final class FooterPanel implements GameView {
    private String hotlineText;
-   private com.phoenix.phoenixdances.GameView parent;
+   private GameView parent;
    private Image backIcon;
 
-   public FooterPanel(com.phoenix.phoenixdances.GameView parent) {
+   public FooterPanel(GameView parent) {
       this.hotlineText = "\u5ba2\u670d\u7535\u8bdd\uff1a000-00000000";
       this.backIcon = GameUtils.loadImage("/back");
       this.parent = parent;
@@ -34,7 +34,7 @@ public final class FooterPanel implements GameView {
 
    // Back key returns to the previous view
    public final void update() {
-      if((com.phoenix.phoenixdances.ScreenManager.keyState & 65536) != 0) {
+      if((ScreenManager.keyState & 65536) != 0) {
          // Releases the text and icon before control goes back to parent.
          this.hotlineText = null;
          this.backIcon = null;

@@ -9,12 +9,12 @@ import com.phoenix.phoenixdances.ScreenManager;
 public final class HelpScreen implements GameView {
     private String[] lines = new String[]{"\u6309\u65b9\u5411\u952e\u6216", "2 4 6 8\u952e", "\u63a7\u5236\u89d2\u8272\u79fb\u52a8", "\u6309\u4f4fok\u952e\u6216\u80055\u952e", "\u53d1\u52a8\u5927\u62db", "* 0 # \u952e",
             "\u4f7f\u7528\u6280\u80fd", "\u8fdb\u5165\u5230\u6e38\u620f\u79d8\u7c4d", "\u53ef\u4ee5\u63d0\u9ad8\u60a8\u7684\u6218\u6597\u529b", "\u8ba9\u6e38\u620f\u66f4\u52a0\u8f7b\u677e"};
-    private GameView next;
+    private GameView parent;
     private Image backImage;
 
-    public HelpScreen(GameView next) {
+    public HelpScreen(GameView parent) {
         this.backImage = GameUtils.loadImage("/back");
-        this.next = next;
+        this.parent = parent;
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class HelpScreen implements GameView {
             this.lines = null;
             this.backImage = null;
             ScreenManager.setScreen(null);
-            ScreenManager.setScreen(this.next);
+            ScreenManager.setScreen(this.parent);
         }
     }
 }

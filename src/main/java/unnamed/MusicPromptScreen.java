@@ -50,13 +50,12 @@ public final class MusicPromptScreen implements GameView {
 		// Switching happens after the final frame is blitted; a null parent returns to the main
 		// menu.
 		if (this.finished) {
-			MusicPromptScreen self = this;
 			if (this.parent == null) {
 				ScreenManager.setScreen(null);
 				ScreenManager.setScreen(new MainMenu());
 			} else {
 				ScreenManager.setScreen(null);
-				ScreenManager.setScreen(self.parent);
+				ScreenManager.setScreen(this.parent);
 			}
 
 			// Fields are released once the screen is replaced.

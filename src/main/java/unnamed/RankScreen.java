@@ -31,7 +31,7 @@ public final class RankScreen implements GameView, RecordComparator {
 				int recordId = enumeration.nextRecordId();
 				String record;
 				int delimiterIndex = (record = new String(store.getRecord(recordId), "UTF-8"))
-						.lastIndexOf(59);
+						.lastIndexOf(';');
 				String name = record.substring(0, delimiterIndex);
 				String score = record.substring(delimiterIndex + 1);
 				this.scores[index][0] = "" + (index + 1);
@@ -65,13 +65,13 @@ public final class RankScreen implements GameView, RecordComparator {
 		int centerWidth = font.stringWidth(header);
 		// Header widths set the column spacing: rank sits two header widths left of center, score
 		// one width right.
-		graphics.drawString(header, screenWidth - centerWidth >> 1, (int) (screenHeight >> 1) - spacing, 0);
-		graphics.drawString("\u6392\u540d", (int) (screenWidth >> 1) - (centerWidth << 1),
-				(int) (screenHeight >> 1) - spacing, 0);
-		graphics.drawString("\u6210\u7ee9", (int) (screenWidth >> 1) + centerWidth,
-				(int) (screenHeight >> 1) - spacing, 0);
+		graphics.drawString(header, screenWidth - centerWidth >> 1, (screenHeight >> 1) - spacing, 0);
+		graphics.drawString("\u6392\u540d", (screenWidth >> 1) - (centerWidth << 1),
+				(screenHeight >> 1) - spacing, 0);
+		graphics.drawString("\u6210\u7ee9", (screenWidth >> 1) + centerWidth,
+				(screenHeight >> 1) - spacing, 0);
 		// Keeps the header width, since centerWidth is reused for each cell.
-		int centerX = centerWidth;
+		int headerWidth = centerWidth;
 		if (this.scores != null) {
 			int rowCount = this.scores.length;
 
@@ -83,14 +83,14 @@ public final class RankScreen implements GameView, RecordComparator {
 
 				centerWidth = font.stringWidth(this.scores[index][0]);
 				graphics.drawString(this.scores[index][0],
-						(int) (screenWidth >> 1) - (centerX << 1) + (centerX >> 1) - (centerWidth >> 1),
-						(int) (screenHeight >> 1) + (index - 2) * font.getHeight(), 0);
+						(screenWidth >> 1) - (headerWidth << 1) + (headerWidth >> 1) - (centerWidth >> 1),
+						(screenHeight >> 1) + (index - 2) * font.getHeight(), 0);
 				centerWidth = font.stringWidth(this.scores[index][1]);
 				graphics.drawString(this.scores[index][1], screenWidth - centerWidth >> 1,
-						(int) (screenHeight >> 1) + (index - 2) * font.getHeight(), 0);
+						(screenHeight >> 1) + (index - 2) * font.getHeight(), 0);
 				centerWidth = font.stringWidth(this.scores[index][2]);
-				graphics.drawString(this.scores[index][2], (int) (screenWidth >> 1) + centerX + (centerX >> 1)
-						- (centerWidth >> 1), (int) (screenHeight >> 1) + (index - 2) * font.getHeight(), 0);
+				graphics.drawString(this.scores[index][2], (screenWidth >> 1) + headerWidth + (headerWidth >> 1)
+						- (centerWidth >> 1), (screenHeight >> 1) + (index - 2) * font.getHeight(), 0);
 			}
 		} else {
 			header = "\u5c1a   \u65e0   \u8bb0   \u5f55";
@@ -119,8 +119,8 @@ public final class RankScreen implements GameView, RecordComparator {
 		String str1 = new String(rec1);
 		String str2 = new String(rec2);
 		// Same "name;score" layout as the loader; default charset here, UTF-8 there.
-		String score1 = str1.substring(str1.lastIndexOf(59) + 1, str1.length());
-		String score2 = str2.substring(str2.lastIndexOf(59) + 1, str2.length());
+		String score1 = str1.substring(str1.lastIndexOf(';') + 1, str1.length());
+		String score2 = str2.substring(str2.lastIndexOf(';') + 1, str2.length());
 		// A non-numeric score throws out of compare.
 		long value1 = Long.parseLong(score1.trim());
 		long value2 = Long.parseLong(score2.trim());

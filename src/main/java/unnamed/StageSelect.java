@@ -6,7 +6,7 @@ import com.phoenix.phoenixdances.GameView;
 import com.phoenix.phoenixdances.ScreenManager;
 
 public final class StageSelect implements GameView {
-    private int stageIndex;
+    private int route;
     private int maxStage = 0;
     private Image background = null;
     private Image arrowsImage;
@@ -20,14 +20,14 @@ public final class StageSelect implements GameView {
     private long lastBlink;
     private int blinkOffset;
 
-    public StageSelect(int stageIndex, Image background) {
+    public StageSelect(int route, Image background) {
         this.arrowsImage = GameUtils.loadImage("/arrows");
         this.numbersImage = GameUtils.loadImage("/stageNumber");
         this.titleImage = GameUtils.loadImage("/readStage");
         this.background = background;
-        this.stageIndex = stageIndex;
+        this.route = route;
         // If this is 0, there is nothing to choose and paint starts the game at once.
-        this.maxStage = GameDisplay.twfxValues[stageIndex];
+        this.maxStage = GameDisplay.twfxValues[route];
         // Splits the stage number into digits, minus one to index the digit strip, e.g. 23 gives
         // columns 1 and 2, at x offsets 14 and 28.
         this.tens = GameScene.stageOrder[1][this.selected] / 10 - 1;
@@ -46,7 +46,7 @@ public final class StageSelect implements GameView {
             // Clears the current screen before installing the game, after the images have been
             // dropped.
             ScreenManager.setScreen(null);
-            ScreenManager.setScreen(new GameScene(this.stageIndex, 0));
+            ScreenManager.setScreen(new GameScene(this.route, 0));
             return;
         }
         // Toggles the arrow offset every 250 ms so the arrows appear to bob.
@@ -90,7 +90,7 @@ public final class StageSelect implements GameView {
             this.titleImage = null;
             this.numbersImage = null;
             ScreenManager.setScreen(null);
-            ScreenManager.setScreen(new GameScene(this.stageIndex, this.selected));
+            ScreenManager.setScreen(new GameScene(this.route, this.selected));
         }
         // The key state is cleared every frame, so a held key acts only once per press.
         ScreenManager.keyState = 0;

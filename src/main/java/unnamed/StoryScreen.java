@@ -32,9 +32,9 @@ public final class StoryScreen implements GameView {
 		// The sample string's width sets the left margin (half of it). Each character is assumed
 		// to take half of it. Example: screen 240, width 24 gives (240-24)/12 = 18 characters per
 		// line.
-		int tempY = g.getFont().stringWidth("\u786e\u5b9a");
-		int maxAmountOfLetters = (GameDisplay.screenWidth - tempY)
-				/ (tempY >> 1);
+		int sampleWidth = g.getFont().stringWidth("\u786e\u5b9a");
+		int maxAmountOfLetters = (GameDisplay.screenWidth - sampleWidth)
+				/ (sampleWidth >> 1);
 		if (line == -1) {
 			// Computed on the first render as a ceiling. Example: 100 characters at 18 per line
 			// gives 6 lines.
@@ -49,7 +49,7 @@ public final class StoryScreen implements GameView {
 		int lineHeight = g.getFont().getHeight();
 		// The clip is a window five lines tall, centred vertically.
 		int startY = (GameDisplay.screenHeight - lineHeight * 5) >> 1;
-		g.setClip(tempY >> 1, startY, GameDisplay.screenWidth, lineHeight * 5);
+		g.setClip(sampleWidth >> 1, startY, GameDisplay.screenWidth, lineHeight * 5);
 		for (int i = 0; i < line; i++) {
 			int startIndex = i * maxAmountOfLetters;
 			int endIndex = startIndex + maxAmountOfLetters;
@@ -58,7 +58,7 @@ public final class StoryScreen implements GameView {
 			}
 			// Text starts five lines below the window top so it scrolls in from below.
 			g.drawString(block.substring(startIndex, endIndex),
-					tempY >> 1, startY - vOffset + (i + 5) * lineHeight, 20);
+					sampleWidth >> 1, startY - vOffset + (i + 5) * lineHeight, 20);
 		}
 		// The whole text has scrolled above the visible area.
 		if (-vOffset + (line + 5) * lineHeight < 0) {
