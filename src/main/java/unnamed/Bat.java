@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Two-frame flying enemy. kind4 picks the flight path and kind tracks its phase within that path.
+ * Two-frame flying enemy. type picks the flight path and kind tracks its phase within that path.
  */
 public final class Bat extends Enemy {
     public static Image image = null;
     public static int frameWidth = 0;
     public static int frameHeight = 0;
     private byte frame = 0;
-    private byte kind4;      // movement type: 1=straight down, 2/3=curve from left/right, 4=dive toward bottom center
-    private byte variant2;   // firing variant
+    private byte type;      // movement type: 1=straight down, 2/3=curve from left/right, 4=dive toward bottom center
+    private byte tier;   // firing variant
     private byte speed3;     // movement speed
     private byte power;      // passed to spawned bullets
     private long nextFlipTime;
@@ -33,8 +33,8 @@ public final class Bat extends Enemy {
     public Bat(int x, int y, int type, int w) {
         this.range = (short) x;
         this.speed = (short) y;
-        this.kind4 = (byte) type;
-        this.variant2 = (byte) w;
+        this.type = (byte) type;
+        this.tier = (byte) w;
         switch (type) {
             case 1: // straight down
                 switch (w) {
@@ -94,7 +94,7 @@ public final class Bat extends Enemy {
     }
     
     public final void draw(Graphics g) {
-        g.drawRegion(image, frameWidth * frame, 0, frameWidth, frameHeight, 0, range, speed, 3);
+        g.drawRegion(image, frameWidth * frame, 0, frameWidth, frameHeight, 0, range, speed, Graphics.HCENTER | Graphics.VCENTER);
     }
     
     public final void update() {
@@ -105,7 +105,7 @@ public final class Bat extends Enemy {
             frame = (byte) (++frame % 2);
         }
         Bat s = this;
-        switch (kind4) {
+        switch (type) {
             case 1: {
                 Bat b = s;
                 switch (s.kind) {
@@ -113,13 +113,13 @@ public final class Bat extends Enemy {
                         b.speed += b.speed3;
                         if (b.speed > GameDisplay.screenHeight >> 2) {
                             b.kind++;
-                            if (b.variant2 < 3) {
+                            if (b.tier < 3) {
                                 // Variants 1 and 2 fire one aimed bullet built from posX and posY.
                                 // Variants 3 and up fire three bullets at 75, 90 and 105 degrees.
                                 GameScene.shots.addElement(new Bullet(b.range, b.speed, b.posX, b.posY, b.power, (byte) 1));
                                 return;
                             }
-                            if (b.variant2 > 2) {
+                            if (b.tier > 2) {
                                 GameScene.shots.addElement(new Bullet(b.range, b.speed, 90, b.power));
                                 GameScene.shots.addElement(new Bullet(b.range, b.speed, 105, b.power));
                                 GameScene.shots.addElement(new Bullet(b.range, b.speed, 75, b.power));
@@ -157,7 +157,7 @@ public final class Bat extends Enemy {
                         }
                         if (b.speed > (GameDisplay.screenHeight >> 2) * 3) {
                             b.kind++;
-                            if (b.variant2 > 2) {
+                            if (b.tier > 2) {
                                 GameScene.shots.addElement(new Bullet(b.range, b.speed, b.posX, b.posY, b.power, (byte) 1));
                             }
                         }
@@ -175,14 +175,14 @@ public final class Bat extends Enemy {
                             b.speed -= b.speed3;
                         }
                         // This value is overwritten right after the switch, so only the
-                        // computation at 442 takes effect.
+                        // computation below takes effect.
                         b.range = (short) ((b.speed * GameDisplay.screenWidth << 1) / 3 / GameDisplay.screenHeight);
                         break;
                 }
                 // x is derived from y so the Bat follows a diagonal. For example, y = h/2 gives x
                 // = w/3, and y = 3h/4 gives x = w/2.
                 b.range = (short) ((b.speed * GameDisplay.screenWidth << 1) / 3 / GameDisplay.screenHeight);
-                if (b.kind4 == 3) {
+                if (b.type == 3) {
                     // Type 3 mirrors the path horizontally. From phase 2 on it is mirrored again,
                     // so the return leg crosses to the other side.
                     b.range = (short) (GameDisplay.screenWidth - b.range);
@@ -201,7 +201,7 @@ public final class Bat extends Enemy {
                 b.speed = (short) (b.startY + ((b.progress * b.dirY) >> 14));
                 // Variants 2 and up fire one aimed bullet as the Bat nears the bottom. Setting
                 // kind to 1 makes sure it fires only once.
-                if (b.speed >= GameDisplay.screenHeight - frameHeight && b.kind == 0 && b.variant2 > 1) {
+                if (b.speed >= GameDisplay.screenHeight - frameHeight && b.kind == 0 && b.tier > 1) {
                     b.kind = 1;
                     GameScene.shots.addElement(new Bullet(b.range, b.speed, b.posX, b.posY, b.power, (byte) 1));
                 }

@@ -59,8 +59,8 @@ public final class BehemothEnemy extends Enemy {
    }
 
    public final void draw(Graphics g) {
-      // Anchor 3 centres the frame on (range, speed).
-      g.drawRegion(image, frameWidth * (this.frame), 0, frameWidth, frameHeight, 0, this.range, this.speed, 3);
+      // The frame is centred on (range, speed).
+      g.drawRegion(image, frameWidth * (this.frame), 0, frameWidth, frameHeight, 0, this.range, this.speed, Graphics.HCENTER | Graphics.VCENTER);
    }
 
    public final void update() {
@@ -69,7 +69,6 @@ public final class BehemothEnemy extends Enemy {
          this.frame = (byte)(++this.frame % 2);
       }
 
-      BehemothEnemy enemy = this;
       if(this.speed < 0) {
          this.speed += this.stepY;
       } else if(this.speed < GameDisplay.screenHeight && this.speed >= 0) {
@@ -78,11 +77,11 @@ public final class BehemothEnemy extends Enemy {
             // Movement stops during a burst and one bullet is added per update, so a 30-degree
             // ring takes 12 updates plus one more to reset the angle and restart the 3000 ms wait.
             if(this.angle < 360) {
-               GameScene.shots.addElement(new Bullet(enemy.range, enemy.speed, enemy.angle, enemy.bulletType));
-               enemy.angle += enemy.angleStep;
+               GameScene.shots.addElement(new Bullet(this.range, this.speed, this.angle, this.bulletType));
+               this.angle += this.angleStep;
             } else {
-               enemy.angle = 0;
-               enemy.lastBurstTime = GameDisplay.elapsedTime;
+               this.angle = 0;
+               this.lastBurstTime = GameDisplay.elapsedTime;
             }
          } else {
             this.speed += this.stepY;
@@ -93,7 +92,7 @@ public final class BehemothEnemy extends Enemy {
          this.speed += this.stepY << 1;
       } else {
          // Removes the entry at GameScene.currentIndex, so update must run while that index refers
-         // to this enemy.
+         // to this this.
          GameScene.actors.removeElementAt(GameScene.currentIndex);
       }
    }

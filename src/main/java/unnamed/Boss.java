@@ -107,7 +107,7 @@ public final class Boss extends Scene {
       this.x = (short)(GameDisplay.screenWidth - this.height >> 1);
       this.y = (short)30;
       this.level = 1;
-      this.variant = 100;
+      this.scoreValue = 100;
       // Waypoints are top-left positions that put the body centre at the left edge, a quarter,
       // half and three quarters of the screen width, and the right edge. They alternate between a
       // high row and a lower row. The high row is at 28 - 56 = -28, partly above the screen; the

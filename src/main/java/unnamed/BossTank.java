@@ -76,7 +76,7 @@ public final class BossTank extends Scene {
       long now = GameDisplay.elapsedTime;
       this.lastIdleTime = now;
       this.phaseTime = now;
-      this.variant = 100;
+      this.scoreValue = 100;
       BossTank boss = this;
       // With the 59x107 size, waypoint 0 is (-29, -13), partly off the top-left, and waypoint 3
       // mirrors it on the right. Waypoints 1 and 2 sit either side of centre at one fifth of the

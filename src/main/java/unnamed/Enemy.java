@@ -18,9 +18,9 @@ public abstract class Enemy implements GameView {
 	protected byte kind;
 	private byte team = 0;
 	/**
-	 * Random value from 1 to 10, as random(n) spans 0..n-1.
+	 * The score a kill earns: a random value from 1 to 10, as random(n) spans 0..n-1.
 	 */
-	protected byte variant = (byte) (1 + GameUtils.random(10));
+	protected byte scoreValue = (byte) (1 + GameUtils.random(10));
 
 	public final void setPosition(int x, int y) {
 		this.posX = (short) x;
@@ -97,7 +97,7 @@ public abstract class Enemy implements GameView {
 	public abstract int getCenterX();
 	public abstract int getCenterY();
 
-	public final byte getVariant() {
-		return this.variant;
+	public final byte getScoreValue() {
+		return this.scoreValue;
 	}
 }

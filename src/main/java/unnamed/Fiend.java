@@ -105,7 +105,7 @@ public final class Fiend extends Scene
 		lastAnimTime = GameDisplay.elapsedTime;
 		scale = 1;
 		
-		variant = 127;
+		scoreValue = 127;
 		
 		initWaypoints();
 		

@@ -1085,7 +1085,7 @@ public final class GameScene extends GameWorld {
                 if (!finished && missile.isAlive() && !gameOver && !finished
                         && missile.collidesWith(playerBounds[0], playerBounds[1], playerBounds[2], playerBounds[3])) {
                     missile.launch(false);
-                    player.fire(missile.getSpeed());
+                    player.fire(missile.getDamage());
                     if (player.hasWeaponsLeft()) {
                         gameOver = true;
                         fading = true;
@@ -1154,8 +1154,8 @@ public final class GameScene extends GameWorld {
                         if (element.hitTest(actorBounds[0], actorBounds[1], actorBounds[2], actorBounds[3])) {
                             actor.takeDamage(element.getDamage());
                             if (actor.isDead()) {
-                                drops.addElement(new Drop(actor.getRange(), actor.getSpeed(), actor.getVariant(), frameCounter));
-                                player.addScore(actor.getVariant());
+                                drops.addElement(new Drop(actor.getRange(), actor.getSpeed(), actor.getScoreValue(), frameCounter));
+                                player.addScore(actor.getScoreValue());
                                 // On a kill the bullet reports hit kind 2 at the enemy's centre;
                                 // hit kind 4 reports at the bullet's own position.
                                 element.onHit((byte) 2, actorBounds[0] + (actorBounds[2] >> 1), actorBounds[1] + (actorBounds[3] >> 1));

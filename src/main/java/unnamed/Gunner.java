@@ -18,7 +18,7 @@ public final class Gunner extends Enemy {
     /**
      * Pixels moved down per update in phases 0 and 2.
      */
-    private byte speed2 = 3;
+    private byte moveStep = 3;
     /**
      * Number of bursts fired so far in phase 1. The phase ends at 2 bursts below tier 3 and at 3
      * bursts from tier 3 up.
@@ -52,7 +52,7 @@ public final class Gunner extends Enemy {
     }
 
     public final void draw(Graphics g) {
-        g.drawImage(image, range, speed, 3);
+        g.drawImage(image, range, speed, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public final void update() {
@@ -61,7 +61,7 @@ public final class Gunner extends Enemy {
         // exits downward.
         switch (kind) {
             case 0: // move down, then fire a spread
-                s.speed += s.speed2;
+                s.speed += s.moveStep;
                 // The spread fires once, when the centre passes a quarter of the screen height.
                 // The angles are 60 to 120 degrees, widened to 45 to 135 from tier 3.
                 if (s.speed > (GameDisplay.screenHeight >> 2)) {
@@ -128,7 +128,7 @@ public final class Gunner extends Enemy {
                 }
                 break;
             case 2: // move down off the screen
-                s.speed += s.speed2;
+                s.speed += s.moveStep;
                 // The enemy is removed once it is fully below the screen. removeElementAt uses the
                 // scene's current index, so this must be the actor being updated.
                 if (s.speed > GameDisplay.screenHeight + (imageHeight >> 1))

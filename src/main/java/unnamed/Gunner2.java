@@ -102,15 +102,15 @@ public final class Gunner2 extends Enemy {
    }
 
    public final void draw(Graphics g) {
-      // Anchor 3 is HCENTER|VCENTER, so range and speed are the centre point.
-      g.drawRegion(gunnerImage, frameWidth * this.frame, 0, frameWidth, frameHeight, 0, this.range, this.speed, 3);
+      // range and speed are the centre point.
+      g.drawRegion(gunnerImage, frameWidth * this.frame, 0, frameWidth, frameHeight, 0, this.range, this.speed, Graphics.HCENTER | Graphics.VCENTER);
    }
 
    public final void update() {
       // The firing frame is shown for fireDelay after the volley, then returns to frame 0.
-      if (this.firing && GameDisplay.elapsedTime - this.lastFireTime - (long)this.fireDelay > 0L) {
+      if (this.firing && GameDisplay.elapsedTime - this.lastFireTime - this.fireDelay > 0L) {
          this.firing = false;
-         this.frame = (byte)0;
+         this.frame = 0;
       }
 
       // Side 1 enters vertically; the other sides enter horizontally
@@ -124,11 +124,11 @@ public final class Gunner2 extends Enemy {
                this.speed = (short)(GameDisplay.screenHeight >> 1);
                ++this.kind;
                this.lastFireTime = GameDisplay.elapsedTime;
-               this.frame = (byte)1;
+               this.frame = 1;
             }
             break;
          case 1:
-            if (GameDisplay.elapsedTime - this.lastFireTime - (long)this.fireDelay > 0L) {
+            if (GameDisplay.elapsedTime - this.lastFireTime - this.fireDelay > 0L) {
                // Three bullets go out at 75, 90 and 105.
                GameWorld.shots.addElement(new Bullet(this.range, this.speed, 90, this.bulletType));
                GameWorld.shots.addElement(new Bullet(this.range, this.speed, 105, this.bulletType));
@@ -164,11 +164,11 @@ public final class Gunner2 extends Enemy {
                this.range = (short)(GameDisplay.screenWidth >> 1);
                ++this.kind;
                this.lastFireTime = GameDisplay.elapsedTime;
-               this.frame = (byte)1;
+               this.frame = 1;
             }
             break;
          case 1:
-            if (GameDisplay.elapsedTime - this.lastFireTime - (long)this.fireDelay > 0L) {
+            if (GameDisplay.elapsedTime - this.lastFireTime - this.fireDelay > 0L) {
                // Fires five bullets at angle 90, the extra argument stepping from none through 10
                // to 40.
                GameWorld.shots.addElement(new Bullet(this.range, this.speed, 90, this.bulletType));

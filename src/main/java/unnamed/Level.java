@@ -24,7 +24,7 @@ public final class Level extends Scene {
 		this.health = 8000;
 		this.height = 100;
 		this.width = 100;
-		this.variant = 127;
+		this.scoreValue = 127;
 	}
 
 	public final void draw(Graphics g) {

@@ -21,7 +21,7 @@ public final class MissileSprite implements GameView {
    private int frameHeight;
    private int x;
    private int y;
-   private int frameDelay = 5;
+   private int damage = 5;
    private boolean launched;
    private boolean alive = true;
    private Boss target;
@@ -31,13 +31,13 @@ public final class MissileSprite implements GameView {
    private int startX;
    private int startY;
    private int travelled = 0;
-   private int targetOffsetX;
+   private int targetStartX;
    private byte state = 0;
    /**
-    * Marks when the current wait began; update compares it with hitDelay.
+    * Marks when the current wait began; update compares it with waitDelay.
     */
    private long stateTime;
-   private int hitDelay = 500;
+   private int waitDelay = 500;
    private int hitWidth = 14;
    private int hitHeight = 9;
    private Image flashImage;
@@ -75,17 +75,16 @@ public final class MissileSprite implements GameView {
       return this.launched;
    }
 
-   public final int getSpeed() {
-      return this.frameDelay;
+   public final int getDamage() {
+      return this.damage;
    }
 
    public MissileSprite(Image particle, Boss target, int startX, int startY, int tx, int ty) {
       this.target = target;
       this.flashImage = particle;
-      this.target = target;
       // Recorded so later movement can follow how far the target has shifted since this shot was
       // created.
-      this.targetOffsetX = target.getX();
+      this.targetStartX = target.getX();
       this.x = startX;
       this.startX = startX;
       this.y = startY;
@@ -110,22 +109,21 @@ public final class MissileSprite implements GameView {
       if(this.launched) {
          long now = GameDisplay.elapsedTime;
          boolean finished;
-         label29: {
-            MissileSprite missile = this;
+         advance: {
             // The explosion advances one frame every 40 ms. frameIndex starts at -1, so the first
             // step shows frame 0.
             if(now - this.lastFrameTime - 40L > 0L) {
-               ++missile.frameIndex;
+               ++this.frameIndex;
                this.lastFrameTime = now;
                // Example: the small sheet shows frames 0 to 3, and on reaching 4 the shot is
                // removed rather than drawn.
-               if(missile.frameIndex == missile.frameCount) {
+               if(this.frameIndex == this.frameCount) {
                   finished = true;
-                  break label29;
+                  break advance;
                }
             }
 
-            g.drawRegion(missile.image, missile.frameIndex * missile.frameWidth, 0, missile.frameWidth, missile.frameHeight, 0, missile.x - (missile.frameWidth >> 1), missile.y - (missile.frameHeight >> 1), 20);
+            g.drawRegion(this.image, this.frameIndex * this.frameWidth, 0, this.frameWidth, this.frameHeight, 0, this.x - (this.frameWidth >> 1), this.y - (this.frameHeight >> 1), 20);
             finished = false;
          }
 
@@ -149,10 +147,10 @@ public final class MissileSprite implements GameView {
 
    // States: 0 rises, 1 waits, 2 aims at the target, 3 flies towards it
    public final void update() {
-      // For hitDelay ms after each wait starts, the shot keeps its y and only follows the target's
+      // For waitDelay ms after each wait starts, the shot keeps its y and only follows the target's
       // horizontal shift.
-      if(GameDisplay.elapsedTime - this.stateTime - this.hitDelay < 0L) {
-         this.x = this.startX + this.target.getX() - this.targetOffsetX;
+      if(GameDisplay.elapsedTime - this.stateTime - this.waitDelay < 0L) {
+         this.x = this.startX + this.target.getX() - this.targetStartX;
       } else {
          if(this.state == 1) {
             this.state = 2;
@@ -160,7 +158,7 @@ public final class MissileSprite implements GameView {
 
          if(this.state == 0) {
             this.travelled += this.speed;
-            this.x = this.startX + this.target.getX() - this.targetOffsetX;
+            this.x = this.startX + this.target.getX() - this.targetStartX;
             this.y = this.startY + (this.travelled * this.vy >> 14);
             // Rising 3 px per update, it stops once y is below 3 and starts a second wait.
             if(this.y < this.speed) {

@@ -38,9 +38,9 @@ public final class NameEntryForm
     private RecordStore recordStore;
     private long score;
     /**
-     * 59 is the character ';', the same separator compare() searches for.
+     * The same separator compare() searches for.
      */
-    private char separator = 59;
+    private char separator = ';';
 
 
     public NameEntryForm(boolean won, long finalScore)
@@ -122,8 +122,8 @@ public final class NameEntryForm
                         if(alert == null)
                         {
                             alert = new Alert("\u786E\u8BA4\u7A97\u53E3", (new StringBuffer()).append("\u60A8\u8F93\u5165\u7684\u540D\u5B57\u5DF2\u5B58\u5728?\u786E\u8BA4\u8986\u76D6\u539F\u6765\u8BB0\u5F55\u5417?\r\n\u539F\u8BB0\u5F55:").append(s).toString(), null, AlertType.CONFIRMATION);
-                            // -2 is Alert.FOREVER, so the alert stays until a command is chosen.
-                            alert.setTimeout(-2);
+                            // The alert stays until a command is chosen.
+                            alert.setTimeout(Alert.FOREVER);
                             confirmCommand = new Command("\u786E\u8BA4", 3, 1);
                             overwriteCancelCommand = new Command("\u53D6\u6D88", 3, 1);
                             alert.addCommand(confirmCommand);
@@ -187,19 +187,17 @@ public final class NameEntryForm
     // Orders records by the score after the last ';', highest first
     public final int compare(byte record1[], byte record2[])
     {
-        Object first = null;
-        Object second = null;
         String s = new String(record1);
         String s1 = new String(record2);
         String s2 = s.substring(s.lastIndexOf(';') + 1, s.length());
         String s3 = s1.substring(s1.lastIndexOf(';') + 1, s1.length());
         // A score that does not parse as int, such as one above Integer.MAX_VALUE, throws
         // NumberFormatException from inside the enumeration.
-        int amount = Integer.parseInt(s2.trim());
-        int j = Integer.parseInt(s3.trim());
-        if(amount < j)
+        int score1 = Integer.parseInt(s2.trim());
+        int score2 = Integer.parseInt(s3.trim());
+        if(score1 < score2)
             return 1;
-        if(amount > j)
+        if(score1 > score2)
             return -1;
         else
             return 0;

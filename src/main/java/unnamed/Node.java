@@ -23,7 +23,7 @@ public final class Node extends Scene {
         width = 109;
         lastFrameTick = GameDisplay.elapsedTime;
         tier = 3;
-        variant = 25;
+        scoreValue = 25;
     }
 
     public final void render(Graphics g) {

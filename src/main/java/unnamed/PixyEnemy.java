@@ -83,7 +83,7 @@ public final class PixyEnemy extends Scene {
 		this.width = 109;
 		this.lastAnimTime = GameDisplay.elapsedTime;
 		this.weapon = 3;
-		this.variant = 25;
+		this.scoreValue = 25;
 		this.originX = height >> 2;
 		this.originY = 20 + (width >> 1);
 		// Horizontal sweep length; tick runs from 1 to twice this and folds back, so x covers

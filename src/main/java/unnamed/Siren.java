@@ -11,7 +11,7 @@ public final class Siren extends Enemy {
     private byte step;
     private byte shotType;
     private byte mode;
-    private byte kind2;
+    private byte type;
     private int angle = 0;
 
 
@@ -31,7 +31,7 @@ public final class Siren extends Enemy {
         // range and speed hold the x and y centre used by draw and getBounds.
         this.range = (short) x;
         this.speed = (short) y;
-        this.kind2 = (byte) type;
+        this.type = (byte) type;
         this.mode = (byte) mode;
         // type picks the movement and bullet type, and mode picks the per-frame step and the
         // firing pattern.
@@ -88,7 +88,7 @@ public final class Siren extends Enemy {
     @Override
     public final void update() {
         // kind is used as a state: 0 moves into place, 1 fires, 2 leaves the screen.
-        switch (this.kind2) {
+        switch (this.type) {
             case 1:
             case 2:
                 switch (this.kind) {
@@ -143,7 +143,7 @@ public final class Siren extends Enemy {
                         break;
                     case 2:
                         // Type 1 exits up and to the right, type 2 up and to the left.
-                        if (this.kind2 == 1) {
+                        if (this.type == 1) {
                             this.speed -= this.step;
                             this.range += this.step;
                         } else {

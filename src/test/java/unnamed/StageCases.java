@@ -159,7 +159,7 @@ public class StageCases extends InEmulator {
 				p.setX(e.getCenterX() - 10);
 				return e.isDead();
 			});
-			assertEquals(score + e.getVariant(), p.getScore());
+			assertEquals(score + e.getScoreValue(), p.getScore());
 			assertTrue(GameWorld.hitEffects.elementAt(0) instanceof Drop);
 		}
 		assertTrue(crashes.toString(), crashes.isEmpty());
