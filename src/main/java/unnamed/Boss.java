@@ -296,10 +296,10 @@ public final class Boss extends Scene {
                   // a second x position further out. The outer two get 40 pixels and the inner two
                   // 20, so the group spreads.
                   if (GameDisplay.elapsedTime - this.lastMissileTime - (long)this.missileDelay > 0L) {
-                     GameWorld.enemies.addElement(new MissileSprite(this.ufoImage, this, this.x, this.y + 60, this.x - 40, 0));
-                     GameWorld.enemies.addElement(new MissileSprite(this.ufoImage, this, this.x + (this.height >> 2), this.y + 60, this.x + (this.height >> 2) - 20, 0));
-                     GameWorld.enemies.addElement(new MissileSprite(this.ufoImage, this, this.x + this.height - (this.height >> 2), this.y + 60, this.x + this.height - (this.height >> 2) + 20, 0));
-                     GameWorld.enemies.addElement(new MissileSprite(this.ufoImage, this, this.x + this.height, this.y + 60, this.x + this.height + 40, 0));
+                     GameWorld.missiles.addElement(new MissileSprite(this.ufoImage, this, this.x, this.y + 60, this.x - 40, 0));
+                     GameWorld.missiles.addElement(new MissileSprite(this.ufoImage, this, this.x + (this.height >> 2), this.y + 60, this.x + (this.height >> 2) - 20, 0));
+                     GameWorld.missiles.addElement(new MissileSprite(this.ufoImage, this, this.x + this.height - (this.height >> 2), this.y + 60, this.x + this.height - (this.height >> 2) + 20, 0));
+                     GameWorld.missiles.addElement(new MissileSprite(this.ufoImage, this, this.x + this.height, this.y + 60, this.x + this.height + 40, 0));
                      this.lastMissileTime = GameDisplay.elapsedTime;
                   }
 

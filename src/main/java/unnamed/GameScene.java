@@ -16,11 +16,7 @@ public final class GameScene extends GameWorld {
     public static final byte[][] stageOrder = {{21, 22, 23, 31, 32, 33, 11, 12, 13, 41, 42, 51},
             {11, 12, 13, 21, 22, 23, 31, 32, 33, 41, 42, 51}, {31, 32, 33, 11, 12, 13, 21, 22, 23, 41, 42, 51}};
 
-    public static Vector drops = hitEffects;
-
     public static Vector enemyBullets = shots;
-
-    public static Vector missiles = GameWorld.enemies;
 
     public static Vector playerBullets = bullets;
 
@@ -39,7 +35,7 @@ public final class GameScene extends GameWorld {
     private Scene specialActor = null;
     private Spawner talkEvent = null;
     private Bird dropItem = null;
-    private byte dropCount = 0;
+    private byte dropType = 0;
     private boolean finished = false;
     private boolean fading = false;
     private boolean gameOver = false;
@@ -48,7 +44,7 @@ public final class GameScene extends GameWorld {
     private Vector scriptLines = new Vector();
     private byte stageType;
     private byte phase;
-    private byte faceIndex;
+    private byte hintIndex;
     private boolean showHint;
     private boolean busy = false;
     private byte actionType = -1;
@@ -78,20 +74,20 @@ public final class GameScene extends GameWorld {
     private byte orbitRadius = 90;
     private byte orbitStep = 15;
     private boolean[] faceMoving = new boolean[3];
-    private boolean playerMoving = false;
+    private boolean bossMoving = false;
     private short orbitAngle = 270;
     private Vector hintText = new Vector();
     private boolean textMode = false;
     private boolean showSpeaker = false;
     private boolean needLoadLine = false;
     private boolean flashing = false;
-    private boolean flashPending = false;
+    private boolean faceFiring = false;
     private boolean noIntro = true;
     private byte speakerId;
     private byte expression;
     private byte nextCondition;
     private byte flashTimer = 10;
-    private String speakerName = null;
+    private String speech = null;
     private String speakerTitle;
     private String caption = "";
     private int lineStart;
@@ -206,7 +202,7 @@ public final class GameScene extends GameWorld {
                     path = "/" + stageOrder[stageType][stageIndex] + "-.txt";
                 }
                 if (stageOrder[stageType][stageIndex] == 21 && stageType == 1) {
-                    flashPending = true;
+                    faceFiring = true;
                 }
                 DataInputStream in = new DataInputStream(getClass().getResourceAsStream(path));
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -275,15 +271,13 @@ public final class GameScene extends GameWorld {
                 if (cardsVisible) {
                     drawCards(bufferGraphics);
                 }
-                Graphics graphics = bufferGraphics;
-                String cap = caption;
                 boolean isFinish = false;
                 transition: {
                     if (fadeActive) {
-                        graphics.setColor(0);
+                        bufferGraphics.setColor(0);
                         if (!fading) {
                             for (int h = 0; h < tileCount; h++) {
-                                graphics.fillRect(0, h * tileSize, GameDisplay.screenWidth, tileSize - tileHeights[h]);
+                                bufferGraphics.fillRect(0, h * tileSize, GameDisplay.screenWidth, tileSize - tileHeights[h]);
                                 if (h >= fadeRow) {
                                     tileHeights[h]++;
                                     if (tileHeights[h] > tileSize) {
@@ -295,9 +289,8 @@ public final class GameScene extends GameWorld {
                                     if (h != 0 && h == fadeRow && tileHeights[h] == 3) {
                                         fadeRow--;
                                     }
-                                    // The fade ends when the top row reaches 20, the value of
-                                    // tileSize.
-                                    if (h == 0 && tileHeights[h] == 20) {
+                                    // The fade ends when the top row reaches tileSize.
+                                    if (h == 0 && tileHeights[h] == tileSize) {
                                         fadeActive = false;
                                         tileHeights = new byte[tileCount];
                                         fadeRow = (byte) (tileCount - 1);
@@ -305,13 +298,13 @@ public final class GameScene extends GameWorld {
                                     }
                                 }
                             }
-                            int temp = bufferGraphics.getFont().stringWidth(cap);
-                            graphics.setColor(16777215);
-                            graphics.drawString(cap, (GameDisplay.screenWidth - temp) >> 1,
+                            int temp = bufferGraphics.getFont().stringWidth(caption);
+                            bufferGraphics.setColor(16777215);
+                            bufferGraphics.drawString(caption, (GameDisplay.screenWidth - temp) >> 1,
                                     (GameDisplay.screenHeight - bufferGraphics.getFont().getHeight()) >> 1, 20);
                         } else {
                             for (int h = 0; h < tileCount; h++) {
-                                graphics.fillRect(0, h * tileSize, GameDisplay.screenWidth, tileHeights[h]);
+                                bufferGraphics.fillRect(0, h * tileSize, GameDisplay.screenWidth, tileHeights[h]);
                                 if (h <= fadeRow) {
                                     tileHeights[h]++;
                                     if (tileHeights[h] > tileSize) {
@@ -322,10 +315,10 @@ public final class GameScene extends GameWorld {
                                     if (h != tileCount - 1 && h == fadeRow && tileHeights[h] == 3) {
                                         fadeRow++;
                                     }
-                                    // The fade-out ends when the bottom row reaches 20; what
+                                    // The fade-out ends when the bottom row reaches tileSize; what
                                     // follows depends on whether it closed a talk, a lost game or
                                     // a cleared stage.
-                                    if (h == tileCount - 1 && tileHeights[h] == 20) {
+                                    if (h == tileCount - 1 && tileHeights[h] == tileSize) {
                                         fadeActive = false;
                                         tileHeights = new byte[tileCount];
                                         if (textMode) {
@@ -335,7 +328,7 @@ public final class GameScene extends GameWorld {
                                             faceSprites = null;
                                             faceSprites = new Image[3];
                                             hintText.removeAllElements();
-                                            speakerName = null;
+                                            speech = null;
                                             speakerTitle = null;
                                             caption = "";
                                             frameCounter = 0;
@@ -417,9 +410,9 @@ public final class GameScene extends GameWorld {
                                 }
                             }
                             if (gameOver) {
-                                int temp = graphics.getFont().stringWidth(failText);
-                                int height = graphics.getFont().getHeight();
-                                graphics.setColor(16776960);
+                                int temp = bufferGraphics.getFont().stringWidth(failText);
+                                int height = bufferGraphics.getFont().getHeight();
+                                bufferGraphics.setColor(16776960);
                                 // typewriter effect for the failure text
                                 int length;
                                 // One more character of the failure text is shown every 5 frames,
@@ -427,7 +420,7 @@ public final class GameScene extends GameWorld {
                                 if ((length = 1 + typeIndex) > failText.length()) {
                                     length = failText.length();
                                 }
-                                graphics.drawString(failText.substring(0, length), (GameDisplay.screenWidth - temp) >> 1,
+                                bufferGraphics.drawString(failText.substring(0, length), (GameDisplay.screenWidth - temp) >> 1,
                                         (GameDisplay.screenHeight - height) >> 1, 20);
                                 if (frameCounter % 5 == 0) {
                                     typeIndex++;
@@ -443,9 +436,9 @@ public final class GameScene extends GameWorld {
                     if (!textMode) {
                         player.paintHud(bufferGraphics);
                         int temp = bufferGraphics.getFont().getHeight();
-                        int h = bufferGraphics.getFont().stringWidth("\u79d8\u6280");
+                        int width = bufferGraphics.getFont().stringWidth("\u79d8\u6280");
                         bufferGraphics.setColor(16776960);
-                        bufferGraphics.drawString("\u79d8\u6280", (GameDisplay.screenWidth - h) - 1, (GameDisplay.screenHeight - temp) - 1, 20);
+                        bufferGraphics.drawString("\u79d8\u6280", (GameDisplay.screenWidth - width) - 1, (GameDisplay.screenHeight - temp) - 1, 20);
                         if (stageIndex > 2 && player.isCooldownOver() && GameUtils.random(2) == 0) {
                             bufferGraphics.drawString("换人", 1, (GameDisplay.screenHeight - temp) - 1, 20);
                         }
@@ -473,7 +466,7 @@ public final class GameScene extends GameWorld {
                         g.drawImage(buffer, 0, 0, 20);
                     }
                     if (showHint) {
-                        g.drawImage(hintImages[faceIndex], GameDisplay.screenWidth >> 1, GameDisplay.screenHeight >> 1, 3);
+                        g.drawImage(hintImages[hintIndex], GameDisplay.screenWidth >> 1, GameDisplay.screenHeight >> 1, 3);
                         // An item hint stays for just over 20 frames after pickup.
                         if (frameCounter - hintStart - 20 > 0) {
                             showHint = false;
@@ -612,7 +605,6 @@ public final class GameScene extends GameWorld {
                 int fontHeight = g.getFont().getHeight();
                 g.setColor(16776960);
                 int stringWidth = g.getFont().stringWidth("返回");
-                g.setColor(16776960);
                 g.drawString("返回", (GameDisplay.screenWidth - stringWidth) - 1, (GameDisplay.screenHeight - fontHeight) - 1, 20);
             }
         }
@@ -719,7 +711,7 @@ public final class GameScene extends GameWorld {
                         if (!gameOver) {
                             player.paint(bufferGraphics);
                         }
-                        if (shakeScreen && checkFaces()) {
+                        if (shakeScreen && blastsDone()) {
                             shakeScreen = false;
                             player.resetInput(true);
                         }
@@ -728,7 +720,7 @@ public final class GameScene extends GameWorld {
                     updatePlay();
                     return;
                 }
-                // In the tutorial, when saveData[0] is 1, the key with mask 0x10000 skips straight
+                // In the tutorial, when phoenixValues[0] is 1, the key with mask 0x10000 skips straight
                 // to the result screen.
                 if (GameDisplay.phoenixValues[0] == 1 && (ScreenManager.keyState & 0x10000) != 0) {
                     GameDisplay.releaseImages();
@@ -863,7 +855,7 @@ public final class GameScene extends GameWorld {
                     return;
                 }
                 if (1 == actionType) {
-                    startBallGame();
+                    updateExplosion();
                     return;
                 }
                 updateCardPhase();
@@ -991,7 +983,7 @@ public final class GameScene extends GameWorld {
                     break checkInput;
                 }
                 if (0 == actionType) {
-                    loadStage2();
+                    startBalls();
                 } else if (1 == actionType) {
                     startExplosion();
                 } else {
@@ -1075,14 +1067,14 @@ public final class GameScene extends GameWorld {
         }
         int[] playerBounds = player.getBounds();
         if (!challengeMode) {
-            int enemyCount = missiles.size();
+            int missileCount = missiles.size();
             int j = 0;
             while (j < missiles.size()) {
                 currentIndex = j;
                 MissileSprite missile = (MissileSprite) missiles.elementAt(j);
                 // Missile hits on the player only count while a missile is active and the stage is
                 // still running; losing all health starts the failure fade.
-                if (!finished && missile.isAlive() && !gameOver && !finished
+                if (!finished && missile.isAlive() && !gameOver
                         && missile.collidesWith(playerBounds[0], playerBounds[1], playerBounds[2], playerBounds[3])) {
                     missile.launch(false);
                     player.fire(missile.getDamage());
@@ -1094,11 +1086,11 @@ public final class GameScene extends GameWorld {
                     }
                 }
                 missile.update();
-                if (enemyCount <= missiles.size()) {
+                if (missileCount <= missiles.size()) {
                     j++;
                     missile.paint(bufferGraphics);
                 }
-                enemyCount = missiles.size();
+                missileCount = missiles.size();
             }
             if (dropItem != null) {
                 dropItem.update();
@@ -1106,14 +1098,14 @@ public final class GameScene extends GameWorld {
                 if (dropItem.collides(playerBounds[0], playerBounds[1], playerBounds[2], playerBounds[3])) {
                     player.applyUpgrade(dropItem.getFrame());
                     dropItem.kill(true);
-                    faceIndex = dropItem.getFrame();
+                    hintIndex = dropItem.getFrame();
                     showHint = true;
                     hintStart = frameCounter;
                 }
                 if (dropItem.isDead()) {
                     dropItem = null;
                     // Drop types cycle through 0..3 in turn.
-                    dropCount = (byte) (++dropCount % 4);
+                    dropType = (byte) (++dropType % 4);
                 }
             }
         }
@@ -1121,11 +1113,11 @@ public final class GameScene extends GameWorld {
         int i1 = 0;
         for (; i1 < size1; size1 = effects.size()) {
             currentIndex = i1;
-            GameView actor2 = (GameView) effects.elementAt(i1);
-            actor2.update();
+            GameView effect = (GameView) effects.elementAt(i1);
+            effect.update();
             if (size1 <= effects.size()) {
                 i1++;
-                actor2.paint(bufferGraphics);
+                effect.paint(bufferGraphics);
             }
         }
         if (!challengeMode) {
@@ -1133,11 +1125,11 @@ public final class GameScene extends GameWorld {
             int i2 = 0;
             for (; i2 < size2; size2 = drops.size()) {
                 currentIndex = i2;
-                GameView actor2 = (GameView) drops.elementAt(i2);
-                actor2.update();
+                GameView drop = (GameView) drops.elementAt(i2);
+                drop.update();
                 if (size2 <= drops.size()) {
                     i2++;
-                    actor2.paint(bufferGraphics);
+                    drop.paint(bufferGraphics);
                 }
             }
         }
@@ -1203,7 +1195,7 @@ public final class GameScene extends GameWorld {
                     && bullet.hitTest(playerBounds[0], playerBounds[1], playerBounds[2], playerBounds[3])) {
                 bullet.onHit((byte) 1, playerBounds[0] + (playerBounds[2] >> 1), playerBounds[1] + (playerBounds[3] >> 1));
                 if (!challengeMode) {
-                    player.fire((int) bullet.getDamage());
+                    player.fire(bullet.getDamage());
                     if (player.hasWeaponsLeft()) {
                         gameOver = true;
                         fading = true;
@@ -1221,7 +1213,7 @@ public final class GameScene extends GameWorld {
         if (!gameOver) {
             player.paint(bufferGraphics);
         }
-        if (shakeScreen && checkFaces()) {
+        if (shakeScreen && blastsDone()) {
             shakeScreen = false;
             player.resetInput(true);
         }
@@ -1251,7 +1243,7 @@ public final class GameScene extends GameWorld {
                         lineStart++;
                         lineEnd++;
                         needLoadLine = true;
-                        // keyState is briefly set to the taught key so triggerSkill sees it
+                        // keyState is briefly set to the taught key so handleInput sees it
                         // pressed, then cleared.
                         ScreenManager.keyState = 1;
                         player.setLevel((byte) 9);
@@ -1309,9 +1301,9 @@ public final class GameScene extends GameWorld {
             bufferGraphics.fillRect(0, 0, GameDisplay.screenWidth, GameDisplay.screenHeight);
         }
         if (specialActor != null) {
-            if (playerMoving) {
+            if (bossMoving) {
                 if (Math.abs(specialActor.getX() - targetX) < moveSpeed && Math.abs(specialActor.getY() - targetY) < moveSpeed) {
-                    playerMoving = false;
+                    bossMoving = false;
                 } else {
                     if (specialActor.getX() > targetX) {
                         specialActor.setX(specialActor.getX() - moveSpeed);
@@ -1371,11 +1363,11 @@ public final class GameScene extends GameWorld {
             if (faceSprites[0] != null) {
                 if (faceMoving[0]) {
                     moveFace(0);
-                    if (flashPending) {
+                    if (faceFiring) {
                         if (frameCounter % 5 == 0) {
                             GameDisplay.spawnShotPattern(-3 + faceX[0] + 15, faceY[0], (byte) 0, 0, 16, 12, (byte) 0, false);
                         }
-                        flashPending = faceMoving[0];
+                        faceFiring = faceMoving[0];
                     }
                 }
                 player.drawAnimation(0, faceX[0], faceY[0], bufferGraphics, faceSprites[0]);
@@ -1403,9 +1395,9 @@ public final class GameScene extends GameWorld {
                 image = ballImages[speakerId - 4];
             }
             GameDisplay.drawTextBox(bufferGraphics, speakerId, visibleLines, charsPerLine, image, expression, lineStart,
-                    lineEnd, speakerName, speakerTitle);
+                    lineEnd, speech, speakerTitle);
         }
-        if (shakeScreen && checkFaces()) {
+        if (shakeScreen && blastsDone()) {
             shakeScreen = false;
         }
     }
@@ -1423,7 +1415,7 @@ public final class GameScene extends GameWorld {
     }
 
     // true once every pending effect has finished; blasts damage enemies on the way
-    private boolean checkFaces() {
+    private boolean blastsDone() {
         // When clearAll is set the pending effects only need to finish; otherwise each pending
         // blast also hits enemies still in state 0.
         if (clearAll) {
@@ -1476,7 +1468,7 @@ public final class GameScene extends GameWorld {
         // Item drops appear every (timeLimitValue/4 - 88) frames while none is on screen; with the
         // default 2500 that is 625 - 88 = 537 frames.
         if (0 == frameCounter % ((timeLimitValue >> 2) - 88) && dropItem == null) {
-            dropItem = new Bird(dropCount);
+            dropItem = new Bird(dropType);
         }
         if (scriptLines.size() != 0 && !shakeScreen && !gameOver && !challengeMode) {
             // Script lines are consumed from the end of the list, so the file is read in reverse
@@ -1491,11 +1483,11 @@ public final class GameScene extends GameWorld {
                 int pos = separator + 1;
                 // Kind, variant and level are single ASCII digits right after the ';', so each
                 // ranges 0..9.
-                byte kind = (byte) (line.charAt(pos) - 48);
+                byte kind = (byte) (line.charAt(pos) - '0');
                 pos++;
-                byte variant = (byte) (line.charAt(pos) - 48);
+                byte variant = (byte) (line.charAt(pos) - '0');
                 pos++;
-                byte level = (byte) (line.charAt(pos) - 48);
+                byte level = (byte) (line.charAt(pos) - '0');
                 pos++;
                 int comma = line.indexOf(44);
                 String xExpr = line.substring(pos, comma);
@@ -1651,12 +1643,12 @@ public final class GameScene extends GameWorld {
             } else {
                 speakerId = 7;
             }
-            speakerName = line.substring(colon + 1, line.length());
+            speech = line.substring(colon + 1, line.length());
             if (speakerId < 3) {
                 // the text ends with ">mood"
-                int mark = speakerName.indexOf(62);
-                String mood = speakerName.substring(mark + 1, speakerName.length());
-                speakerName = speakerName.substring(0, mark);
+                int mark = speech.indexOf(62);
+                String mood = speech.substring(mark + 1, speech.length());
+                speech = speech.substring(0, mark);
                 // The mood tags are compared with their exact spelling, so the script files must
                 // use the same spelling; an unknown mood keeps the previous expression.
                 if ("angery".equals(mood)) {
@@ -1676,8 +1668,8 @@ public final class GameScene extends GameWorld {
             lineStart = 0;
             // Line count rounds up; 25 characters at 12 per line need 3 lines. At most four lines
             // show, lineStart through lineStart + 3.
-            lineCount = speakerName.length() / charsPerLine;
-            if (speakerName.length() % charsPerLine != 0) {
+            lineCount = speech.length() / charsPerLine;
+            if (speech.length() % charsPerLine != 0) {
                 lineCount++;
             }
             lineEnd = lineStart + 3;
@@ -1801,7 +1793,7 @@ public final class GameScene extends GameWorld {
                     faceTargetY[id] = (short) GameDisplay.evaluateExpression(commands.substring(yStart, end));
                     faceMoving[id] = true;
                 } else {
-                    playerMoving = true;
+                    bossMoving = true;
                     int xStart = comma + 1;
                     int comma2 = commands.indexOf(44, xStart);
                     String xExpr;
@@ -1919,7 +1911,7 @@ public final class GameScene extends GameWorld {
                     actionType = Byte.parseByte(commands.substring(start, end));
                     pos = end + 2;
                     if (0 == actionType) {
-                        loadStage2();
+                        startBalls();
                     } else {
                         startExplosion();
                     }
@@ -1990,7 +1982,7 @@ public final class GameScene extends GameWorld {
             case 0:
                 return;
             case 1:
-                needLoadLine = !faceMoving[0] && !faceMoving[2] && !faceMoving[1] && !playerMoving;
+                needLoadLine = !faceMoving[0] && !faceMoving[2] && !faceMoving[1] && !bossMoving;
                 return;
             case 2:
                 needLoadLine = !shakeScreen;
@@ -2005,7 +1997,7 @@ public final class GameScene extends GameWorld {
                     faceImages = new Image[3];
                     faceSprites = null;
                     faceSprites = new Image[3];
-                    speakerName = null;
+                    speech = null;
                     speakerTitle = null;
                     caption = "";
                     hintText.removeAllElements();
@@ -2157,7 +2149,7 @@ public final class GameScene extends GameWorld {
         new StageLoader(this).start();
     }
 
-    private void loadStage2() {
+    private void startBalls() {
         subState = 0;
         enemyBullets.removeAllElements();
         spinOffset = 0;
@@ -2294,7 +2286,7 @@ public final class GameScene extends GameWorld {
         barY = (short) (GameDisplay.screenHeight - 10);
     }
 
-    private void startBallGame() {
+    private void updateExplosion() {
         switch (subState) {
             case 0: {
                 // The bar animation in paint sets barPhase past 2 when done, then the seven bolts
@@ -2426,7 +2418,7 @@ public final class GameScene extends GameWorld {
 
     // loads a regular stage while drawing the progress bar
     static void loadStage(GameScene gameScene) {
-        // The purchase screen is asked for before loading whenever saveData[1] is below 4, and
+        // The purchase screen is asked for before loading whenever phoenixValues[1] is below 4, and
         // loading continues regardless.
         if (GameDisplay.phoenixValues[1] < 4) {
             gameScene.askPurchase = true;

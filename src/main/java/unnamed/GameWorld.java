@@ -12,7 +12,7 @@ public abstract class GameWorld implements GameView {
 	/** Enemy shots. */
 	public static Vector shots = new Vector();
 	/** Boss missiles. */
-	public static Vector enemies = new Vector();
+	public static Vector missiles = new Vector();
 	/** The player's shots. */
 	public static Vector bullets = new Vector();
 	/** Enemies and bosses. */
@@ -20,7 +20,7 @@ public abstract class GameWorld implements GameView {
 	/** Effects. */
 	public static Vector sprites = new Vector();
 	/** Score pop-ups. */
-	public static Vector hitEffects = new Vector();
+	public static Vector drops = new Vector();
 	public static int currentIndex = 0;
 	public static int stageIndex = 0;
 	public static int frameCounter = 0;

@@ -4,7 +4,7 @@
  * at a higher speed. Directions are unit vectors in fixed point with 14 fraction bits, where 16384
  * means 1. Positions are the start point plus the travelled distance times that vector. Only the
  * straight flight can collide. After launch(), paint plays an explosion sheet instead of the
- * flash, and the shot removes itself from GameWorld.enemies when the sheet ends.
+ * flash, and the shot removes itself from GameWorld.missiles when the sheet ends.
  */
 package unnamed;
 
@@ -128,7 +128,7 @@ public final class MissileSprite implements GameView {
          }
 
          if(finished) {
-            GameWorld.enemies.removeElementAt(GameScene.currentIndex);
+            GameWorld.missiles.removeElementAt(GameScene.currentIndex);
          }
       } else {
          // Before launch, the sprite alternates between two 32x46 flash cells every 300 ms.
@@ -189,7 +189,7 @@ public final class MissileSprite implements GameView {
             // Removed once it is more than 100 px off the left, right or top, or past the bottom
             // edge.
             if(this.x < -100 || this.x > GameDisplay.screenWidth + 100 || this.y < -100 || this.y > GameDisplay.screenHeight) {
-               GameWorld.enemies.removeElementAt(GameScene.currentIndex);
+               GameWorld.missiles.removeElementAt(GameScene.currentIndex);
             }
          }
       }

@@ -214,11 +214,11 @@ public final class SmsPurchaseScreen
                     long score = owner.getPlayer().getScore();
                     GameDisplay.releaseExplodeImages();
                     GameWorld.shots.removeAllElements();
-                    GameWorld.enemies.removeAllElements();
+                    GameWorld.missiles.removeAllElements();
                     GameWorld.bullets.removeAllElements();
                     GameWorld.actors.removeAllElements();
                     GameWorld.sprites.removeAllElements();
-                    GameWorld.hitEffects.removeAllElements();
+                    GameWorld.drops.removeAllElements();
                     GameDisplay.releaseImages();
                     owner = null;
                     ScreenManager.setScreen(new NameEntryForm(false, score));

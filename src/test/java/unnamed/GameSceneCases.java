@@ -23,9 +23,9 @@ public class GameSceneCases extends InEmulator {
 		assertTrue(flag(scene, "challengeMode"));
 		waitFor("first talk line after loading and fade-in", 10000,
 				() -> !flag(scene, "loading") && !flag(scene, "fadeActive") && flag(scene, "showSpeaker"));
-		final Object first = get(scene, "speakerName");
+		final Object first = get(scene, "speech");
 		tap(FIRE);
-		waitFor("next talk line", () -> flag(scene, "showSpeaker") && !first.equals(get(scene, "speakerName")));
+		waitFor("next talk line", () -> flag(scene, "showSpeaker") && !first.equals(get(scene, "speech")));
 		assertTrue(flag(scene, "textMode"));
 		assertTrue(crashes.toString(), crashes.isEmpty());
 	}

@@ -138,7 +138,7 @@ public class StageCases extends InEmulator {
 			Play.script(s, "0;" + kind + "00w-W>1," + (kind == 3 ? "h+H" : "-H")); // Siren rises from below
 			GameWorld.actors.removeAllElements();
 			GameWorld.shots.removeAllElements();
-			GameWorld.hitEffects.removeAllElements();
+			GameWorld.drops.removeAllElements();
 			GameWorld.bullets.removeAllElements();
 			p.setX(0); // out of the enemy's way until it has fired
 			ScreenManager.setScreen(s);
@@ -150,7 +150,7 @@ public class StageCases extends InEmulator {
 			final int x = e.getCenterX(), y = e.getCenterY();
 			waitFor(type + " fired", 10000, () -> {
 				p.setX(0);
-				return !GameWorld.shots.isEmpty() || !GameWorld.enemies.isEmpty();
+				return !GameWorld.shots.isEmpty() || !GameWorld.missiles.isEmpty();
 			});
 			assertTrue(type + " moved", e.getCenterX() != x || e.getCenterY() != y);
 			set(e, "health", (short) 1); // one hit left, so the fast ones die before they leave
@@ -160,7 +160,7 @@ public class StageCases extends InEmulator {
 				return e.isDead();
 			});
 			assertEquals(score + e.getScoreValue(), p.getScore());
-			assertTrue(GameWorld.hitEffects.elementAt(0) instanceof Drop);
+			assertTrue(GameWorld.drops.elementAt(0) instanceof Drop);
 		}
 		assertTrue(crashes.toString(), crashes.isEmpty());
 	}
@@ -237,7 +237,7 @@ public class StageCases extends InEmulator {
 				return bird.isDead();
 			});
 			assertTrue((Boolean) get(s, "showHint"));
-			assertEquals((byte) item, get(s, "faceIndex"));
+			assertEquals((byte) item, get(s, "hintIndex"));
 			int[] expected = { Math.min(charge + 1, 4), 40, Math.min(shield + 20, hero.getMaxShield()), 1 };
 			int[] now = { hero.getCharge(), hero.getEnergy(), hero.getShield(), hero.getGauge() > gauge ? 1 : 0 };
 			assertEquals("effect of item " + item, expected[item], now[item]);
@@ -296,7 +296,7 @@ public class StageCases extends InEmulator {
 		final boolean[] drained = { false, false }; // energy lost to a missile, a missile jumped
 		final java.util.Map<Object, int[]> last = new java.util.IdentityHashMap<Object, int[]>();
 		waitFor(() -> "missiles hitting the hero (1) and shot down (4), seen " + outcomes, 40000, () -> {
-			for (Object o : GameWorld.enemies.toArray()) {
+			for (Object o : GameWorld.missiles.toArray()) {
 				int x = (Integer) get(o, "x"), y = (Integer) get(o, "y");
 				int[] was = last.put(o, new int[] { x, y });
 				// from where it waited it flies on at 15 px a frame, without a jump
