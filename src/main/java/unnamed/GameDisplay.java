@@ -104,15 +104,12 @@ public final class GameDisplay {
             // later use setRecord on them.
             store = RecordStore.openRecordStore("twfx",true);
             if (0 == store.getNumRecords()) {
-                String data = "0";
                 bytes = "0".getBytes("UTF-8");
                 store.addRecord(bytes,0,bytes.length);
                 twfxValues[0] = 0;
-                data = "0";
                 bytes = "0".getBytes("UTF-8");
                 store.addRecord(bytes,0,bytes.length);
                 twfxValues[1] = 0;
-                data = "0";
                 bytes = "0".getBytes("UTF-8");
                 store.addRecord(bytes,0,bytes.length);
                 twfxValues[2] = 0;
@@ -578,7 +575,6 @@ public final class GameDisplay {
             }
         } else if (style > 3 && style < 7) {
             int frameHeight = lineHeight * (lineCount - 1) + 6;
-            graphics.setColor(0);
             graphics.setColor(16772782);
             graphics.fillRect(2, 0, screenWidth - 4, frameHeight);
             graphics.drawImage(talkFrameTopLeft, 0, 0, 20);
@@ -624,7 +620,6 @@ public final class GameDisplay {
             // lineHeight 16, the top is 128.
             int frameTop = (screenHeight >> 1) - (lineCount - 1) * lineHeight;
             int frameHeight = lineHeight * (lineCount - 1) + 6;
-            graphics.setColor(0);
             graphics.setColor(16772782);
             graphics.fillRect(2, frameTop, screenWidth - 4, frameHeight);
             graphics.drawImage(talkFrameTopLeft, 0, frameTop, 20);
@@ -849,9 +844,9 @@ public final class GameDisplay {
 
     /**
      * Like spawnShotPattern, but the angles fan out around 270 (for example 268 and 272) so the
-     * volley spreads. Rope offsets are passed with ship rather than taken from x and y.
+     * volley spreads. Wing offsets are passed with ship rather than taken from x and y.
      */
-    public static void spawnMissilePattern(int x, int y, byte kind, int speed, int extraA, byte pattern, boolean withRopes, Player ship) {
+    public static void spawnMissilePattern(int x, int y, byte kind, int speed, int extraA, byte pattern, boolean withWings, Player ship) {
         switch(pattern) {
             case 0:
                 GameWorld.bullets.addElement(new Bullet2(x - 8, y, 268, kind, speed, 12));
@@ -867,7 +862,7 @@ public final class GameDisplay {
                 GameWorld.bullets.addElement(new Bullet2(x + 8, y - 10, 272, kind, speed, 12));
                 GameWorld.bullets.addElement(new Bullet2(x - 20, y, 264, kind, speed, 12));
                 GameWorld.bullets.addElement(new Bullet2(x + 20, y, 276, kind, speed, 12));
-                if (withRopes) {
+                if (withWings) {
                     GameWorld.bullets.addElement(new Wing(-20, 22, ship));
                     GameWorld.bullets.addElement(new Wing(13, 22, ship));
                 }
@@ -878,7 +873,7 @@ public final class GameDisplay {
                 GameWorld.bullets.addElement(new Bullet2(x, y - 10, 270, kind, speed, 12));
                 GameWorld.bullets.addElement(new Bullet2(x + 20, y, 273, kind, speed, 12));
                 GameWorld.bullets.addElement(new Bullet2(x + 30, y + 10, 278, kind, speed, 12));
-                if (withRopes) {
+                if (withWings) {
                     GameWorld.bullets.addElement(new Wing(-25, 27, ship));
                     GameWorld.bullets.addElement(new Wing(-4, -10, ship));
                     GameWorld.bullets.addElement(new Wing(17, 27, ship));
@@ -891,7 +886,7 @@ public final class GameDisplay {
                 GameWorld.bullets.addElement(new Bullet2(x + 8, y - 10, 272, kind, speed, 12));
                 GameWorld.bullets.addElement(new Bullet2(x + 20, y, 276, kind, speed, 12));
                 GameWorld.bullets.addElement(new Bullet2(x + 30, y + 10, 280, kind, speed, 12));
-                if (withRopes) {
+                if (withWings) {
                     GameWorld.bullets.addElement(new Wing(-15, 26, ship));
                     GameWorld.bullets.addElement(new Wing(7, 26, ship));
                     GameWorld.bullets.addElement(new Wing(-33, -10, ship));

@@ -1077,8 +1077,8 @@ public final class GameScene extends GameWorld {
                 if (!finished && missile.isAlive() && !gameOver
                         && missile.collidesWith(playerBounds[0], playerBounds[1], playerBounds[2], playerBounds[3])) {
                     missile.launch(false);
-                    player.fire(missile.getDamage());
-                    if (player.hasWeaponsLeft()) {
+                    player.takeHit(missile.getDamage());
+                    if (player.allHeroesDead()) {
                         gameOver = true;
                         fading = true;
                         fadeActive = true;
@@ -1195,8 +1195,8 @@ public final class GameScene extends GameWorld {
                     && bullet.hitTest(playerBounds[0], playerBounds[1], playerBounds[2], playerBounds[3])) {
                 bullet.onHit((byte) 1, playerBounds[0] + (playerBounds[2] >> 1), playerBounds[1] + (playerBounds[3] >> 1));
                 if (!challengeMode) {
-                    player.fire(bullet.getDamage());
-                    if (player.hasWeaponsLeft()) {
+                    player.takeHit(bullet.getDamage());
+                    if (player.allHeroesDead()) {
                         gameOver = true;
                         fading = true;
                         fadeActive = true;

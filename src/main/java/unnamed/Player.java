@@ -19,7 +19,7 @@ public final class Player implements GameView {
 	private Image gFrameImg;
 	private Image adding;
 	private Image shield;
-	private Image p1;
+	private Image bloodImg;
 	private Image magicImg;
 	private Image star;
 	private Image zero;
@@ -48,14 +48,14 @@ public final class Player implements GameView {
 	private short startCutX, endCutX;
 	private long lastTime;
 	private long lastShotTime;
-	private long CD;
+	private long lastSwitchTime;
 	private long hitStartTime;
 	private Hero hero[] = new Hero[3];
 	private boolean isEntered = false;
 	private boolean isHit = false;
 	private boolean blinkOn;
 	private long lastTriggerTime = 0;
-	private int p1Width = 0;
+	private int bloodWidth = 0;
 	private int magicWidth = 0;
 	private int gaugeNo = 3;
 	private int fillHeight = 0;
@@ -79,7 +79,7 @@ public final class Player implements GameView {
 	private int lastMagicTime = -magicCooldown;
 	private boolean isBarrier;
 	private boolean isAdd;
-	private boolean inputBlocked = true;
+	private boolean canSwitch = true;
 	private GameScene parent;
 	private long score = 0;
 	private byte[] iscore = {0};
@@ -96,7 +96,7 @@ public final class Player implements GameView {
 		hero[2] = new Hero(5, 70, 90, (byte) 8);
 		
 		gFrameImg = GameUtils.loadImage("/frame");
-		p1 = GameUtils.loadImage("/blood");
+		bloodImg = GameUtils.loadImage("/blood");
 		magicImg = GameUtils.loadImage("/magic");
 		mirrorImg = GameUtils.loadImage("/mirror0");
 		shield = GameUtils.loadImage("/shield");
@@ -105,7 +105,7 @@ public final class Player implements GameView {
 		zero = GameUtils.loadImage("/00");
 		pound = GameUtils.loadImage("/pound0");
 
-		p1Width = p1.getWidth();
+		bloodWidth = bloodImg.getWidth();
 		magicWidth = magicImg.getWidth();
 		
 		init_common();
@@ -193,7 +193,7 @@ public final class Player implements GameView {
 		hero[0].reset();
 		hero[1].reset();
 		hero[2].reset();
-		p1Width = p1.getWidth();
+		bloodWidth = bloodImg.getWidth();
 		magicWidth = magicImg.getWidth();
 		
 		init_common();
@@ -222,8 +222,8 @@ public final class Player implements GameView {
 		hero[0].resetTimer(0);
 		hero[1].resetTimer(0);
 		hero[2].resetTimer(0);
-		inputBlocked = true;
-		// Start centred horizontally and just below the bottom edge; draw() then raises the sprite
+		canSwitch = true;
+		// Start centred horizontally and just below the bottom edge; update() then raises the sprite
 		// 3 px per frame until it is above screenHeight - 60, which ends the entry.
 		titleX = (GameDisplay.screenWidth - imgWidth) >> 1;
 		titleY = GameDisplay.screenHeight;
@@ -384,12 +384,12 @@ public final class Player implements GameView {
 		fillHeight = (hero[gPlayerNo].getGauge() % (hero[gPlayerNo].getGaugeMax() / 3)) * 3 * fillGauge.getHeight()/ hero[gPlayerNo].getGaugeMax();
 	}
 	
-	public final void paint(Graphics g1) {
+	public final void paint(Graphics g) {
 		long t = GameDisplay.elapsedTime;
 		// While hit, blinkOn toggles on every paint, so the sprite is drawn on every other frame
 		// for about one second.
 		if (!isHit) {
-			g1.drawRegion(gPlayerImg, startCutX, 0, imgWidth,
+			g.drawRegion(gPlayerImg, startCutX, 0, imgWidth,
 					gPlayerImg.getHeight(), 0, titleX, titleY, 20);
 		} else {
 			// blink for one second after being hit
@@ -397,7 +397,7 @@ public final class Player implements GameView {
 				isHit = false;
 			}
 			if (blinkOn) {
-				g1.drawRegion(gPlayerImg, startCutX, 0, imgWidth,
+				g.drawRegion(gPlayerImg, startCutX, 0, imgWidth,
 						gPlayerImg.getHeight(), 0, titleX, titleY, 20);
 			}
 			blinkOn = !blinkOn;
@@ -406,24 +406,22 @@ public final class Player implements GameView {
 		// Only type 2 shows mirror images. Their count and layout follow the hero's charge, which
 		// runs 2..4; any other charge draws none.
 		if(gPlayerNo==2){
-		Graphics g = g1;
-		Player p = this;
-		int x = p.titleX-4+(p.imgWidth>>1);
-		switch(p.hero[p.gPlayerNo].getCharge()){
+		int x = titleX-4+(imgWidth>>1);
+		switch(hero[gPlayerNo].getCharge()){
 		case 2:
-			g.drawImage(p.mirrorImg, x-17, p.titleY+20, 20);
-			g.drawImage(p.mirrorImg, x+16, p.titleY+20, 20);
+			g.drawImage(mirrorImg, x-17, titleY+20, 20);
+			g.drawImage(mirrorImg, x+16, titleY+20, 20);
 			break;
 		case 3:
-			g.drawImage(p.mirrorImg, x-22, p.titleY+25, 20);
-			g.drawImage(p.mirrorImg, x-1, p.titleY-12, 20);
-			g.drawImage(p.mirrorImg, x+20, p.titleY+25, 20);
+			g.drawImage(mirrorImg, x-22, titleY+25, 20);
+			g.drawImage(mirrorImg, x-1, titleY-12, 20);
+			g.drawImage(mirrorImg, x+20, titleY+25, 20);
 			break;
 		case 4:
-			g.drawImage(p.mirrorImg, x-30, p.titleY-12, 20);
-			g.drawImage(p.mirrorImg, x+28, p.titleY-12, 20);
-			g.drawImage(p.mirrorImg, x-12, p.titleY+25, 20);
-			g.drawImage(p.mirrorImg, x+10, p.titleY+25, 20);
+			g.drawImage(mirrorImg, x-30, titleY-12, 20);
+			g.drawImage(mirrorImg, x+28, titleY-12, 20);
+			g.drawImage(mirrorImg, x-12, titleY+25, 20);
+			g.drawImage(mirrorImg, x+10, titleY+25, 20);
 			break;
 			default:
 				break;
@@ -434,7 +432,7 @@ public final class Player implements GameView {
 		// the image captured at switch time. It drifts diagonally off the nearer side edge, then
 		// clears itself.
 		if (gAttackNo != -1) {
-			g1.drawRegion(effectImg, PImgDataX[gAttackNo][2 + gAnimIndex], 0,
+			g.drawRegion(effectImg, PImgDataX[gAttackNo][2 + gAnimIndex], 0,
 					PImgDataX[gAttackNo][2 + gAnimIndex + 1]
 							- PImgDataX[gAttackNo][2 + gAnimIndex],effectImg.getHeight(), 0, shotX, shotY,
 					Graphics.TOP | Graphics.LEFT);
@@ -451,7 +449,7 @@ public final class Player implements GameView {
 						addingFrame = 0;
 					}
 				}
-				g1.drawRegion(adding, addingFrame*37, 0,
+				g.drawRegion(adding, addingFrame*37, 0,
 						37, 50, gAnimIndex,
 								titleX + (imgWidth>>1) - 19, titleY-10, 20);
 			}
@@ -474,15 +472,15 @@ public final class Player implements GameView {
 			int[] bounds = this.getBounds();
 			// The shield is centred through getBounds(), which returns the enlarged 46x46 box
 			// while isBarrier is set.
-			g1.drawRegion(shield, 46*barrierFrame, 0, 46, 46, gAnimIndex, bounds[0], bounds[1], 20);
+			g.drawRegion(shield, 46*barrierFrame, 0, 46, 46, gAnimIndex, bounds[0], bounds[1], 20);
 		}
 	}
 	
 	public final void paintHud(Graphics g) {
-		g.drawImage(p1, 25, 2, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(bloodImg, 25, 2, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(magicImg, 25, 8, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0x330B0B);
-		g.fillRect(25 + p1Width, 2, p1.getWidth()-p1Width, 4);
+		g.fillRect(25 + bloodWidth, 2, bloodImg.getWidth()-bloodWidth, 4);
 		g.fillRect(25 + magicWidth, 8, magicImg.getWidth()-magicWidth, 4);
 
 		g.drawImage(gFaceImg, 3, 3, Graphics.TOP | Graphics.LEFT);
@@ -544,7 +542,7 @@ public final class Player implements GameView {
 		g.drawImage(pound, GameDisplay.screenWidth - 60, 0, 20);
 		g.drawImage(zero, GameDisplay.screenWidth - 40, 0, 20);
 		g.drawImage(star, GameDisplay.screenWidth - 20, 0, 20);
-		// Score digits are right-aligned at 7 px each; iscore is rebuilt in draw() whenever
+		// Score digits are right-aligned at 7 px each; iscore is rebuilt in update() whenever
 		// isScore is set.
 		for (int i = 0; i < iscore.length; i++) {
 			g.drawRegion(GameDisplay.goalNumberImage, 7*iscore[i], 0, 7, 10, 0,
@@ -557,7 +555,7 @@ public final class Player implements GameView {
 	 * No damage is taken while the barrier is up, during the entry slide, or during the post-hit
 	 * blink.
 	 */
-	public final void fire(int damage) {
+	public final void takeHit(int damage) {
 		if (isBarrier) {
 			return;
 		}
@@ -577,27 +575,27 @@ public final class Player implements GameView {
 		hero[gPlayerNo].drainEnergy(damage);
 		// Energy bar width scales the bar image by energy/maxEnergy. It is clamped at 0 because
 		// energy can fall below zero.
-		p1Width = p1.getWidth()*(hero[gPlayerNo].getEnergy())/hero[gPlayerNo].getMaxEnergy();
-		if(p1Width < 0){
-			p1Width = 0;
+		bloodWidth = bloodImg.getWidth()*(hero[gPlayerNo].getEnergy())/hero[gPlayerNo].getMaxEnergy();
+		if(bloodWidth < 0){
+			bloodWidth = 0;
 		}
 		
 		if(hero[gPlayerNo].isDead()){
-			Vector i = new Vector();
+			Vector effects = new Vector();
 			EffectSprite effect = new EffectSprite(titleX + 60,
 					titleY + gPlayerImg.getHeight());
-			i.addElement(effect);
+			effects.addElement(effect);
 			
-			parent.setEnemies(i, true);
+			parent.setEnemies(effects, true);
 			
 			GameScene.sprites.addElement(effect);
-			// When no switchable character remains, a switch-character press is faked, and CD is
-			// pushed 20 s back so the 10 s cooldown has already passed inside handleInput().
-			if(!hasWeaponsLeft()){
+			// While a switchable character remains, a switch-character press is faked, and
+			// lastSwitchTime is pushed 20 s back so the 10 s cooldown has passed in handleInput().
+			if(!allHeroesDead()){
 				// force a character switch
 				ScreenManager.keyState = 0x8000;
-				inputBlocked  = true;
-				CD = GameDisplay.elapsedTime - 20000L;
+				canSwitch  = true;
+				lastSwitchTime = GameDisplay.elapsedTime - 20000L;
 				handleInput();
 				gAttackNo = -1;
 				effectImg = null;
@@ -613,7 +611,7 @@ public final class Player implements GameView {
 
 		case 1:
 			hero[gPlayerNo].setEnergy(hero[gPlayerNo].getEnergy()+30);
-			p1Width = p1.getWidth()*(hero[gPlayerNo].getEnergy())/hero[gPlayerNo].getMaxEnergy();
+			bloodWidth = bloodImg.getWidth()*(hero[gPlayerNo].getEnergy())/hero[gPlayerNo].getMaxEnergy();
 			break;
 
 		case 2:
@@ -629,10 +627,10 @@ public final class Player implements GameView {
 	}
 	
 	/**
-	 * The name is inverted: this returns true when every character that can be switched to in this
-	 * stage is dead. Which heroes are checked depends on the stage index and stage type.
+	 * True when every character that can be switched to in this stage is dead. Which heroes are
+	 * checked depends on the stage index and stage type.
 	 */
-	public final boolean hasWeaponsLeft(){
+	public final boolean allHeroesDead(){
 		if (GameScene.stageIndex > 5 && GameDisplay.phoenixValues[2] == 2) {
 			if (hero[0].isDead()
 					&& hero[1].isDead() 
@@ -776,18 +774,18 @@ public final class Player implements GameView {
 	public final void handleInput() {
 
 		// 0x8000: switch character
-		if (inputBlocked && (ScreenManager.keyState & 0x8000) != 0) {
+		if (canSwitch && (ScreenManager.keyState & 0x8000) != 0) {
 			long time = GameDisplay.elapsedTime;
 			// The switch needs 10 s since the last one, unless the player is defeated. In that
 			// case it is refused below level 11.
-			if (time - CD -10000L> 0L 
+			if (time - lastSwitchTime -10000L> 0L 
 					|| isDead) {
 				if(isDead && level < 11){
 					ScreenManager.keyState = 0;
 					return;
 				}
 				
-				CD = GameDisplay.elapsedTime;
+				lastSwitchTime = GameDisplay.elapsedTime;
 				shotX = titleX;
 				shotY = titleY;
 
@@ -889,7 +887,7 @@ public final class Player implements GameView {
 				effectImg = gPlayerImg;
 				init_common();
 				gAttackNo = beforeType;
-				p1Width = p1.getWidth()*(hero[gPlayerNo].getEnergy())/hero[gPlayerNo].getMaxEnergy();
+				bloodWidth = bloodImg.getWidth()*(hero[gPlayerNo].getEnergy())/hero[gPlayerNo].getMaxEnergy();
 				magicWidth = magicImg.getWidth()*(hero[gPlayerNo].getShield())/hero[gPlayerNo].getMaxShield();
 				
 				if (!isDead && GameDisplay.phoenixValues[7] == 2) {
@@ -959,7 +957,7 @@ public final class Player implements GameView {
 				addingLastFrame = GameScene.frameCounter;
 				addingStart = GameScene.frameCounter;
 				
-				p1Width = p1.getWidth()*(hero[gPlayerNo].getEnergy())/hero[gPlayerNo].getMaxEnergy();
+				bloodWidth = bloodImg.getWidth()*(hero[gPlayerNo].getEnergy())/hero[gPlayerNo].getMaxEnergy();
 				magicWidth = magicImg.getWidth()*(hero[gPlayerNo].getShield())/hero[gPlayerNo].getMaxShield();
 			}
 		}
@@ -1085,7 +1083,7 @@ public final class Player implements GameView {
 		}
 		
 		lastTriggerTime = GameDisplay.elapsedTime;
-		inputBlocked  = false;
+		canSwitch  = false;
 		return gPlayerNo;
 	}
 	
@@ -1108,16 +1106,15 @@ public final class Player implements GameView {
 	}
 	
 	public final void resetInput(boolean value) {
-		inputBlocked = true;
+		canSwitch = true;
 	}
 
 	/**
-	 * Switching is allowed again once 10 s have passed since the last switch and input is still
-	 * blocked.
+	 * Switching is allowed again once 10 s have passed since the last switch and canSwitch is set.
 	 */
 	public final boolean isCooldownOver() {
 		long time = GameDisplay.elapsedTime;
-		if (inputBlocked && time - CD -10000L> 0L) {
+		if (canSwitch && time - lastSwitchTime -10000L> 0L) {
 			return true;
 		}
 		
