@@ -28,7 +28,7 @@ public final class AssassinEnemy extends Enemy {
 	private short shotDelay;
 	private short centerX;
 	private short centerY;
-	private short speedX;
+	private short distanceX;
 	private short baseX;
 	private boolean recovering;
 
@@ -56,7 +56,7 @@ public final class AssassinEnemy extends Enemy {
 			case 2:
 				// Horizontal distance to the centre; the curve scales it by y / centerY so x
 				// reaches the centre as y does.
-				speedX = (short) Math.abs((int) x - (int) centerX);
+				distanceX = (short) Math.abs(x - centerX);
 				if (variant < 3) {
 					step = 3;
 					bulletType = 3;
@@ -107,7 +107,7 @@ public final class AssassinEnemy extends Enemy {
 	
 	public final void draw(Graphics g) {
 		// Draw the current frame in reference to the enemy's position.
-		g.drawRegion(image, frameWidth * frame, 0, frameWidth, frameHeight, 0, range, speed, 0x3);
+		g.drawRegion(image, frameWidth * frame, 0, frameWidth, frameHeight, 0, range, speed, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	// Logic and physics.
@@ -151,27 +151,27 @@ public final class AssassinEnemy extends Enemy {
 						
 						// Adjust horizontal movement based on the vertical movement.
 						speed = (short) (speed + step);
-						// With speedX 60 and centerY 160, at y 80 x is 30 pixels from the start
+						// With distanceX 60 and centerY 160, at y 80 x is 30 pixels from the start
 						// toward the centre.
-						range = (short) (baseX + (int)(speed * speedX / centerY));
+						range = (short) (baseX + (speed * distanceX / centerY));
 						
 						if (direction == 2) {
-							range = (short) (baseX - (int)(speed * speedX / centerY));
+							range = (short) (baseX - (speed * distanceX / centerY));
 						}
 						break;
 					// Stop at the center.
 					case 1:
 						// Same movement as case 0, without shooting.
 						speed = (short) (speed + step);
-						range = (short) (baseX + (int)(speed * speedX / centerY));
+						range = (short) (baseX + (speed * distanceX / centerY));
 						
 						if (direction == 2) {
-							range = (short) (baseX - (int)(speed * speedX / centerY));
+							range = (short) (baseX - (speed * distanceX / centerY));
 						}
 						
 						// Snaps to the exact centre when within one step so the next stage starts
 						// from a fixed point.
-						if (Math.abs((int) speed - (int) centerY) < step) {
+						if (Math.abs(speed - centerY) < step) {
 							speed = centerY;
 							range = centerX;
 							kind++;
@@ -181,7 +181,7 @@ public final class AssassinEnemy extends Enemy {
 					// Fire bullets.
 					case 2:
 						// Waits four times the move delay at the centre before the big shot.
-						if (GameDisplay.elapsedTime - lastMoveTime - ((int) moveDelay << 2) > 0) {
+						if (GameDisplay.elapsedTime - lastMoveTime - (moveDelay << 2) > 0) {
 							// Use a different bullet pattern depending on the variant again, with more bullets fired.
 							recovering = true;
 							frame = 0;
@@ -189,9 +189,9 @@ public final class AssassinEnemy extends Enemy {
 							kind++;
 							
 							// Update the new horizontal base movement.
-							baseX = (short) (centerX + speedX);
+							baseX = (short) (centerX + distanceX);
 							if (direction == 2) {
-								baseX = (short) (centerX - speedX);
+								baseX = (short) (centerX - distanceX);
 							}
 							
 							// Bullet variant patterns.
@@ -213,10 +213,10 @@ public final class AssassinEnemy extends Enemy {
 					case 3:
 						// Mirror the movement of case 0.
 						speed = (short) (speed - step);
-						range = (short) (baseX - (int)(speed * speedX / centerY));
+						range = (short) (baseX - (speed * distanceX / centerY));
 						
 						if (direction == 2) {
-							range = (short) (baseX + (int)(speed * speedX / centerY));
+							range = (short) (baseX + (speed * distanceX / centerY));
 						}
 						
 						if (range > GameDisplay.screenWidth - (GameDisplay.screenWidth >> 2) && direction == 1 || range < GameDisplay.screenWidth >> 2 && direction == 2) {
@@ -242,10 +242,10 @@ public final class AssassinEnemy extends Enemy {
 					case 4:
 						// Same as 3, no shooting.
 						speed -= step;
-						range = (short) (baseX - (int)(speed * speedX / centerY));
+						range = (short) (baseX - (speed * distanceX / centerY));
 						
 						if (direction == 2) {
-							range = (short) (baseX + (int)(speed * speedX / centerY));
+							range = (short) (baseX + (speed * distanceX / centerY));
 						}
 
 						// Removed by its index in the actor list, so this must run while

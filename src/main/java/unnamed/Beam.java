@@ -18,8 +18,8 @@ public final class Beam extends Panel {
 		posX = (short) x;
 		startLife = lifeTime;
 		lastFrameTick = GameDisplay.elapsedTime;
-		// The strip is kept, as a change of hero releases GameDisplay.hudImage.
-		image = GameDisplay.hudImage;
+		// The strip is kept, as a change of hero releases GameDisplay.thunderImage.
+		image = GameDisplay.thunderImage;
 	}
 
 	public final void paint(Graphics g) {

@@ -74,8 +74,8 @@ public final class Boss extends Scene {
    private boolean toggled = false;
    private long lastAnimTime;
    private int animDelay = 500;
-   private int phaseTwoThreshold;
-   private int phaseOneThreshold;
+   private int thresholdHigh;
+   private int thresholdLow;
    private Image bossImage = GameUtils.loadImage("/strengthGhost");
    private Image ufoImage = GameUtils.loadImage("/ufo");
    private GameWorld world;
@@ -98,8 +98,8 @@ public final class Boss extends Scene {
          this.maxHealth = this.health = 6000;
       }
 
-      this.phaseTwoThreshold = this.maxHealth * 7 / 10;
-      this.phaseOneThreshold = this.maxHealth * 3 / 10;
+      this.thresholdHigh = this.maxHealth * 7 / 10;
+      this.thresholdLow = this.maxHealth * 3 / 10;
       this.height = 106;
       this.width = 113;
       // In this class height (106) is used as the horizontal extent and width (113) as the
@@ -133,9 +133,9 @@ public final class Boss extends Scene {
    public final void takeDamage(int damage) {
       if (!this.active) {
          this.health -= damage;
-         if (this.health < this.phaseTwoThreshold && this.health > this.phaseOneThreshold) {
+         if (this.health < this.thresholdHigh && this.health > this.thresholdLow) {
             this.phase = (byte)1;
-         } else if (this.health > 0 && this.health < this.phaseOneThreshold) {
+         } else if (this.health > 0 && this.health < this.thresholdLow) {
             this.phase = 2;
          } else {
             if (this.health < 0 && !this.dead) {

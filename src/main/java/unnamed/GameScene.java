@@ -486,7 +486,7 @@ public final class GameScene extends GameWorld {
                         case 1:
                             drawBackground(g);
                             if (0 == GameUtils.random(2)) {
-                                g.drawImage(GameDisplay.arrowImage, centerX, centerY, 20);
+                                g.drawImage(GameDisplay.circleImage, centerX, centerY, 20);
                             }
                             for (int i = 0; i < ballCount; i++) {
                                 // Trig values are fixed point scaled by 2^14, so the shift by 14
@@ -500,7 +500,7 @@ public final class GameScene extends GameWorld {
                         case 2:
                             drawBackground(g);
                             if (0 == GameUtils.random(2)) {
-                                g.drawImage(GameDisplay.arrowImage, centerX, centerY, 20);
+                                g.drawImage(GameDisplay.circleImage, centerX, centerY, 20);
                             }
                             for (int i = 0; i < ballCount; i++) {
                                 if (1 != hitArr[i]) {
@@ -2268,9 +2268,9 @@ public final class GameScene extends GameWorld {
         for (int i = 0; i < 7; i++) {
             if (cardProgress[i] >= cardTarget[i]) {
                 if (cardIndex[i] > 7) {
-                    g.drawRegion(GameDisplay.iconImage, 252, 0, 36, 33, 0, cardX[i], cardY[i], 20);
+                    g.drawRegion(GameDisplay.shapeImage, 252, 0, 36, 33, 0, cardX[i], cardY[i], 20);
                 } else {
-                    g.drawRegion(GameDisplay.iconImage, 36 * cardIndex[i], 0, 36, 33, 0, cardX[i], cardY[i], 20);
+                    g.drawRegion(GameDisplay.shapeImage, 36 * cardIndex[i], 0, 36, 33, 0, cardX[i], cardY[i], 20);
                 }
             }
         }

@@ -17,11 +17,11 @@ public final class Hero {
 
     private byte level; //角色等级
     private int lastTick; //上次触发时的帧计数
-    private byte kind;
+    private byte speed;
 
     private boolean dead;
 
-    public Hero(int level, int life, int shield, byte kind) {
+    public Hero(int level, int life, int shield, byte speed) {
         gaugeMax = 900;
         // A 900 gauge divided by 3 gives a 300 step, so a full gauge holds exactly three uses.
         gaugeStep = (short) (this.gaugeMax / 3);
@@ -40,7 +40,7 @@ public final class Hero {
         this.energy = this.maxEnergy;
         this.maxShield = (byte) shield;
         this.shield = this.maxShield;
-        this.kind = kind;
+        this.speed = speed;
 
         this.dead = false;
     }
@@ -185,7 +185,7 @@ public final class Hero {
         return false;
     }
 
-    public final byte getKind() {
-        return this.kind;
+    public final byte getSpeed() {
+        return this.speed;
     }
 }

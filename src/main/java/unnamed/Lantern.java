@@ -20,8 +20,8 @@ public final class Lantern extends Panel {
         posY = (short) (GameDisplay.screenHeight - height);
         startLife = (short) lifeTime;
         lastFrameTick = GameDisplay.elapsedTime;
-        // The strip is kept, as a change of hero releases GameDisplay.cursorImage.
-        image = GameDisplay.cursorImage;
+        // The strip is kept, as a change of hero releases GameDisplay.soundExplodeImage.
+        image = GameDisplay.soundExplodeImage;
     }
 
     public final void paint(Graphics g) {

@@ -60,8 +60,8 @@ public final class MenuScreen implements GameView {
 				graphics.drawImage(this.blockImage, 13 + (i << 2), 83, 20);
 			}
 
-			byte kind;
-			for (kind = this.stats.getCurrentWeapon().getKind(), i = 0; i < kind; ++i) {
+			byte speed;
+			for (speed = this.stats.getCurrentWeapon().getSpeed(), i = 0; i < speed; ++i) {
 				graphics.drawImage(this.blockImage, 13 + (i << 2), 119, 20);
 			}
 

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class PixyEnemy extends Scene {
 	// Attributes.
 	private byte phase;
-	private byte speed4;
+	private byte dashSpeed;
 	private byte frameIndex;
 	
 	private Image image;
@@ -49,7 +49,7 @@ public final class PixyEnemy extends Scene {
 	
 	public PixyEnemy(GameScene canvas) {
 		this.phase = 0;
-		this.speed4 = 2;
+		this.dashSpeed = 2;
 		this.frameIndex = 0;
 		this.charging = false;
 		this.dashing = false;
@@ -288,14 +288,14 @@ public final class PixyEnemy extends Scene {
 			angle = tick * 360 / radius;
 			
 			// Bounce the horizontal offset back and forth.
-			int trigMod;
+			int offsetX;
 			// Folds the tick so the offset rises to radius and falls back, e.g. radius 100 and
 			// tick 150 gives 50.
-			if ((trigMod = tick) > radius) {
-				trigMod = (radius << 1) - tick;
+			if ((offsetX = tick) > radius) {
+				offsetX = (radius << 1) - tick;
 			}
 			
-			x = (short) (originX + trigMod - (height >> 1));
+			x = (short) (originX + offsetX - (height >> 1));
 			// Trig.sin is treated as fixed point scaled by 2^14, so the vertical swing is a tenth
 			// of screen height.
 			y = (short) (originY + (GameDisplay.screenHeight * Trig.sin(angle) >> 0xe) / 10 - (width >> 1));
@@ -317,7 +317,7 @@ public final class PixyEnemy extends Scene {
 				
 				// Stops once both axes are within one step so the dash does not overshoot and
 				// oscillate.
-				if (distanceX < speed4 && distanceY < speed4) {
+				if (distanceX < dashSpeed && distanceY < dashSpeed) {
 					dashing = false;
 					return;
 				}
@@ -328,11 +328,11 @@ public final class PixyEnemy extends Scene {
 				// The larger axis moves the full speed and the other moves proportionally; e.g.
 				// distances 40 and 10 with speed 2 give steps 2 and 0.
 				if (distanceX > distanceY) {
-					speedX = speed4;
-					speedY = (speed4 * distanceY) / distanceX;
+					speedX = dashSpeed;
+					speedY = (dashSpeed * distanceY) / distanceX;
 				} else {
-					speedY = speed4;
-					speedX = (speed4 * distanceX) / distanceY;
+					speedY = dashSpeed;
+					speedX = (dashSpeed * distanceX) / distanceY;
 				}
 				
 				if (target[0] - x < 0) {
@@ -379,12 +379,12 @@ public final class PixyEnemy extends Scene {
 				angle = tick * 360 / radius;
 				
 				// Bounce the horizontal offset back and forth.
-				int trigMod;
-				if ((trigMod = tick) > radius) {
-					trigMod = (radius << 1) - tick;
+				int offsetX;
+				if ((offsetX = tick) > radius) {
+					offsetX = (radius << 1) - tick;
 				}
 				
-				x = (short) (originX + trigMod - (height >> 1));
+				x = (short) (originX + offsetX - (height >> 1));
 				y = (short) (originY + (GameDisplay.screenHeight * Trig.sin(angle) >> 0xe) / 10 - (width >> 1));
 				
 				// The position where charging began becomes the point the dash returns to.

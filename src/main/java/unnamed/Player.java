@@ -124,10 +124,10 @@ public final class Player implements GameView {
 		full = null;
 		fillGauge = null;
 		gaugeImg = null;
-		GameDisplay.hudImage = null;
-		GameDisplay.cursorImage = null;
-		GameDisplay.iconImage = null;
-		GameDisplay.arrowImage = null;
+		GameDisplay.thunderImage = null;
+		GameDisplay.soundExplodeImage = null;
+		GameDisplay.shapeImage = null;
+		GameDisplay.circleImage = null;
 		GameDisplay.markerImage = null;
 		shield = null;
 		adding = null;
@@ -164,27 +164,27 @@ public final class Player implements GameView {
 		}
 
 		if (gPlayerNo == 0) {
-			GameDisplay.hudImage = null;
-			GameDisplay.cursorImage = null;
-			GameDisplay.iconImage = null;
-			GameDisplay.arrowImage = null;
+			GameDisplay.thunderImage = null;
+			GameDisplay.soundExplodeImage = null;
+			GameDisplay.shapeImage = null;
+			GameDisplay.circleImage = null;
 			GameDisplay.markerImage = null;
-			GameDisplay.arrowImage = GameUtils.loadImage("/circle");
+			GameDisplay.circleImage = GameUtils.loadImage("/circle");
 			GameDisplay.markerImage = GameUtils.loadImage("/font");
 		} else if (gPlayerNo == 1) {
-			GameDisplay.hudImage = null;
-			GameDisplay.hudImage = GameUtils.loadImage("/thunder");
-			GameDisplay.cursorImage = null;
-			GameDisplay.iconImage = null;
-			GameDisplay.arrowImage = null;
+			GameDisplay.thunderImage = null;
+			GameDisplay.thunderImage = GameUtils.loadImage("/thunder");
+			GameDisplay.soundExplodeImage = null;
+			GameDisplay.shapeImage = null;
+			GameDisplay.circleImage = null;
 			GameDisplay.markerImage = null;
 		} else {
-			GameDisplay.hudImage = null;
-			GameDisplay.cursorImage = null;
-			GameDisplay.iconImage = null;
-			GameDisplay.cursorImage = GameUtils.loadImage("/soundExplode");
-			GameDisplay.iconImage = GameUtils.loadImage("/shape");
-			GameDisplay.arrowImage = null;
+			GameDisplay.thunderImage = null;
+			GameDisplay.soundExplodeImage = null;
+			GameDisplay.shapeImage = null;
+			GameDisplay.soundExplodeImage = GameUtils.loadImage("/soundExplode");
+			GameDisplay.shapeImage = GameUtils.loadImage("/shape");
+			GameDisplay.circleImage = null;
 			GameDisplay.markerImage = null;
 		}
 	}
@@ -255,15 +255,15 @@ public final class Player implements GameView {
 		}
 		if (gAttackNo != -1) {
 			if (shotX < GameDisplay.screenWidth >> 1) {
-				shotX = shotX - hero[gAttackNo].getKind();
-				shotY = shotY + hero[gAttackNo].getKind();
+				shotX = shotX - hero[gAttackNo].getSpeed();
+				shotY = shotY + hero[gAttackNo].getSpeed();
 				if (shotX < -30) {
 					gAttackNo = -1;
 					effectImg = null;
 				}
 			} else {
-				shotX = shotX + hero[gAttackNo].getKind();
-				shotY = shotY + hero[gAttackNo].getKind();
+				shotX = shotX + hero[gAttackNo].getSpeed();
+				shotY = shotY + hero[gAttackNo].getSpeed();
 				if (shotX > GameDisplay.screenWidth) {
 					gAttackNo = -1;
 					effectImg = null;
@@ -682,15 +682,15 @@ public final class Player implements GameView {
 		
 		if (gAttackNo != -1) {
 			if (shotX < GameDisplay.screenWidth >> 1) {
-				shotX = shotX - hero[gAttackNo].getKind();
-				shotY = shotY + hero[gAttackNo].getKind();
+				shotX = shotX - hero[gAttackNo].getSpeed();
+				shotY = shotY + hero[gAttackNo].getSpeed();
 				if (shotX < -30) {
 					gAttackNo = -1;
 					effectImg = null;
 				}
 			} else {
-				shotX = shotX + hero[gAttackNo].getKind();
-				shotY = shotY + hero[gAttackNo].getKind();
+				shotX = shotX + hero[gAttackNo].getSpeed();
+				shotY = shotY + hero[gAttackNo].getSpeed();
 				if (shotX > GameDisplay.screenWidth) {
 					gAttackNo = -1;
 					effectImg = null;
@@ -968,23 +968,23 @@ public final class Player implements GameView {
 				animate(true);
 				gCurrentDir = 0;
 			}
-			titleX = titleX +hero[gPlayerNo].getKind();
-			titleY = titleY -hero[gPlayerNo].getKind();
+			titleX = titleX +hero[gPlayerNo].getSpeed();
+			titleY = titleY -hero[gPlayerNo].getSpeed();
 			}
 			else if ((ScreenManager.held & 0x900)!=0){
 				if (gCurrentDir != 0) {
 					animate(true);
 					gCurrentDir = 0;
 				}
-				titleX = titleX +hero[gPlayerNo].getKind();
-				titleY = titleY +hero[gPlayerNo].getKind();
+				titleX = titleX +hero[gPlayerNo].getSpeed();
+				titleY = titleY +hero[gPlayerNo].getSpeed();
 			}
 			else{
 				if (gCurrentDir != 0) {
 					animate(true);
 					gCurrentDir = 0;
 				}
-				titleX = titleX +hero[gPlayerNo].getKind();
+				titleX = titleX +hero[gPlayerNo].getSpeed();
 			}
 			
 		} else if ((ScreenManager.held & 0x1010)!=0) {
@@ -993,23 +993,23 @@ public final class Player implements GameView {
 					animate(true);
 					gCurrentDir = 4;
 				}
-				titleX = titleX -hero[gPlayerNo].getKind();
-				titleY = titleY -hero[gPlayerNo].getKind();
+				titleX = titleX -hero[gPlayerNo].getSpeed();
+				titleY = titleY -hero[gPlayerNo].getSpeed();
 			}
 			else if ((ScreenManager.held & 0x900)!=0){
 				if (gCurrentDir != 4) {
 					animate(true);
 					gCurrentDir = 4;
 				}
-				titleX = titleX -hero[gPlayerNo].getKind();
-				titleY = titleY +hero[gPlayerNo].getKind();
+				titleX = titleX -hero[gPlayerNo].getSpeed();
+				titleY = titleY +hero[gPlayerNo].getSpeed();
 			}
 			else{
 				if (gCurrentDir != 4) {
 					animate(true);
 					gCurrentDir = 4;
 				}
-				titleX = titleX -hero[gPlayerNo].getKind();
+				titleX = titleX -hero[gPlayerNo].getSpeed();
 			}
 			
 		} else {
@@ -1019,10 +1019,10 @@ public final class Player implements GameView {
 			}
 			
 			if ((ScreenManager.held & 0x404)!=0){
-				titleY = titleY -hero[gPlayerNo].getKind();
+				titleY = titleY -hero[gPlayerNo].getSpeed();
 			}
 			else if ((ScreenManager.held & 0x900)!=0){
-				titleY = titleY +hero[gPlayerNo].getKind();
+				titleY = titleY +hero[gPlayerNo].getSpeed();
 			}
 		}
 
