@@ -189,7 +189,7 @@ public final class Boss extends Scene {
 
    public final void draw(Graphics g) {
       // The overlays swap once animDelay (500) has passed since the last swap.
-      if (GameDisplay.elapsedTime - this.lastAnimTime - (long)this.animDelay > 0L) {
+      if (GameDisplay.elapsedTime - this.lastAnimTime - this.animDelay > 0L) {
          this.lastAnimTime = GameDisplay.elapsedTime;
          ++this.frameCounter;
       }
@@ -214,7 +214,7 @@ public final class Boss extends Scene {
                // Three aimed bullets leave from the left edge, the centre and the right edge, 40
                // pixels down, towards posX/posY. Phase is added to the speed value, so phase
                // 2 shots get 2 more than phase 0.
-               if (GameDisplay.elapsedTime - this.lastFireTime - (long)this.fireDelay > 0L) {
+               if (GameDisplay.elapsedTime - this.lastFireTime - this.fireDelay > 0L) {
                   GameWorld.shots.addElement(new Bullet((int)this.x, (int)this.y + 40, this.posX, this.posY, this.phase + GameDisplay.scaleByEightUnits(this.level), (byte)1));
                   GameWorld.shots.addElement(new Bullet((int)this.x + (this.height >> 1), (int)this.y + 40, this.posX, this.posY, GameDisplay.scaleByEightUnits(this.level) + this.phase, (byte)1));
                   GameWorld.shots.addElement(new Bullet((int)this.x + this.height, (int)this.y + 40, this.posX, this.posY, GameDisplay.scaleByEightUnits(this.level) + this.phase, (byte)1));
@@ -224,7 +224,7 @@ public final class Boss extends Scene {
                // Normal patrol movement happens only when not attacking, so the boss halts at
                // waypoints 2 to 4 for attackDelay.
                this.moveAlongWaypoints();
-            } else if (GameDisplay.elapsedTime - this.lastAttackTime - (long)this.attackDelay > 0L) {
+            } else if (GameDisplay.elapsedTime - this.lastAttackTime - this.attackDelay > 0L) {
                this.attacking = false;
                this.lastFireTime = GameDisplay.elapsedTime;
                GameWorld.shots.addElement(new Bullet((int)this.x + (this.height >> 1), (int)this.y + 40, 90, GameDisplay.scaleByEightSteps(this.level) + this.phase));
@@ -237,7 +237,7 @@ public final class Boss extends Scene {
 
             // After a full patrol lap the boss moves faster and fires aimed shots
             if (this.toggled) {
-               if (GameDisplay.elapsedTime - this.lastSecondaryTime - (long)this.secondaryDelay > 0L) {
+               if (GameDisplay.elapsedTime - this.lastSecondaryTime - this.secondaryDelay > 0L) {
                   GameWorld.shots.addElement(new Bullet((int)this.x + (this.height >> 1), (int)this.y + 40, this.posX, this.posY, GameDisplay.scaleByEightUnits(this.level) + this.phase, (byte)1));
                   this.lastSecondaryTime = GameDisplay.elapsedTime;
                }
@@ -281,7 +281,7 @@ public final class Boss extends Scene {
                if (!this.attacking) {
                   // Fires a five-bullet spread at 60 to 120 degrees every fireDelay while
                   // sweeping.
-                  if (GameDisplay.elapsedTime - this.lastFireTime - (long)this.fireDelay > 0L) {
+                  if (GameDisplay.elapsedTime - this.lastFireTime - this.fireDelay > 0L) {
                      GameWorld.shots.addElement(new Bullet((int)this.x + (this.height >> 1), (int)this.y + 40, 90, this.phase + GameDisplay.scaleByEightSteps(this.level)));
 
                      for(int i = 1; i < 3; ++i) {
@@ -295,7 +295,7 @@ public final class Boss extends Scene {
                   // Every missileDelay, four missiles start along the lower edge, each paired with
                   // a second x position further out. The outer two get 40 pixels and the inner two
                   // 20, so the group spreads.
-                  if (GameDisplay.elapsedTime - this.lastMissileTime - (long)this.missileDelay > 0L) {
+                  if (GameDisplay.elapsedTime - this.lastMissileTime - this.missileDelay > 0L) {
                      GameWorld.missiles.addElement(new MissileSprite(this.ufoImage, this, this.x, this.y + 60, this.x - 40, 0));
                      GameWorld.missiles.addElement(new MissileSprite(this.ufoImage, this, this.x + (this.height >> 2), this.y + 60, this.x + (this.height >> 2) - 20, 0));
                      GameWorld.missiles.addElement(new MissileSprite(this.ufoImage, this, this.x + this.height - (this.height >> 2), this.y + 60, this.x + this.height - (this.height >> 2) + 20, 0));
@@ -327,7 +327,7 @@ public final class Boss extends Scene {
                         this.lastAttackTime = GameDisplay.elapsedTime;
                      }
                   }
-               } else if (GameDisplay.elapsedTime - this.lastAttackTime - (long)this.attackDelay - (long)this.attackDelay > 0L) {
+               } else if (GameDisplay.elapsedTime - this.lastAttackTime - this.attackDelay - this.attackDelay > 0L) {
                   this.attacking = false;
                   GameWorld.shots.addElement(new Bullet((int)this.x + (this.height >> 1), (int)this.y + 40, 90, this.phase + GameDisplay.scaleWithOffset(this.level)));
 
