@@ -83,10 +83,10 @@ public final class Fiend extends Scene
 	private Tongue leftTongue = null;
 	private Tongue rightTongue = null;
 	
-	public Fiend (GameWorld g)
+	public Fiend (GameWorld world)
 	{
 		
-		screen = g;
+		screen = world;
 		
 		maxHealth = 10000;
 		health = 10000;

@@ -239,19 +239,19 @@ public final class PixyEnemy extends Scene {
 			Node n0 = new Node(canvas, image, lowHealthLimit);
 			Node n1 = new Node(canvas, image, lowHealthLimit);
 			Node n2 = new Node(canvas, image, lowHealthLimit);
-			OrbitRing o0 = new OrbitRing(n0, n1, n2, radius >> 2, GameDisplay.screenWidth >> 1, width >> 1);
+			OrbitRing ring = new OrbitRing(n0, n1, n2, radius >> 2, GameDisplay.screenWidth >> 1, width >> 1);
 			// The ring goes to the spawner when one was given, otherwise it becomes the scene's
 			// target.
 			if (hasSpawner) {
-				spawner.setSprite(o0);
+				spawner.setSprite(ring);
 			} else {
-				canvas.setTarget(o0);
+				canvas.setTarget(ring);
 			}
 			GameScene.actors.removeElement(this);
 			GameScene.actors.addElement(n0);
 			GameScene.actors.addElement(n1);
 			GameScene.actors.addElement(n2);
-			GameScene.actors.addElement(o0);
+			GameScene.actors.addElement(ring);
 		}
 	}
 	
